@@ -1,0 +1,13 @@
+package bike.x.shared.di
+
+import bike.x.shared.service.AxaLockService
+import bike.x.shared.service.AxaLockServiceImpl
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Creates a new AxaLockServiceImpl on each call; the scope and parameters are unused.
+ */
+internal object AxaLockServiceDefinition : Function2<Scope, ParametersHolder, AxaLockService> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): AxaLockService = AxaLockServiceImpl()
+}

@@ -1,0 +1,14 @@
+package bike.x.shared.di
+
+import bike.x.shared.resources.AppColors
+import bike.x.shared.resources.Colors
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Binds the Colors interface to a new AppColors on each call.
+ */
+internal object ColorsDefinition : Function2<Scope, ParametersHolder, Colors> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): Colors =
+        AppColors()
+}

@@ -1,0 +1,14 @@
+package bike.x.shared.di
+
+import bike.x.shared.service.PaymentConfigurationsService
+import bike.x.shared.service.PaymentConfigurationsServiceImpl
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Koin definition that builds a new implementation on each call and ignores the scope and
+ * parameters.
+ */
+internal object PaymentConfigurationsServiceDefinition : Function2<Scope, ParametersHolder, PaymentConfigurationsService> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): PaymentConfigurationsService = PaymentConfigurationsServiceImpl()
+}

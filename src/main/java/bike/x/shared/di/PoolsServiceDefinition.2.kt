@@ -1,0 +1,13 @@
+package bike.x.shared.di
+
+import bike.x.shared.service.PoolsService
+import bike.x.shared.service.PoolsServiceImpl
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Each invocation returns a new PoolsServiceImpl and resolves nothing from the scope.
+ */
+internal object PoolsServiceDefinition : Function2<Scope, ParametersHolder, PoolsService> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): PoolsService = PoolsServiceImpl()
+}

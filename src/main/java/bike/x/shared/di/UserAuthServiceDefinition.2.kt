@@ -1,0 +1,13 @@
+package bike.x.shared.di
+
+import bike.x.shared.service.UserAuthService
+import bike.x.shared.service.UserAuthServiceImpl
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Builds a new UserAuthServiceImpl on each call and ignores the scope and parameters.
+ */
+internal object UserAuthServiceDefinition : Function2<Scope, ParametersHolder, UserAuthService> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): UserAuthService = UserAuthServiceImpl()
+}

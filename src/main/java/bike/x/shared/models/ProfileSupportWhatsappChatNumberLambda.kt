@@ -1,0 +1,10 @@
+package bike.x.shared.models
+
+import com.splendo.kaluga.resources.localized
+
+/**
+ * Resolves the key on each invoke rather than caching the result.
+ */
+internal object ProfileSupportWhatsappChatNumberLambda : () -> String {
+    override fun invoke(): String = "profile_support_whatsapp_chat_number".localized()
+}

@@ -1,0 +1,26 @@
+package bike.x.shared.models.data
+
+import bike.x.shared.service.SubscriptionsService
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+private class SubscriptionsServiceInjection(
+    private val component: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> ParametersHolder)?,
+) : () -> SubscriptionsService {
+    /**
+     * Resolved on each call, not at construction: the component's own scope first, else the Koin
+     * root scope.
+     */
+    override fun invoke(): SubscriptionsService {
+        val scope = if (component is KoinScopeComponent) {
+            component.scope
+        } else {
+            component.getKoin().scopeRegistry.rootScope
+        }
+        return scope.get(qualifier = qualifier, parameters = parameters)
+    }
+}

@@ -1,0 +1,181 @@
+package bike.x.shared.models.data
+
+import bike.x.shared.models.AppConfig
+import bike.x.shared.models.BikeType
+import bike.x.shared.models.SubscriptionType
+import bike.x.shared.service.SubscriptionsService
+import bike.x.shared.util.getAsDate
+import com.splendo.kaluga.base.utils.KalugaDate
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.mapLatest
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+abstract class User(
+    data: UserData,
+    open val displayName: String?,
+    open val isAnonymous: Boolean,
+) : KoinComponent {
+
+    protected abstract val allReservations: Flow<List<Reservation>>
+    abstract val activeReservations: Flow<List<Reservation>>
+
+    abstract suspend fun deleteUserRequest(merchantId: String)
+
+    private val appConfig: AppConfig by inject()
+
+    private val subscriptionsService: SubscriptionsService by inject()
+
+    /**
+     * Throws at construction if the user data has no document ID.
+     */
+    val uid: String = data.documentID!!
+
+    val email: String? = data.email
+
+    val phoneNumber: String? = data.phoneNumber
+
+    val creationDate: KalugaDate? = data.creationTimestamp?.getAsDate()
+
+    val freshChatRestoreId: String? = data.freshChatRestoreId
+
+    /**
+     * A user with no stored type is treated as REGULAR, which affects requiresPaymentInfo.
+     */
+    val userType: UserType = data.type ?: UserType.REGULAR
+
+    private val subscriptions = subscriptionsService.getUserSubscriptions()
+
+    private val merchants = data.merchants
+
+    /**
+     * Each type lookup takes only the first value, one subscription at a time. A later change to a
+     * type is picked up only when the subscription list emits again.
+     */
+    private val types: Flow<List<SubscriptionType?>> = subscriptions.flatMapLatest { subscriptions: List<Subscription> ->
+        flowOf(
+            subscriptions.map { subscription: Subscription ->
+                getSubscriptionTypesService().getItemFlow(
+                    merchants,
+                    subscription.type
+                ).first()
+            }
+        )
+    }
+
+    /**
+     * Pairs each subscription with its looked-up type by index, which lines up because both lists
+     * come from the same emission. Subscriptions with no type are dropped before keeping only
+     * those whose client matches the app config.
+     */
+    val clientSubscriptions: Flow<List<Subscription>> = subscriptions.combine(types) { subscriptions, types ->
+        subscriptions.zip(types)
+            .filter { it.second != null }
+            .map { it.first }
+            .filter { it.client == appConfig.client }
+    }
+
+    private val subscriptionValidities: Flow<List<Boolean>> = clientSubscriptions.flatMapLatest { clientSubscriptions: List<Subscription> ->
+        flowOf(clientSubscriptions.map { subscription ->
+            subscriptionsService.isValid(
+                subscription
+            ).first()
+        })
+    }
+
+    /**
+     * Both lists come from the same clientSubscriptions emission, so zip keeps every entry.
+     */
+    val validSubscriptions: Flow<List<Subscription>> = clientSubscriptions.combine(subscriptionValidities) { clientSubscriptions, subscriptionValidities ->
+        clientSubscriptions.zip(subscriptionValidities)
+            .filter { it.second }
+            .map { it.first }
+    }
+
+    /**
+     * mapLatest cancels lookups still running for an older list when a new list of valid
+     * subscriptions arrives.
+     */
+    private val subscriptionUsabilities: Flow<List<Boolean>> = validSubscriptions.mapLatest { validSubscriptions: List<Subscription> ->
+        validSubscriptions.map { subscription ->
+            subscriptionsService.isUsable(
+                subscription
+            ).first()
+        }
+    }
+
+    val usableSubscriptions: Flow<List<Subscription>> = validSubscriptions.combine(subscriptionUsabilities) { validSubscriptions, subscriptionUsabilities ->
+        validSubscriptions.zip(subscriptionUsabilities)
+            .filter { it.second }
+            .map { it.first }
+    }
+
+    private val validSubscriptionPlans: Flow<List<SubscriptionPlan>> = validSubscriptions.flatMapLatest { validSubscriptions: List<Subscription> ->
+        flowOf(validSubscriptions.map { subscription: Subscription ->
+            val paymentPlan = subscription.plan?.let { plan ->
+                payments.getItemFlow(merchants, plan).first()
+            }
+            val paymentMethod = paymentPlan?.paymentMethod?.let { method ->
+                payments.paymentMethod(merchants, method).first()
+            }
+            // method and plan are null when the subscription has no plan or the plan has no
+            // payment method.
+            SubscriptionPlan(method = paymentMethod?.type, plan = paymentPlan, subscription = subscription)
+        })
+    }.mapLatest { list: List<SubscriptionPlan> ->
+        list.filterNotNull()
+    }
+
+    // Regular users need payment info unless one of their valid plans does not require payment
+    val requiresPaymentInfo: Flow<Boolean> = validSubscriptionPlans.mapLatest { plans: List<SubscriptionPlan> ->
+        if (userType != UserType.REGULAR) false
+        else plans.all { it.shouldPay }
+    }
+
+    private val pools: Flow<List<Pool>> = validSubscriptionPlans.flatMapLatest { plans: List<SubscriptionPlan> ->
+        flowOf(plans.flatMap { plan -> plan.pools })
+    }
+
+    /**
+     * Combining an empty list of flows emits nothing, so with no pools this flow stays silent
+     * rather than emitting an empty list. Spots shared by several pools appear once after
+     * distinct.
+     */
+    val parkingSpots: Flow<List<ParkingSpot>> = pools.flatMapLatest { pools: List<Pool> ->
+        combine(pools.map { pool ->
+            parkingSpotsService.itemsFromIdentifiers(merchants, pool.parkingSpotIds)
+        }) { parkingSpotLists ->
+            parkingSpotLists.toList().flatten()
+        }
+    }.mapLatest { list: List<ParkingSpot> ->
+        list.distinct()
+    }
+
+    // Each parking spot paired with the bike types currently available at it
+    @Suppress("OPT_IN_USAGE")
+    val parkingSpotsWithAvailableBikeTypes: Flow<List<Pair<ParkingSpot, Set<BikeType>>>> = pools.flatMapLatest { pools: List<Pool> ->
+        combine(pools.map { pool ->
+            parkingSpotsService.itemsFromIdentifiers(merchants, pool.parkingSpotIds)
+        }) { parkingSpotLists ->
+            parkingSpotLists.toList().flatten()
+        }
+    }.mapLatest { list: List<ParkingSpot> ->
+        list.distinct()
+    }.flatMapLatest { parkingSpots: List<ParkingSpot> ->
+        combine(parkingSpots.map { parkingSpot ->
+            parkingSpotsService.availableBikeTypes(parkingSpot, allReservations)
+        }) { bikeTypeSets ->
+            bikeTypeSets.mapIndexed { index, bikeTypes ->
+                parkingSpots[index] to bikeTypes
+            }
+        }
+    }
+
+    override fun toString(): String {
+        return "${super.toString()} (id $uid email $email phone $phoneNumber merchants $merchants)"
+    }
+}

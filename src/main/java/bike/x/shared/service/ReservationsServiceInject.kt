@@ -1,0 +1,20 @@
+package bike.x.shared.service
+
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+internal fun KoinComponent.injectReservationsService(
+    qualifier: Qualifier?,
+    parameters: (() ->ParametersHolder)?
+): ReservationsService {
+    // Scoped components resolve from their own scope. Any other component falls back to the root
+    // scope.
+    val scope = if (this is KoinScopeComponent) {
+        this.scope
+    } else {
+        koin.scopeRegistry.rootScope
+    }
+    return scope.get<ReservationsService>(qualifier, parameters)
+}

@@ -1,0 +1,25 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package bike.x.shared.viewModels.map
+
+import bike.x.shared.models.data.ParkingSpot
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.internal.combineInternal
+
+/** Combines the latest parking spot of every flow into one list. */
+class ParkingSpotsFlow(
+    private val flowArray: Array<Flow<ParkingSpot?>>,
+) : Flow<List<ParkingSpot?>> {
+    override suspend fun collect(collector: FlowCollector<List<ParkingSpot?>>) {
+        // Nothing is emitted until each flow has produced a value. List positions match flowArray,
+        // and null spots stay null.
+        collector.combineInternal<List<ParkingSpot?>, ParkingSpot?>(
+            flowArray,
+            { arrayOfNulls(flowArray.size) }
+        ) {
+            collector.emit(it.toList())
+        }
+    }
+}

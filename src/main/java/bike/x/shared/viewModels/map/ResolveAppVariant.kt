@@ -1,0 +1,17 @@
+package bike.x.shared.viewModels.map
+
+import bike.x.shared.models.AppVariant
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+// Resolves from the component's own scope if it has one, otherwise from the root scope.
+internal fun KoinComponent.resolveAppVariant(
+    qualifier: Qualifier?,
+    parameters: (() -> ParametersHolder)?,
+): AppVariant =
+    (if (this is KoinScopeComponent) scope else getKoin().scopeRegistry.rootScope).get<AppVariant>(
+        qualifier = qualifier,
+        parameters = parameters,
+    )

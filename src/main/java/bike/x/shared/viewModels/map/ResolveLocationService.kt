@@ -1,0 +1,17 @@
+package bike.x.shared.viewModels.map
+
+import bike.x.shared.service.LocationService
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+// Resolves from the component's own scope if it has one, otherwise from the root scope.
+internal fun KoinComponent.resolveLocationService(
+    qualifier: Qualifier?,
+    parameters: (() -> ParametersHolder)?,
+): LocationService =
+    (if (this is KoinScopeComponent) scope else getKoin().scopeRegistry.rootScope).get<LocationService>(
+        qualifier = qualifier,
+        parameters = parameters,
+    )

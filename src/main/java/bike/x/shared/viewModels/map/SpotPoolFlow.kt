@@ -1,0 +1,18 @@
+package bike.x.shared.viewModels.map
+
+import bike.x.shared.models.data.ParkingSpot
+import bike.x.shared.models.data.Pool
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flowOf
+
+/**
+ * A null spot emits a single null; otherwise mirrors the pool found by poolReference.
+ */
+internal suspend fun FlowCollector<Pool?>.emitSpotPool(
+    spot: ParkingSpot?,
+    vm: MapViewModel,
+) {
+    val pool = spot?.let { reservedSpot -> vm.poolsService.poolByRef(reservedSpot.poolReference) }
+    emitAll(pool ?: flowOf(null))
+}

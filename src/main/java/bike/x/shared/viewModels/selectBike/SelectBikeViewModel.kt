@@ -1,0 +1,93 @@
+package bike.x.shared.viewModels.selectBike
+
+import bike.x.shared.models.view.InfoItem
+import bike.x.shared.navigation.ParkingSpotRoutingNavigator
+import bike.x.shared.resources.TextAlign
+import bike.x.shared.resources.TextStyles
+import bike.x.shared.viewModels.payment.ReservationPaymentCalculator
+
+import com.splendo.kaluga.architecture.observable.FlowInitializedObservable
+import com.splendo.kaluga.architecture.observable.toInitializedObservable
+import com.splendo.kaluga.keyboard.FocusHandler
+import com.splendo.kaluga.keyboard.KeyboardManager
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.mapLatest
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.transformLatest
+
+import org.koin.core.component.KoinComponent
+
+class SelectBikeViewModel(parkingSpotId: String, editTextFocusHandler: FocusHandler? = null, navigator: ParkingSpotRoutingNavigator, keyboardManagerBuilder: KeyboardManager.Builder) : BaseSelectBikeViewModel(parkingSpotId, editTextFocusHandler, navigator, keyboardManagerBuilder), KoinComponent {
+
+    override val selectionState: Flow<SelectionState> =
+        combine(bikeNumberStateFlow, bike) { enteredNumber, selectedBike ->
+            when {
+                // The length check comes first, so a partly typed number shows Empty and never
+                // NotAvailable.
+                enteredNumber.length != bikeIdDigitCount -> SelectionState.Empty
+                selectedBike == null -> SelectionState.NotAvailable
+                // A bike whose uid differs from the typed number counts as Empty, not Available,
+                // so a bike that doesn't match the current input is never offered.
+                enteredNumber != selectedBike.uid -> SelectionState.Empty
+                else -> SelectionState.Available(selectedBike)
+            }
+        }.stateIn(coroutineScope, SharingStarted.Eagerly, SelectionState.Empty)
+
+    /**
+     * Only Available states reach this flow, so after the selection falls back to Empty, the last
+     * calculator stays in effect. transformLatest drops the previous bike's subscription lookup
+     * when a new bike is selected. The result is null when no subscription data exists for the
+     * bike type.
+     */
+    private val paymentCalculator = selectionState
+        .filterIsInstance<SelectionState.Available>()
+        .transformLatest { selectedBike ->
+            emitAll(
+                subscriptionsService.subscriptionForParkingSpot(parkingSpotId, selectedBike.bike.type)
+                    .transformLatest(subscriptionTransform())
+                    .mapLatest { it?.get(selectedBike.bike.type)?.let { data -> ReservationPaymentCalculator(data, it.currency) } },
+            )
+        }
+
+    /**
+     * Follows the current user's payment requirement and switches when the logged-in user changes.
+     */
+    private val requiresPayment = authService.loggedInUser.transformLatest { user ->
+        emitAll(user.requiresPaymentInfo)
+    }
+
+    /**
+     * combine emits only after both flows have emitted; until then the list stays empty.
+     */
+    override val billingInfoItems: FlowInitializedObservable<List<InfoItem>> = combine(requiresPayment, paymentCalculator) { requiresPayment, calculator ->
+        if (requiresPayment && calculator != null) {
+            listOf(
+                InfoItem(
+                    text = calculator.startText,
+                    textStyle = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.END),
+                    trailingText = calculator.startPriceText,
+                    trailingTextStyle = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.START),
+                ),
+                InfoItem(
+                    text = calculator.intervalText,
+                    textStyle = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.END),
+                    trailingText = calculator.intervalPriceText,
+                    trailingTextStyle = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.START),
+                ),
+                InfoItem(
+                    text = calculator.dayText,
+                    textStyle = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.END),
+                    trailingText = calculator.dayPriceText,
+                    trailingTextStyle = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.START),
+                ),
+            )
+        } else {
+            emptyList()
+        }
+    }.toInitializedObservable(emptyList(), coroutineScope)
+}

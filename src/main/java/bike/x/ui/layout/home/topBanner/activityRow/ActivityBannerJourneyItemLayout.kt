@@ -1,0 +1,12 @@
+package bike.x.ui.layout.home.topBanner.activityRow
+
+import androidx.compose.runtime.Composable
+import bike.x.shared.viewModels.home.topBanner.row.BaseActivityBannerJourneyItemViewModel
+import bike.x.ui.common.architecture.ViewModelComposable
+
+@Composable
+fun ActivityBannerJourneyItemLayout(activityBannerViewModel: BaseActivityBannerJourneyItemViewModel) {
+    // The content lambda is empty, so this draws nothing of its own.
+    ViewModelComposable(viewModel = activityBannerViewModel) {
+    }
+}

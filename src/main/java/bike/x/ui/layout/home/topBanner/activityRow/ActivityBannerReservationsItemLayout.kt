@@ -1,0 +1,42 @@
+package bike.x.ui.layout.home.topBanner.activityRow
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import bike.x.shared.resources.TextStyles
+import bike.x.shared.viewModels.home.topBanner.row.ActivityBannerReservationItemViewModel
+import bike.x.ui.common.view.XBText
+
+@Composable
+fun ActivityBannerReservationsItemLayout(
+	viewModels: List<ActivityBannerReservationItemViewModel>,
+) {
+	// One row is drawn per view model, in list order; an empty list draws nothing.
+	viewModels.forEach { viewModel ->
+		val titleStateValue by viewModel.titleLabelText.stateFlow.collectAsState()
+		// Name and time may be null, and each then shows as empty text.
+		val nameStateValue by viewModel.nameLabelText.stateFlow.collectAsState()
+		val expiresInLabelText = viewModel.expiresInLabelText
+		val timeStateValue by viewModel.timeLabelText.stateFlow.collectAsState()
+		val isSelectedState by viewModel.isSelected.stateFlow.collectAsState()
+		ActivityBannerRowLayout(
+			title = titleStateValue,
+			leftItem = {
+				XBText(
+					text = nameStateValue ?: "",
+					textStyle = TextStyles.textOnBackground3Medium
+				)
+			},
+			rightItem = {
+				ActivityBannerRowRightItemLayout(
+					expiresInLabel = expiresInLabelText,
+					timeLabelText = timeStateValue ?: ""
+				)
+			},
+			isSelected = isSelectedState
+		) {
+			// The item passes itself, so the handler can tell which row was selected.
+			viewModel.onSelected(viewModel)
+		}
+	}
+}
