@@ -130,9 +130,9 @@ class MainActivity : KalugaViewModelComposeActivity<BaseHomeViewModel>(), KoinCo
 			verticalArrangement = Arrangement.Top,
 			horizontalAlignment = Alignment.Start
 		) {
-			val profileVisible by model.isProfileVisible().stateFlow.collectAsState()
-			val selectAccountVisible by model.isSelectAccountVisible().stateFlow.collectAsState()
-			val redirectViewVisible by model.isRedirectViewVisible().stateFlow.collectAsState()
+			val profileVisible by model.isProfileVisible.stateFlow.collectAsState()
+			val selectAccountVisible by model.isSelectAccountVisible.stateFlow.collectAsState()
+			val redirectViewVisible by model.isRedirectViewVisible.stateFlow.collectAsState()
 			// Only one layout is shown, in this order of priority: redirect, then profile, then
 			// select account, otherwise home. A false or null flag counts as hidden.
 			when {

@@ -1,6 +1,7 @@
 package bike.x.shared.di
 
 import bike.x.shared.mocks.MockColors
+import bike.x.shared.resources.AppColors
 import bike.x.shared.resources.Colors
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -8,6 +9,14 @@ import org.koin.core.scope.Scope
 /**
  * Resolves Colors to MockColors without reading scope or parameters.
  */
-internal object ColorsDefinition : (Scope, ParametersHolder) -> Colors {
+internal object ColorsMockDefinition : (Scope, ParametersHolder) -> Colors {
     override fun invoke(scope: Scope, parameters: ParametersHolder): Colors = MockColors()
+}
+
+/**
+ * Binds the Colors interface to a new AppColors on each call.
+ */
+internal object ColorsDefinition : Function2<Scope, ParametersHolder, Colors> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): Colors =
+        AppColors()
 }

@@ -2,6 +2,9 @@ package bike.x.shared.di
 
 import bike.x.shared.mocks.LocationServiceMock
 import bike.x.shared.service.LocationService
+import bike.x.shared.service.LocationServiceImpl
+import com.splendo.kaluga.permissions.location.LocationPermission
+import org.koin.core.definition.Definition
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -9,6 +12,10 @@ import org.koin.core.scope.Scope
  * Supplies LocationServiceMock, which takes none of the permission flags used by other
  * definitions.
  */
-internal object LocationServiceDefinition : (Scope, ParametersHolder) -> LocationService {
+internal object LocationServiceMockDefinition : (Scope, ParametersHolder) -> LocationService {
     override fun invoke(scope: Scope, parameters: ParametersHolder): LocationService = LocationServiceMock()
+}
+
+val LocationServiceDefinition: Definition<LocationService> = {
+    LocationServiceImpl(get<LocationPermission>())
 }

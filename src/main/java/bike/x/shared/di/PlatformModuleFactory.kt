@@ -11,16 +11,20 @@ import com.splendo.kaluga.permissions.location.LocationPermission
 import com.splendo.kaluga.permissions.location.registerLocationPermission
 import com.splendo.kaluga.system.network.state.NetworkStateRepoBuilder
 import kotlinx.coroutines.Dispatchers
+import org.koin.core.module.Module
 import org.koin.core.scope.Scope
 import org.koin.dsl.ModuleDeclaration
+import org.koin.dsl.module
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Platform-specific actual of an expect object, so these bindings apply only on this platform.
+ * Android's bindings, loaded through createModule().
  */
-actual object PlatformModuleFactory {
+object PlatformModuleFactory {
 
-    actual val declaration: ModuleDeclaration = {
+    fun createModule(): Module = module(moduleDeclaration = declaration)
+
+    val declaration: ModuleDeclaration = {
         single {
             // Bluetooth and location permissions are registered before Permissions is built, and
             // single makes every consumer share that one instance.
@@ -38,7 +42,7 @@ actual object PlatformModuleFactory {
         single<ExternalAppHandler> { ExternalAppService() }
     }
 
-    actual val platformDefinitions: PlatformDefinitions = object : PlatformDefinitions {
+    val platformDefinitions: PlatformDefinitions = object : PlatformDefinitions {
 
         // Firestore work for this platform runs on the IO dispatcher.
         override val Scope.firestoreCoroutineContext: CoroutineContext get() = Dispatchers.IO

@@ -5,8 +5,10 @@ import bike.x.shared.util.asDate
 import com.splendo.kaluga.base.utils.DefaultKalugaDate
 import com.splendo.kaluga.base.utils.KalugaDate
 import dev.gitlive.firebase.firestore.Timestamp
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 
+@OptIn(KoinInternalApi::class)
 open class DocumentTimestamps(data: FirestoreDocument) : KoinComponent {
 
     // resolved lazily from the Koin root scope

@@ -3,58 +3,50 @@ package bike.x.shared.mocks
 import bike.x.shared.models.data.LocationData
 import bike.x.shared.models.data.ParkingSpot
 import bike.x.shared.models.data.ParkingSpotData
+import bike.x.shared.service.FirestoreService
 import dev.gitlive.firebase.firestore.GeoPoint
 
 object DummyParkingSpots {
     /**
-     * Ids foo, bar and baz hold zero, one and two beacons, with radius 10, 20 and 30. All three
-     * share one cityId. 10.0.toLong() is just 10.
+     * Ids foo, bar and baz hold zero, one and two beacons, with radius 10, 20 and 30.
+     * 10.0.toLong() is just 10.
      */
     val parkingSpotsData = listOf(
         ParkingSpotData(
-            id = "foo",
-            title = "Spot 1 No beacons",
-            pool = "Amsterdam",
+            documentID = "foo",
+            name = "Spot 1 No beacons",
+            pool = FirestoreService.Category.Pools.document("Amsterdam"),
             active = true,
-            null,
             address = "Amsterdam CS",
             location = LocationData(
-                radius = 10.0.toLong(),
-                beacons = listOf(),
-                center = GeoPoint(52.356324, 4.883442)
+                arrivalRadius = 10.0.toLong(),
+                beaconIds = listOf(),
+                geopoint = GeoPoint(52.356324, 4.883442)
             ),
-            cityId = "x.bike.mock",
-            null
         ),
         ParkingSpotData(
-            id = "bar",
-            title = "Spot 2 With 1 beacon",
-            pool = "Wassenaar",
+            documentID = "bar",
+            name = "Spot 2 With 1 beacon",
+            pool = FirestoreService.Category.Pools.document("Wassenaar"),
             active = true,
-            null,
             address = "Wassenaar weg",
             location = LocationData(
-                radius = 20.0.toLong(),
-                beacons = listOf("Beacon1"),
-                center = GeoPoint(52.149942, 4.430459)
+                arrivalRadius = 20.0.toLong(),
+                beaconIds = listOf("Beacon1"),
+                geopoint = GeoPoint(52.149942, 4.430459)
             ),
-            cityId = "x.bike.mock",
-            null
         ),
         ParkingSpotData(
-            id = "baz",
-            title = "Spot 3 With 2 beacons",
-            pool = "Rotterdam",
+            documentID = "baz",
+            name = "Spot 3 With 2 beacons",
+            pool = FirestoreService.Category.Pools.document("Rotterdam"),
             active = true,
-            null,
             address = "Rotterdam Noord",
             location = LocationData(
-                radius = 30.0.toLong(),
-                beacons = listOf("Beacon1", "Beacon2"),
-                center = GeoPoint(51.94394, 4.481255)
+                arrivalRadius = 30.0.toLong(),
+                beaconIds = listOf("Beacon1", "Beacon2"),
+                geopoint = GeoPoint(51.94394, 4.481255)
             ),
-            cityId = "x.bike.mock",
-            null
         )
     )
     /**

@@ -17,7 +17,7 @@ object DummyReservations {
             parkingSpot = null,
             subscription = null,
             user = null,
-            start = Timestamp(seconds = 1613646377, nanoseconds = 0)
+            activationTimestamp = Timestamp(seconds = 1613646377, nanoseconds = 0)
         ).let {
             Reservation(it)
         },
@@ -26,7 +26,7 @@ object DummyReservations {
             parkingSpot = null,
             subscription = null,
             user = null,
-            start = Timestamp(seconds = 1613646377, nanoseconds = 0)
+            activationTimestamp = Timestamp(seconds = 1613646377, nanoseconds = 0)
         ).let {
             Reservation(it)
         },
@@ -35,7 +35,7 @@ object DummyReservations {
             parkingSpot = null,
             subscription = null,
             user = null,
-            start = Timestamp(seconds = 1613646677, nanoseconds = 0)
+            activationTimestamp = Timestamp(seconds = 1613646677, nanoseconds = 0)
         ).let {
             Reservation(it)
         }
@@ -51,6 +51,6 @@ object DummyReservations {
         bikeType = bikeType.type,
         subscription = FirestoreService.Category.Subscriptions("mock").document("x.bike"),
         user = FirestoreService.Category.Users.document(UserAuthServiceMock.regularUser.uid),
-        start = Timestamp(seconds = 1613646377, nanoseconds = 0),
+        activationTimestamp = Timestamp(seconds = 1613646377, nanoseconds = 0),
     )
 }

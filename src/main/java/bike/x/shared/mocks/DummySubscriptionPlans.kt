@@ -6,23 +6,11 @@ import bike.x.shared.models.data.SubscriptionPlanData
 
 object DummySubscriptionPlans {
 
-    /**
-     * Every plan below has sleepMode on. All except the cycle rent plan cap the regular
-     * reservation price at 33.
-     */
     val subscriptionPlan = SubscriptionPlanData(
-        id = "1",
-        null,
-        null,
-        null,
-        null,
-        cityId = "xbike",
-        title = "mock_plan",
-        null,
-        maxPriceReservationRegular = 33,
-        null,
+        documentID = "1",
+        merchant = "xbike",
+        name = "mock_plan",
         type = SubscriptionType.HELLOBIKE.fullName,
-        sleepMode = true
     ).let {
         SubscriptionPlan(it)
     }
@@ -32,90 +20,49 @@ object DummySubscriptionPlans {
      * and title.
      */
     val acquiredSubscriptionPlan = SubscriptionPlanData(
-        id = "2",
-        null,
-        null,
-        null,
-        null,
-        cityId = "tshbike",
-        title = "mock_plan2",
-        null,
-        maxPriceReservationRegular = 33,
-        null,
+        documentID = "2",
+        merchant = "tshbike",
+        name = "mock_plan2",
         type = SubscriptionType.TSH.fullName,
-        sleepMode = true
     ).let {
         SubscriptionPlan(it)
     }
 
     val acquiredWaterTaxiSubscriptionPlan = SubscriptionPlanData(
-        id = "5",
-        null,
-        null,
-        null,
-        null,
-        cityId = "watertaxi",
-        title = "mock_plan_watertaxi",
-        null,
-        maxPriceReservationRegular = 33,
-        null,
+        documentID = "5",
+        merchant = "watertaxi",
+        name = "mock_plan_watertaxi",
         type = SubscriptionType.WATERTAXI.fullName,
-        sleepMode = true
     ).let {
         SubscriptionPlan(it)
     }
 
     val corporateSubscriptionPlan = SubscriptionPlanData(
-        id = "3",
-        null,
-        null,
-        null,
-        null,
-        cityId = "xbike",
-        title = "mock_plan3",
-        null,
-        maxPriceReservationRegular = 33,
-        null,
+        documentID = "3",
+        merchant = "xbike",
+        name = "mock_plan3",
         type = SubscriptionType.STANDARD.fullName,
-        sleepMode = true
     ).let {
         SubscriptionPlan(it)
     }
 
     val tshCorporateSubscriptionPlan = SubscriptionPlanData(
-        id = "4",
-        null,
-        null,
-        null,
-        null,
-        cityId = "tshbike",
-        title = "mock_plan4",
-        null,
-        maxPriceReservationRegular = 33,
-        null,
+        documentID = "4",
+        merchant = "tshbike",
+        name = "mock_plan4",
         type = SubscriptionType.TSH.fullName,
-        sleepMode = true
     ).let {
         SubscriptionPlan(it)
     }
 
     /**
-     * Reuses id "1" from subscriptionPlan, so a lookup by id cannot tell them apart. Its price cap
-     * is 0, not 33.
+     * Reuses id "1" from subscriptionPlan,, so a lookup by id cannot tell them apart.
      */
     val cycleRentSubscriptionPlan = SubscriptionPlanData(
-        id = "1",
-        null,
-        null,
-        null,
-        null,
-        cityId = "cyclerent",
-        title = "clPlan",
-        null,
-        maxPriceReservationRegular = 0,
-        null,
+        documentID = "1",
+        merchant = "cyclerent",
+        name = "clPlan",
         type = SubscriptionType.CYCLERENT.fullName,
-        sleepMode = true
     ).let {
         SubscriptionPlan(it)
     }

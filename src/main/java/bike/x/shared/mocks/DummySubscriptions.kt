@@ -25,24 +25,21 @@ object DummySubscriptions {
     val subscription: Subscription =
         Subscription(
             SubscriptionData(
-                uid = "1",
-                merchant = "mock.xbike",
-                null,
-                paymentState = PaymentState.REQUIRED,
+                documentID = "1",
+                client = "mock.xbike",
+                payment = PaymentState.REQUIRED,
                 renewalTimestamp = Timestamp.now(),
-                canRent = true
+                active = true
             )
         )
 
     val usableSubscription: Subscription =
         Subscription(
             SubscriptionData(
-                uid = "2",
-                merchant = "mock.xbike",
-                null,
-                paymentState = PaymentState.VALID,
-                paidTimestamp = Timestamp.now(),
-                canRent = true
+                documentID = "2",
+                client = "mock.xbike",
+                payment = PaymentState.VALID,
+                active = true
             )
         )
 
@@ -52,25 +49,23 @@ object DummySubscriptions {
     val cancelledSubscription: Subscription =
         Subscription(
             SubscriptionData(
-                uid = "3",
-                merchant = "mock.xbike",
-                null,
+                documentID = "3",
+                client = "mock.xbike",
                 cancelled = true,
-                paymentState = PaymentState.VALID,
+                payment = PaymentState.VALID,
                 renewalTimestamp = cancelledSubscriptionRenewalTimestamp,
-                canRent = true
+                active = true
             )
         )
 
     val waterTaxiRejectedSubscription: Subscription =
         Subscription(
             SubscriptionData(
-                uid = "4",
-                merchant = "mock.xbike.client1",
-                null,
-                paymentState = PaymentState.REJECTED,
+                documentID = "4",
+                client = "mock.xbike.client1",
+                payment = PaymentState.REJECTED,
                 renewalTimestamp = Timestamp.now(),
-                canRent = true
+                active = true
             )
         )
 
@@ -81,26 +76,23 @@ object DummySubscriptions {
     fun cycleRent(startTimestampOffset: Long, endTimestampOffset: Long): Subscription =
         Subscription(
             SubscriptionData(
-                uid = "1",
-                merchant = "mock.xbike.cycleRent",
-                null,
-                paymentState = PaymentState.VALID,
+                documentID = "1",
+                client = "mock.xbike.cycleRent",
+                payment = PaymentState.VALID,
                 renewalTimestamp = Timestamp.now(),
-                canRent = true,
-                cycles = listOf(
+                active = true,
+                bikeTracks = listOf(
                     BikeTrackData(
-                        bikeType = BikeType.STANDARD.type,
-                        timestampStart = Timestamp(DefaultKalugaDate.now(startTimestampOffset).millisecondSinceEpoch / 1000, 0),
-                        timestampEnd = Timestamp(DefaultKalugaDate.now(endTimestampOffset).millisecondSinceEpoch / 1000, 0),
-                        finished = true,
-                        tracks = 2
+                        type = BikeType.STANDARD.type,
+                        startTimestamp = Timestamp(DefaultKalugaDate.now(startTimestampOffset).millisecondSinceEpoch / 1000, 0),
+                        endTimestamp = Timestamp(DefaultKalugaDate.now(endTimestampOffset).millisecondSinceEpoch / 1000, 0),
+                        maxAllowed = 2
                     ),
                     BikeTrackData(
-                        bikeType = BikeType.E_BIKE.type,
-                        timestampStart = Timestamp(DefaultKalugaDate.now(startTimestampOffset).millisecondSinceEpoch / 1000, 0),
-                        timestampEnd = Timestamp(DefaultKalugaDate.now(endTimestampOffset).millisecondSinceEpoch / 1000, 0),
-                        finished = true,
-                        tracks = 1
+                        type = BikeType.E_BIKE.type,
+                        startTimestamp = Timestamp(DefaultKalugaDate.now(startTimestampOffset).millisecondSinceEpoch / 1000, 0),
+                        endTimestamp = Timestamp(DefaultKalugaDate.now(endTimestampOffset).millisecondSinceEpoch / 1000, 0),
+                        maxAllowed = 1
                     )
                 )
             )

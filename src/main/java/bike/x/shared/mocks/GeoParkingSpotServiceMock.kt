@@ -15,9 +15,7 @@ class GeoParkingSpotServiceMock(
     /**
      * Built once at construction; emits null if no spot has that uid.
      */
-    private val firstInRangeParkingSpot: Flow<ParkingSpot?> = flowOf(DummyParkingSpots.parkingSpots.firstOrNull {it.uid == parkingSpotId})
-
-    override fun getFirstInRangeParkingSpot(): Flow<ParkingSpot?> = firstInRangeParkingSpot
+    override val firstInRangeParkingSpot: Flow<ParkingSpot?> = flowOf(DummyParkingSpots.parkingSpots.firstOrNull {it.uid == parkingSpotId})
 
     /**
      * Takes isInside as it is at call time, so setIsInside reaches only flows requested

@@ -25,7 +25,7 @@ class ReservationsServiceMock(
      * The reference is not used: the result is the constructor reservation's uid looked up in the
      * dummy list, or null if absent.
      */
-    override fun reservationByRef(reservationRef: DocumentReference): Flow<Reservation?> {
+    override fun reservationByRef(reservationRef: DocumentReference?): Flow<Reservation?> {
         return flowOf(
             DummyReservations.reservations.find { it.uid == reservation.uid }
         )

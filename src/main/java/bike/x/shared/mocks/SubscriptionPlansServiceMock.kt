@@ -32,7 +32,7 @@ class SubscriptionPlansServiceMock(
     /**
      * The reference is not used; the constructor plan is always emitted.
      */
-    override fun subscriptionPlanByRef(subscriptionPlanRef: DocumentReference): Flow<SubscriptionPlan> {
+    override fun subscriptionPlanByRef(subscriptionPlanRef: DocumentReference?): Flow<SubscriptionPlan> {
         return flowOf(subscriptionPlan)
     }
 

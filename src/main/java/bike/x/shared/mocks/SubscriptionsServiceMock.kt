@@ -24,7 +24,7 @@ class SubscriptionsServiceMock(
         return flowOf(setOf(BikeType.CARGO, BikeType.E_BIKE, BikeType.STANDARD))
     }
 
-    override fun subscriptionByRef(subscriptionRef: DocumentReference): Flow<Subscription?> {
+    override fun subscriptionByRef(subscriptionRef: DocumentReference?): Flow<Subscription?> {
         // Takes one snapshot at call time, so later changes to subscriptions are not seen. Expects
         // a non-empty list, because first() throws when it is empty.
         return flowOf(subscriptions.value.first())
@@ -35,7 +35,7 @@ class SubscriptionsServiceMock(
         return userSubscriptions.mapLatest { it.firstOrNull() }
     }
 
-    override suspend fun subscriptionForPlan(plan: SubscriptionPlan): Flow<Subscription?> {
+    override suspend fun subscriptionForPlan(plan: SubscriptionPlan?): Flow<Subscription?> {
         // Matches the first subscription's uid, so an empty list throws here too.
         return flowOf(subscriptions.value.firstOrNull { it.uid == subscriptions.value.first().uid })
     }

@@ -102,12 +102,10 @@ class UserAuthServiceMock(
          */
         val regularUser = UserMock(
             data = UserData(
-                uid = "xbike_id",
+                documentID = "xbike_id",
                 email = "mock@mail.example",
                 phoneNumber = "(123)4567-890",
-                preferredLanguage = "en",
-                forbiddenPlacesIds = listOf("app.example"),
-                userType = UserType.REGULAR
+                type = UserType.REGULAR
             ),
             displayName = "Mr. Mock User",
             isAnonymous = false
@@ -115,12 +113,10 @@ class UserAuthServiceMock(
 
         val hybridUserWithReservations = UserMock(
             UserData(
-                uid = "xbike_id_hybrid_1",
+                documentID = "xbike_id_hybrid_1",
                 email = "hybridWithReservations@mail.example",
                 phoneNumber = "(123)4567-890",
-                preferredLanguage = "en",
-                forbiddenPlacesIds = listOf("app.example"),
-                userType = UserType.TOMP_RESERVATION,
+                type = UserType.TOMP_RESERVATION,
             ),
             displayName = "Mr. Hybrid User ",
             isAnonymous = false
@@ -128,12 +124,10 @@ class UserAuthServiceMock(
 
         val userDirect = UserMock(
             UserData(
-                uid = "xbike_id_direct_1",
+                documentID = "xbike_id_direct_1",
                 email = "tompDirect@mail.example",
                 phoneNumber = "(123)4567-890",
-                preferredLanguage = "en",
-                forbiddenPlacesIds = listOf("app.example"),
-                userType = UserType.TOMP_DIRECT,
+                type = UserType.TOMP_DIRECT,
             ),
             displayName = "Mr. Direct User ",
             isAnonymous = false

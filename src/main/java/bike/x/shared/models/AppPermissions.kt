@@ -1,6 +1,7 @@
 package bike.x.shared.models
 
 import bike.x.shared.interfaces.MonitoringService
+import bike.x.shared.navigation.RoutingNavigator
 import bike.x.shared.service.BluetoothMonitoringService
 import bike.x.shared.service.LocationMonitoringService
 import com.splendo.kaluga.permissions.Permission
@@ -27,4 +28,12 @@ enum class AppPermissions {
         }
     }
 
+}
+
+/**
+ * The system settings screen where this permission's service is switched on.
+ */
+fun AppPermissions.asSystemSettings(): RoutingNavigator.SystemSettings = when (this) {
+    AppPermissions.LOCATION -> RoutingNavigator.SystemSettings.LOCATION
+    AppPermissions.BLUETOOTH -> RoutingNavigator.SystemSettings.BLUETOOTH
 }

@@ -42,7 +42,7 @@ enum class AppVariant constructor(val identifiers: List<String>,
             paymentProvider = BUCKAROO,
             merchant = "arriva",
             submerchant = Submerchant.Glimble,
-            supportMethods = listOf(Support.WhatsApp(phoneNumber = "+31000000001"))
+            supportMethods = listOf(Support.WhatsApp(contact = "+31000000001"))
     ),
     /**
      * As a TOMP variant, it always gets a limit of 1 from getMaxJourneysAndReservations.

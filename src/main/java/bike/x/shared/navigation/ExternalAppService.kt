@@ -111,4 +111,8 @@ class ExternalAppService : ExternalAppHandler, KoinComponent {
             debug("ExternalAppService") { "Failed to open mail app" }
         }
     }
+
+    // The intents are started from the application context, so each opens in a new task.
+    private fun makeIntent(action: String, data: Uri): Intent =
+        Intent(action, data).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 }

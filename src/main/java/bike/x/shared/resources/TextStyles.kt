@@ -177,4 +177,38 @@ object TextStyles : KoinComponent {
     val lockingInstructionTitle: TextStyle by lazy {
         lockingInstructionTitleStyle()
     }
+
+    private fun style(font: FontWeight, fontSize: Float, textColor: Int, isUnderlined: Boolean = false) =
+        TextStyle(font = font, fontSize = fontSize, textColor = textColor, isUnderlined = isUnderlined)
+
+    private fun buttonSubtitleStyle() = style(FontWeight.REGULAR, 13f, colors.onPrimary)
+    private fun linkButtonStyle() = style(FontWeight.MEDIUM, 17f, colors.secondary)
+    private fun linkTextStyle() = style(FontWeight.REGULAR, 15f, colors.secondary)
+    private fun textFieldStyle() = style(FontWeight.REGULAR, 17f, colors.onBackground)
+    private fun titleStyle() = style(FontWeight.BOLD, 28f, colors.onBackground)
+    private fun headingStyle() = style(FontWeight.SEMIBOLD, 20f, colors.onBackground)
+    private fun textOnPrimaryStyle() = style(FontWeight.MEDIUM, 17f, colors.onPrimary)
+    private fun textOnBackground2LargeStyle() = style(FontWeight.REGULAR, 17f, colors.onBackground2)
+    private fun textOnBackground2MediumStyle() = style(FontWeight.REGULAR, 15f, colors.onBackground2)
+    private fun textOnBackground2SmallStyle() = style(FontWeight.REGULAR, 13f, colors.onBackground2)
+    private fun textOnBackground3LargeStyle() = style(FontWeight.REGULAR, 17f, colors.onBackground3)
+    private fun textOnBackground3MediumStyle() = style(FontWeight.REGULAR, 15f, colors.onBackground3)
+    private fun textOnBackground3SmallStyle() = style(FontWeight.REGULAR, 13f, colors.onBackground3)
+    private fun textOnBackground4LargeStyle() = style(FontWeight.REGULAR, 17f, colors.onBackground4)
+    private fun textOnBackground4MediumStyle() = style(FontWeight.REGULAR, 15f, colors.onBackground4)
+    private fun underLinedTextOnBackground4LargeStyle() = style(FontWeight.REGULAR, 17f, colors.onBackground4, isUnderlined = true)
+    private fun underLinedTextOnBackground4MediumStyle() = style(FontWeight.REGULAR, 15f, colors.onBackground4, isUnderlined = true)
+    private fun textOnBackground5MediumStyle() = style(FontWeight.REGULAR, 15f, colors.onBackground5)
+    private fun textOnUnLockLargeStyle() = style(FontWeight.SEMIBOLD, 17f, colors.onUnlock)
+    private fun textOnUnLockMediumStyle() = style(FontWeight.MEDIUM, 15f, colors.onUnlock)
+    private fun textOnPauseLargeStyle() = style(FontWeight.SEMIBOLD, 17f, colors.onPause)
+    private fun textOnPauseMediumStyle() = style(FontWeight.MEDIUM, 15f, colors.onPause)
+    private fun textErrorLargeStyle() = style(FontWeight.REGULAR, 17f, colors.error)
+    private fun footerTextStyle() = style(FontWeight.REGULAR, 13f, colors.onBackground3)
+    private fun markerTitleStyle() = style(FontWeight.BOLD, 13f, colors.onPrimary)
+    private fun reservationRowTopRightTitleStyle() = style(FontWeight.SEMIBOLD, 13f, colors.onBackground)
+    private fun rowTextStyle() = style(FontWeight.REGULAR, 15f, colors.onBackground3)
+    private fun rowTitleStyle() = style(FontWeight.MEDIUM, 17f, colors.onBackground)
+    private fun journeyContentLabelStyle() = style(FontWeight.REGULAR, 11f, colors.onBackground3)
+    private fun lockingInstructionTitleStyle() = style(FontWeight.BOLD, 24f, colors.onPrimary)
 }

@@ -40,5 +40,5 @@ interface AxaLockService {
     /**
      * Gets the current state of a lock
      */
-    fun get(lockId: String): Flow<AxaLockState>
+    fun get(lockId: String): Flow<AxaLockState?>
 }

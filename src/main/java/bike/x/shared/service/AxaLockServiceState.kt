@@ -10,7 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.firstOrNull
 
-sealed class AxaLockServiceState : KalugaState {
+internal sealed class AxaLockServiceState : KalugaState {
     object Empty : AxaLockServiceState(), HandleAfterOldStateIsRemoved<AxaLockServiceState> {
 
         /**

@@ -1,5 +1,6 @@
 package bike.x.shared.service
 
+import bike.x.shared.util.safeInject
 import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.DocumentState
 import bike.x.shared.models.data.Bike
@@ -43,7 +44,7 @@ class BikesServiceImpl : BikesService, KoinComponent {
                         // A decode failure emits null instead of ending the stream, so later
                         // snapshots still arrive.
                         val bike = snapshot.data<BikeData>()
-                        (bike as? FirestoreIdentifiable)?.setDocumentID(snapshot.id)
+                        (bike as? FirestoreIdentifiable)?.documentID = snapshot.id
                         bike
                     } catch (e: Exception) {
                         debug("Failed to decode ${snapshot.reference.path} $e")
@@ -70,7 +71,7 @@ class BikesServiceImpl : BikesService, KoinComponent {
                     // than the snapshot.
                     if (it.exists) try {
                         val bike = it.data<BikeData>()
-                        (bike as? FirestoreIdentifiable)?.setDocumentID(it.id)
+                        (bike as? FirestoreIdentifiable)?.documentID = it.id
                         bike
                     } catch (e: Exception) {
                         debug("Failed to decode ${it.reference.path} $e")
@@ -99,7 +100,7 @@ class BikesServiceImpl : BikesService, KoinComponent {
                 query.documents.mapNotNull {
                     if (it.exists) try {
                         val bike = it.data<BikeData>()
-                        (bike as? FirestoreIdentifiable)?.setDocumentID(it.id)
+                        (bike as? FirestoreIdentifiable)?.documentID = it.id
                         bike
                     } catch (e: Exception) {
                         debug("Failed to decode ${it.reference.path} $e")

@@ -1,5 +1,6 @@
 package bike.x.shared.service
 
+import bike.x.shared.util.safeInject
 import bike.x.shared.models.AppVariant
 import bike.x.shared.models.data.User
 
@@ -35,7 +36,7 @@ class ChatServiceImpl(
      * Read once at construction, so a later change in the app variant has no effect. It must stay
      * declared above init, because initializers and init blocks run in textual order.
      */
-    override val isEnabled: Boolean = appVariant.isChatEnabled()
+    override val isEnabled: Boolean = appVariant.isChatEnabled
 
     /**
      * When chat is disabled, the platform is never initialised and no listeners are registered.

@@ -14,4 +14,4 @@ import kotlinx.coroutines.flow.emitAll
  */
 private suspend fun FlowCollector<Any?>.emitSubscriptionPlansForMerchant(service: SubscriptionsServiceImpl,
                                                                          user: User) =
-    emitAll(service.subscriptionsPlansService.getAllSubscriptionPlansForMerchant())
+    emitAll(service.subscriptionsPlansService.allSubscriptionPlansForMerchant)

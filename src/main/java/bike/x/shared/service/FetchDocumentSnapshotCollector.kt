@@ -5,7 +5,9 @@ import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.decode
 import dev.gitlive.firebase.firestore.DocumentSnapshot
 import dev.gitlive.firebase.firestore.ServerTimestampBehavior
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.map
 import kotlinx.serialization.DeserializationStrategy
 
 internal class FetchDocumentSnapshotCollector<T>(
@@ -31,3 +33,20 @@ internal class FetchDocumentSnapshotCollector<T>(
         collector.emit(documentSnapshot)
     }
 }
+
+/**
+ * Decodes every emitted snapshot into [T], emitting null when decoding fails
+ */
+internal inline fun <reified T> Flow<DocumentSnapshot>.decodeDocumentSnapshots(): Flow<T?> =
+    map { value ->
+        try {
+            value
+                .data<T>(ServerTimestampBehavior.NONE)
+                .also { if (it is FirestoreIdentifiable) it.documentID = value.id }
+        } catch (e: Exception) {
+            // A snapshot that fails to decode emits null instead of ending the flow, so one
+            // malformed document does not stop later updates.
+            debug("Failed to decode ${value.reference.path} $e")
+            null
+        }
+    }

@@ -15,7 +15,7 @@ internal suspend fun FirestoreBatch.finishAndRemoveJourneyBatch(
     parkingSpotReference: DocumentReference,
     isBikeDamaged: Boolean,
     bike: Bike,
-    bikeDefect: String
+    bikeDefect: String?
 ) {
     // If the journey has no status updates, the list stays null and no FINISHED entry is added.
     val statusUpdates = journey.statusUpdates?.toMutableList()
@@ -29,7 +29,7 @@ internal suspend fun FirestoreBatch.finishAndRemoveJourneyBatch(
     ).also {
         it.endParkingSpot = parkingSpotReference
     }
-    finishedJourney.update()
+    update(FirestoreService.Category.Journeys(""), finishedJourney)
 
     val removedJourney = finishedJourney.copy(
         deactivationTimestamp = Timestamp.now()
@@ -38,7 +38,8 @@ internal suspend fun FirestoreBatch.finishAndRemoveJourneyBatch(
     }
     // The field pairs ask for server timestamps on deactivation and update time, instead of the
     // client clock value set above.
-    removedJourney.update(
+    update(
+        FirestoreService.Category.Journeys(""), removedJourney, false,
         FirestoreService.Field.DEACTIVATION_TIMESTAMP.value to Timestamp.ServerTimestamp,
         FirestoreService.Field.UPDATED_TIMESTAMP.value to Timestamp.ServerTimestamp
     )
@@ -50,12 +51,12 @@ internal suspend fun FirestoreBatch.finishAndRemoveJourneyBatch(
             status = BikeStatus.BROKEN.value,
             defect = bikeDefect
         )
-        updatedBike.update(FirestoreService.Field.PARKING_SPOT.value to FieldValue.delete)
+        update(FirestoreService.Category.Bikes(""), updatedBike, false, FirestoreService.Field.PARKING_SPOT.value to FieldValue.delete)
     } else {
         val updatedBike = bike.data.copy(
             parkingSpot = parkingSpotReference
         )
-        updatedBike.update()
+        update(FirestoreService.Category.Bikes(""), updatedBike)
     }
 
     // None of the journey or bike writes above take effect before this commit; they are applied

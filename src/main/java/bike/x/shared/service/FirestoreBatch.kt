@@ -2,6 +2,7 @@ package bike.x.shared.service
 
 import bike.x.shared.interfaces.FirestoreDocument
 import bike.x.shared.interfaces.FirestoreIdentifiable
+import bike.x.shared.util.safeInject
 import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.FirebaseEncoder
@@ -12,6 +13,7 @@ import dev.gitlive.firebase.encode
 import dev.gitlive.firebase.firestore.DocumentReference
 import dev.gitlive.firebase.firestore.Timestamp
 import dev.gitlive.firebase.firestore.firestore
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.serializer
 import org.koin.core.component.KoinComponent
@@ -20,6 +22,7 @@ import org.koin.core.component.KoinComponent
  * Queues create, update and deactivate writes into a single Firestore write batch. Nothing reaches
  * the server until commit runs, and the batch is then applied all or nothing.
  */
+@OptIn(InternalSerializationApi::class)
 class FirestoreBatch : KoinComponent {
 
     val firestoreService: FirestoreService by safeInject()
@@ -41,7 +44,7 @@ class FirestoreBatch : KoinComponent {
                 FirestoreService.Field.UPDATED_TIMESTAMP.value to Timestamp.ServerTimestamp
             )
             // Mutates the caller's item so the active flag is part of the encoded data.
-            item.setActive(true)
+            item.active = true
             @Suppress("UNCHECKED_CAST")
             val serializers = runCatching {
                 serializer<T>()
@@ -158,7 +161,7 @@ class FirestoreBatch : KoinComponent {
             )
             // Mutates the caller's item so the inactive flag is written with the deactivation
             // timestamp.
-            item.setActive(false)
+            item.active = false
             @Suppress("UNCHECKED_CAST")
             val serializers = runCatching {
                 serializer<T>()
@@ -180,7 +183,7 @@ class FirestoreBatch : KoinComponent {
                 .associateTo(mutableMapOf()) { (key, value) ->
                     key to when {
                         value == null -> value
-                        value.isPreEncodedField -> value
+                        value.isPreEncoded -> value
                         else -> {
                             val encoder =
                                 FirebaseEncoder(encodeDefaults)

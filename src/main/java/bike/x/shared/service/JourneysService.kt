@@ -47,5 +47,5 @@ interface JourneysService {
     /**
      * Ends an ongoing journey
      */
-    suspend fun finish(journey: Journey, bike: Bike, parkingSpotId: String, finishingLocation: GeoPoint, bikeHadDefect: Boolean, bikeDefect: String)
+    suspend fun finish(journey: Journey, bike: Bike, parkingSpotId: String, finishingLocation: GeoPoint, bikeHadDefect: Boolean, bikeDefect: String?)
 }

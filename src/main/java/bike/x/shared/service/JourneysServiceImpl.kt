@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.launch
@@ -38,7 +39,7 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
     }
 
     private val authService by inject<UserAuthService>()
-    private val firestoreService by inject<FirestoreService>()
+    internal val firestoreService by inject<FirestoreService>()
     private val reservationsService by inject<ReservationsService>()
     private val subscriptionsService by inject<SubscriptionsService>()
     private val coroutineScope = MainScope()
@@ -48,13 +49,13 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
      * when the flow is collected. Reading it during construction would get null.
      */
     private val allClientActiveJourneys: Flow<List<Journey>> = authService.authUserState.flatMapLatest {
-        it.allClientActiveJourneys.combine(userClientSubs) { journeys, subscriptions ->
+        journeysForAuthState(it).combine(userClientSubs) { journeys, subscriptions ->
             filterBySubscription(journeys, subscriptions)
         }
     }
 
-    private val userClientSubs = authService.authUserState.flatMapLatest {
-        it.userClientSubs
+    internal val userClientSubs = authService.authUserState.flatMapLatest {
+        validSubscriptionsForAuthState(it)
     }
 
     override val activeJourneys = authService.authUserState.flatMapLatest {
@@ -76,12 +77,12 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
 
     override val lastJourney = authService.loggedInUser.flatMapLatest {
         // A logged-out state emits a single null.
-        it?.lastJourney ?: flowOf(null)
+        it?.let { user -> lastJourneyForUser(user) } ?: flowOf(null)
     }
 
     override val journeyChanges = authService.loggedInUser.flatMapLatest {
         // A logged-out state emits nothing.
-        it?.journeyChanges ?: emptyFlow()
+        it?.let { user -> flow { journeyChangesFlow(user) } } ?: emptyFlow()
     }
 
     override fun journeyById(journeyId: String): Flow<Journey?> {
@@ -93,7 +94,7 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
         // The work runs in MainScope, so this returns before it finishes. Exceptions thrown there,
         // such as JourneyException, never reach the caller.
         coroutineScope.launch {
-            createReservationAndJourney(bike, parkingSpotId, startingLocation)
+            startJourney(bike, parkingSpotId, startingLocation)
         }
     }
 
@@ -103,7 +104,7 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
         parkingSpotId: String,
         finishingLocation: GeoPoint,
         bikeHadDefect: Boolean,
-        bikeDefect: String
+        bikeDefect: String?
     ) {
         coroutineScope.launch {
             finishAndRemoveJourney(
@@ -114,7 +115,7 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
 
     override suspend fun pause(journey: Journey, currentLocation: GeoPoint) {
         coroutineScope.launch {
-            pauseJourney(journey, currentLocation)
+            PauseScopeAction(journey, this@JourneysServiceImpl, currentLocation).invoke(this)
         }
     }
 
@@ -124,7 +125,7 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
         }
     }
 
-    private suspend fun createReservationAndJourney(
+    internal suspend fun createReservationAndJourney(
         bike: Bike,
         parkingSpotId: String,
         startingLocation: GeoPoint
@@ -144,8 +145,7 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
 
                 // The id is generated on the client so the new reservation can be linked to the
                 // journey before the batch commits.
-                Category.Reservations("").collection().document().also { reservationRef ->
-                    setDocument(reservationRef, reservationData)
+                create(Category.Reservations(""), reservationData).also { reservationRef ->
                     // The journey data below reads documentID with !!, so a found reservation must
                     // carry it too.
                     reservationData.documentID = reservationRef.id
@@ -157,18 +157,18 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
 
             // Add new Journey for Bike
             val newJourney = createJourneyData(reservationData.documentID!!, parkingSpotId, startingLocation, reservationData.subscription, bike)
-            val journeyRef = Category.Journeys("").collection().document()
-            setDocument(journeyRef, newJourney.copy())
+            val journeyRef = create(Category.Journeys(""), newJourney.copy())
 
             // Remove Bike parking spot
-            updateDocument(
+            update(
                 Category.Bikes(""),
                 bike.data.copy(),
+                false,
                 FirestoreService.Field.PARKING_SPOT.value to FieldValue.delete
             )
 
             // Deactivate Reservation
-            deactivateDocument(
+            deactivate(
                 Category.Reservations(""),
                 reservationData.copy(endTime = Timestamp.now())
             )
@@ -234,7 +234,7 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
             subscription = subscriptionReference,
             user = userRef,
             startTime = Timestamp.now(),
-            actualStartParkingSpot = parkingSpotRef
+            startParkingSpot = parkingSpotRef
         )
     }
 
@@ -244,7 +244,7 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
         parkingSpotId: String,
         finishingLocation: GeoPoint,
         isBikeDamaged: Boolean,
-        bikeDefect: String
+        bikeDefect: String?
     ) {
         val startJourneyMessage = "Finishing journey for $bike"
         debug(startJourneyMessage)
@@ -258,7 +258,7 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
             val parkingSpotRef = Category.ParkingSpots("").document(parkingSpotId)
             // TODO assert database operations were a success
             firestoreService.batch {
-                finishJourneyBatch(journey, finishingLocation, parkingSpotRef, isBikeDamaged, bike, bikeDefect, this)
+                finishAndRemoveJourneyBatch(journey, finishingLocation, parkingSpotRef, isBikeDamaged, bike, bikeDefect)
             }
         } else {
             debug("Failed to lock bike")

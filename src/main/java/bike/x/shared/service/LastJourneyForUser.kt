@@ -2,6 +2,7 @@ package bike.x.shared.service
 
 import bike.x.shared.models.DocumentState
 import bike.x.shared.models.data.Journey
+import bike.x.shared.models.data.JourneyData
 import bike.x.shared.models.data.User
 
 import dev.gitlive.firebase.firestore.orderBy
@@ -16,7 +17,7 @@ import kotlinx.coroutines.flow.mapLatest
  * userClientSubs changes.
  */
 internal fun JourneysServiceImpl.lastJourneyForUser(user: User): Flow<Journey?> =
-    firestoreService.fetchCollectionSnapshot<Journey>(
+    firestoreService.fetchCollectionSnapshot<JourneyData>(
         FirestoreService.Category.Journeys(user.uid),
         DocumentState.ANY
     ) {
@@ -27,7 +28,7 @@ internal fun JourneysServiceImpl.lastJourneyForUser(user: User): Flow<Journey?> 
             Query.Direction.DESCENDING
         ).limit(1)
     }.mapLatest { journeys ->
-        journeys.firstOrNull()
+        journeys.firstOrNull()?.let(::Journey)
     }.combine(userClientSubs) { lastJourney, subscriptions ->
-        lastJourney?.fetchAllForLastJourney(subscriptions.buildSolvingProblemFor(auth.authUserState.value.user, locationService))
+        lastJourney?.takeIf { journey -> subscriptions.any { it.uid == journey.subscriptionID } }
     }

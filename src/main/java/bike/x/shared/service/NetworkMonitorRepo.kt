@@ -7,6 +7,7 @@ import com.splendo.kaluga.system.network.state.NetworkStateRepoBuilder
 import com.splendo.kaluga.system.network.state.network
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 
 class NetworkMonitorRepo :
@@ -14,6 +15,7 @@ class NetworkMonitorRepo :
     NetworkMonitoring,
     KoinComponent {
     // Resolved lazily from the root Koin scope
+    @OptIn(KoinInternalApi::class)
     private val networkStateRepoBuilder: NetworkStateRepoBuilder by lazy {
         getKoin().scopeRegistry.rootScope.get<NetworkStateRepoBuilder>()
     }

@@ -6,7 +6,7 @@ import dev.gitlive.firebase.firestore.GeoPoint
 /**
  * statusUpdates is written as given; it is null when the journey had no list.
  */
-internal class PauseBatchAction(private val journey: Journey, private val currentLocation: GeoPoint, private val statusUpdates: List<Journey.StatusUpdate>?): suspend FirestoreBatch.() -> Unit {
+internal class PauseBatchAction(private val journey: Journey, private val currentLocation: GeoPoint, private val statusUpdates: List<Journey.StatusUpdate>?): suspend (FirestoreBatch) -> Unit {
     override suspend fun invoke(batch: FirestoreBatch) {
         // Writes the document by its ID and stamps the updated timestamp field
         batch.update(

@@ -11,7 +11,7 @@ internal class PauseScopeAction(
     private val journey: Journey,
     private val impl: JourneysServiceImpl,
     private val currentLocation: GeoPoint
-): suspend CoroutineScope.() -> Unit {
+): suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Without a bike, nothing is locked or written.
         val bike = journey.bike.firstOrNull() ?: throw Journey.JourneyException.NoBikeException()
@@ -27,7 +27,7 @@ internal class PauseScopeAction(
             Journey.StatusUpdate(
                 location = currentLocation,
                 status = Journey.StatusUpdate.StatusUpdates.PAUSED,
-                timestamp = Timestamp.now()
+                timestampLocal = Timestamp.now()
             )
         )
         // with(impl) brings firestoreService into scope.

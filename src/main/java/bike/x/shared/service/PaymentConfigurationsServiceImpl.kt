@@ -1,5 +1,6 @@
 package bike.x.shared.service
 
+import bike.x.shared.util.safeInject
 import bike.x.shared.models.data.PaymentConfiguration
 import bike.x.shared.models.data.PaymentConfigurationData
 import kotlinx.coroutines.flow.Flow

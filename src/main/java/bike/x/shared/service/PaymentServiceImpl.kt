@@ -1,7 +1,9 @@
 package bike.x.shared.service
 
+import bike.x.shared.util.safeInject
 import bike.x.shared.models.AppConfig
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.mapLatest
 import org.koin.core.component.KoinComponent
@@ -10,7 +12,7 @@ class PaymentServiceImpl : PaymentService, KoinComponent {
     private val appConfig: AppConfig by safeInject()
     private val userAuthService: UserAuthService by safeInject()
 
-    override val setupURL: Flow<String> = userAuthService.loggedInUser.mapLatest { user ->
+    override val setupURL: Flow<String> = userAuthService.loggedInUser.filterNotNull().mapLatest { user ->
         "${appConfig.paymentURL}/${user.uid}?client=${appConfig.client}"
     }
     /**

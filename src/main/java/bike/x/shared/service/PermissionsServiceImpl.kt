@@ -24,7 +24,7 @@ class PermissionsServiceImpl : PermissionsService, KoinComponent {
      */
     private val permissionStates = permissionsList.map { permissions.get(it) }
 
-    private val serviceStates = appConfig.permissions.keys.map { with(AppPermissions) { it.monitoring } }
+    private val serviceStates = appConfig.permissions.keys.map { with(AppPermissions) { it.getMonitoring() } }
 
     /**
      * Construction throws unless the config yields both a location and a bluetooth monitoring

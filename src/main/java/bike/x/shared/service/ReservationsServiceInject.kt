@@ -1,10 +1,12 @@
 package bike.x.shared.service
 
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
+@OptIn(KoinInternalApi::class)
 internal fun KoinComponent.injectReservationsService(
     qualifier: Qualifier?,
     parameters: (() ->ParametersHolder)?
@@ -14,7 +16,7 @@ internal fun KoinComponent.injectReservationsService(
     val scope = if (this is KoinScopeComponent) {
         this.scope
     } else {
-        koin.scopeRegistry.rootScope
+        getKoin().scopeRegistry.rootScope
     }
     return scope.get<ReservationsService>(qualifier, parameters)
 }

@@ -19,18 +19,19 @@ internal suspend fun JourneysServiceImpl.resumeJourney(bike: Bike, journey: Jour
         Journey.StatusUpdate(
             location = currentLocation,
             status = Journey.StatusUpdate.StatusUpdates.ACTIVE,
-            updateTimestamp = Timestamp.now()
+            timestampLocal = Timestamp.now()
         )
     )
     // Update the state of the journey as active (unlocked)
     firestoreService.batch {
         update(
+            FirestoreService.Category.Journeys(""),
             journey.data.copy(
                 currentLocation = currentLocation,
                 statusUpdates = updatedStatuses
-            ),
-            FirestoreService.Category.Journeys("")
+            )
         )
+        commit()
     }
     debug("Unlocked")
 }

@@ -30,7 +30,7 @@ class SubscriptionDataFlow(private val flow: Flow<QuerySnapshot>, private val se
                             // The document ID is not part of the stored fields, so it is set from
                             // the snapshot.
                             data.also { subscriptionData ->
-                                (subscriptionData as? FirestoreIdentifiable)?.setDocumentID(it.id)
+                                (subscriptionData as? FirestoreIdentifiable)?.documentID = it.id
                             }
                         } catch (e: Exception) {
                             // A document that fails to decode is logged and dropped instead of

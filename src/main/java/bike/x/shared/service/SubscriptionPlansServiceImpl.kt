@@ -9,6 +9,7 @@ import bike.x.shared.util.safeInject
 import dev.gitlive.firebase.firestore.DocumentReference
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.mapLatest
 
@@ -35,7 +36,7 @@ class SubscriptionPlansServiceImpl : SubscriptionPlansService, KoinComponent {
         // A null reference throws IllegalArgumentException when this is called, before any flow
         // exists.
         return firestoreService.fetchDocumentSnapshot<SubscriptionPlanData>(requireNotNull(subscriptionPlanRef))
-            .mapLatest { SubscriptionPlan(parkingSpotData = it) }
+            .filterNotNull().mapLatest { SubscriptionPlan(it) }
     }
 
     override suspend fun subscriptionPlanForParkingSpot(parkingSpotId: String): Flow<SubscriptionPlan?> {

@@ -1,5 +1,6 @@
 package bike.x.shared.service
 
+import bike.x.shared.util.safeInject
 import bike.x.shared.models.BikeType
 import bike.x.shared.models.data.ParkingSpot
 import bike.x.shared.models.data.Pool
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
+import kotlinx.coroutines.flow.transformLatest
 
 import org.koin.core.component.KoinComponent
 
@@ -28,29 +30,30 @@ class SubscriptionsServiceImpl : SubscriptionsService, KoinComponent {
 
     private val userAuthService: UserAuthService by safeInject()
     private val firestoreService: FirestoreService by safeInject()
-    private val subscriptionsPlansService: SubscriptionPlansService by safeInject()
+    internal val subscriptionsPlansService: SubscriptionPlansService by safeInject()
 
     /**
-     * Switches to the new user's subscriptions whenever auth state changes, and emits null while
-     * signed out.
+     * Switches to the new user's subscriptions whenever auth state changes, and emits an empty list
+     * while signed out.
      */
-    override val userSubscriptions: Flow<List<Subscription>?> = userAuthService
+    override val userSubscriptions: Flow<List<Subscription>> = userAuthService
         .authUserState.flatMapLatest { user ->
-            user?.let {
-                firestoreService.getFlow<Subscription>(Subscription.SubscriptionPath.REFERENCE.path(it.firebaseId))
-            } ?: flowOf(null)
+            (user as? AuthUserState.LoggedIn)?.let {
+                firestoreService.fetchCollectionSnapshot<SubscriptionData>(FirestoreService.Category.Subscriptions(it.user.uid))
+                    .mapLatest { data -> data.toSubscriptions() }
+            } ?: flowOf(emptyList())
         }
 
     private val plansPools: Flow<List<Pool>?> = subscriptionsPlansService
         .allSubscriptionPlansForMerchant
         .flatMapLatest {
-            it?.let {
+            it.takeIf { it.isNotEmpty() }?.let {
                 // Watches every plan's pools at once; combine re-emits whenever any one pool list
-                // changes. With no plans, combine over an empty list emits nothing.
+                // changes. With no plans, one empty list is emitted instead.
                 combine(it.map { plan ->
-                    firestoreService.getFlow<Pool>(SubscriptionPlan.Path.POOL.path(plan.documentID))
+                    plan.pools
                 }) { pools -> pools.toList() }
-            } ?: flowOf(null)
+            } ?: flowOf(emptyList())
         }.mapLatest {
             // combine yields one list per plan; flattened into a single pool list.
             it?.flatten()
@@ -58,22 +61,22 @@ class SubscriptionsServiceImpl : SubscriptionsService, KoinComponent {
 
     private val plansParkingSpots: Flow<List<ParkingSpot>?> = plansPools
         .flatMapLatest {
-            it?.let {
-                // Keyed by documentID so a pool appearing under several plans is watched only
+            it?.takeIf { it.isNotEmpty() }?.let {
+                // Keyed by uid so a pool appearing under several plans is watched only
                 // once; the key is that ID.
                 combine(it.associateBy { pool ->
-                    pool.documentID
+                    pool.uid
                 }.map { pool ->
-                    firestoreService.getFlow<ParkingSpot>(Pool.Path.PARKING_SPOT.path(pool.key))
+                    pool.value.parkingSpots
                 }) { parkingSpots -> parkingSpots.toList() }
-            } ?: flowOf(null)
+            } ?: flowOf(emptyList())
         }.mapLatest {
             it?.flatten()
         }
 
-    override fun availableBikeTypesAtParkingSpot(parkingSpotId: String): Flow<Set<BikeType>?> =
+    override fun availableBikeTypesAtParkingSpot(parkingSpotId: String): Flow<Set<BikeType>> =
         subscriptionsPlansForParkingSpot(parkingSpotId).mapLatest { plans ->
-            plans?.map { it.bikeType }?.toSet()
+            plans?.flatMap { it.bikeTypes }?.toSet().orEmpty()
         }
 
     override fun subscriptionByRef(subscriptionRef: DocumentReference?): Flow<Subscription?> {
@@ -86,83 +89,39 @@ class SubscriptionsServiceImpl : SubscriptionsService, KoinComponent {
 
     override fun subscriptionForParkingSpot(parkingSpotId: String, bikeType: BikeType): Flow<Subscription?> =
         userSubscriptionsPlansForParkingSpot(parkingSpotId).mapLatest {
-            it?.firstOrNull { plan ->
-                plan.bikeType == bikeType
-            }
-        }.filterNotNull().flatMapLatest {
-            firestoreService.getFlow<Subscription>(SubscriptionPlan.Path.SUBSCRIPTION.path(it.documentID))
+            selectParkingSpotPlan(it.orEmpty(), bikeType)
+        }.combine(userSubscriptions) { plan, subscriptions ->
+            plan?.let { findParkingSpotSubscription(subscriptions, it) }
         }
 
     /**
-     * The signed-in user only gates the flow: null while signed out. The path depends on the plan
-     * alone.
+     * Null while signed out; otherwise the user's client subscription for the plan.
      */
-    override suspend fun subscriptionForPlan(plan: SubscriptionPlan): Flow<Subscription?> = userAuthService
+    override suspend fun subscriptionForPlan(plan: SubscriptionPlan?): Flow<Subscription?> = userAuthService
         .authUserState
-        .flatMapLatest {
-            it?.let {
-                firestoreService.getFlow<Subscription>(
-                    SubscriptionPlan.Path.SUBSCRIPTION
-                        .path(plan.documentID)
-                )
-            } ?: flowOf(null)
+        .transformLatest {
+            emitSubscriptionForPlan(it, plan)
         }
 
     override suspend fun cancelSubscription(userId: String, subscription: Subscription) {
-        // Batched so the plan update and both deletes commit together or not at all.
         firestoreService.batch {
-            val plansRef =
-                subscription.plan.path(subscription.plan.discriminator.path(subscription.plan.documentID, null))
-            val userPlansRef =
-                subscription.plan
-                    .path(subscription.plan.discriminator.path(subscription.plan.documentID, userId))
-            val userSubscriptionRef = Subscription.Path.SUBSCRIPTION.path(userId, subscription.documentID)
-            update(plansRef,
-                SubscriptionPlan.Key.SUBSCRIPTION.value to subscription.documentID.toValue(),
-                SubscriptionPlan.Key.SUBSCRIBERS.value to subscription.documentID.toValue(append = true)
-            )
-            delete(userPlansRef)
-            delete(userSubscriptionRef)
+            update(FirestoreService.Category.Subscriptions(userId), subscription.data.copy(cancelled = true))
+            commit()
         }
     }
 
     override suspend fun resumeSubscription(userId: String, subscription: Subscription) {
-        // Batched so the plan update and both sets commit together or not at all.
         firestoreService.batch {
-            val userOtherPlanRef =
-                subscription.plan
-                    .path(subscription.plan.discriminator.path(subscription.plan.documentID, userId))
-            val userSubscriptionRef = Subscription.Path.SUBSCRIPTION.path(userId, subscription.documentID)
-            val plansRef =
-                subscription.plan.path(subscription.plan.discriminator.path(subscription.plan.documentID, null))
-            update(plansRef,
-                SubscriptionPlan.Key.SUBSCRIPTION.value to subscription.documentID.toValue(),
-                SubscriptionPlan.Key.SUBSCRIBERS.value to subscription.documentID.toValue(append = true)
-            )
-            set(userOtherPlanRef, subscription.plan)
-            set(userSubscriptionRef, subscription)
+            update(FirestoreService.Category.Subscriptions(userId), subscription.data.copy(cancelled = false))
+            commit()
         }
     }
 
     private fun subscriptionsPlansForParkingSpot(parkingSpotId: String): Flow<List<SubscriptionPlan>?> {
-        return userAuthService.loggedInUser.flatMapLatest { user ->
-            user?.pools?.map { poolRef ->
-                firestoreService.getFlow<SubscriptionPlan>(poolRef)
-            }?.let { flows ->
-                combine(flows) { it.toList() }
-            }?.map { it.flatten() } ?: flowOf(null)
-        }.combine(plansParkingSpots) { plans, parkingSpots ->
-            plans?.let {
-                // If no watched parking spot has this ID, the ref is null and only plans whose
-                // parkingSpotRef is null pass the filter.
-                val parkingSpotRef = parkingSpots?.find { parkingSpot ->
-                    parkingSpot.documentID == parkingSpotId
-                }?.parkingSpotRef()
-                return@combine plans.filter { plan ->
-                    plan.parkingSpotRef == parkingSpotRef
-                }
-            }
-            return@combine null
+        return subscriptionsPlansService.allSubscriptionPlansForMerchant.combine(plansParkingSpots) { plans, parkingSpots ->
+            // Nothing is found when no watched parking spot has this ID.
+            plans.takeIf { parkingSpots.orEmpty().any { parkingSpot -> parkingSpot.uid == parkingSpotId } }
+                ?.let { subscriptionPlansForParkingSpot(it, parkingSpotId) }
         }
     }
 
@@ -170,38 +129,21 @@ class SubscriptionsServiceImpl : SubscriptionsService, KoinComponent {
         return userAuthService
             .loggedInUser
             .flatMapLatest { result ->
-                result?.let { user ->
-                    user.subscriptions?.map { subscription ->
-                        firestoreService.getFlow<Subscription>(subscription)
-                    }?.let { flows ->
-                        combine(flows) { it.toList() }
-                    }
-                } ?: flowOf(null)
+                result?.let { userSubscriptions } ?: flowOf(null)
             }
             .flatMapLatest { subscriptions ->
-                subscriptions?.mapNotNull {
-                    // Subscriptions that failed to load are skipped here.
-                    it?.plan
-                }?.map {
-                    firestoreService.getFlow<SubscriptionPlan>(it)
+                subscriptions?.takeIf { it.isNotEmpty() }?.map {
+                    it.subscriptionPlan
                 }?.let { flows ->
                     combine(flows) { it.toList() }
-                } ?: flowOf(null)
+                } ?: flowOf(subscriptions?.let { emptyList() })
             }
             .mapLatest {
                 // Drops plans that no longer exist.
                 it?.filterNotNull()
             }
-            .combine(plansParkingSpots) { plans, parkingSpots ->
-                plans?.let {
-                    val parkingSpotRef = parkingSpots?.find { parkingSpot ->
-                        parkingSpot.documentID == parkingSpotId
-                    }?.parkingSpotRef()
-                    return@combine plans.filter { plan ->
-                        plan.parkingSpotRef == parkingSpotRef
-                    }
-                }
-                return@combine null
+            .mapLatest { plans ->
+                plans?.let { subscriptionPlansForParkingSpot(it, parkingSpotId) }
             }
     }
 }

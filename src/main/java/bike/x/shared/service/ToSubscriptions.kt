@@ -6,5 +6,5 @@ import bike.x.shared.models.data.SubscriptionData
 /**
  * Wraps every subscription data that has a subscription plan into a [Subscription].
  */
-private suspend fun List<SubscriptionData>.toSubscriptions(): List<Subscription> = filter { it.subscriptionPlan != null }
+internal suspend fun List<SubscriptionData>.toSubscriptions(): List<Subscription> = filter { it.subscriptionPlan != null }
     .map { Subscription(it) }

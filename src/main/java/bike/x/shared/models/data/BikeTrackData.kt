@@ -19,22 +19,22 @@ data class BikeTrackData(
 
     // FirestoreDocument
     @Serializable(with = TimestampSerializer::class)
-    override val activationTimestamp: Timestamp?,
-    override var active: Boolean?,
+    override val activationTimestamp: Timestamp? = null,
+    override var active: Boolean? = null,
     @Serializable(with = TimestampSerializer::class)
-    override val creationTimestamp: Timestamp?,
+    override val creationTimestamp: Timestamp? = null,
     @Serializable(with = TimestampSerializer::class)
-    override val deactivationTimestamp: Timestamp?,
+    override val deactivationTimestamp: Timestamp? = null,
     @Serializable(with = TimestampSerializer::class)
-    override val updatedTimestamp: Timestamp?,
+    override val updatedTimestamp: Timestamp? = null,
 
     // FirestoreDocument local timestamps
     @Serializable(with = TimestampSerializer::class)
-    override val activationTimestampLocal: Timestamp?,
+    override val activationTimestampLocal: Timestamp? = null,
     @Serializable(with = TimestampSerializer::class)
-    override val deactivationTimestampLocal: Timestamp?,
+    override val deactivationTimestampLocal: Timestamp? = null,
     @Serializable(with = TimestampSerializer::class)
-    override val updatedTimestampLocal: Timestamp?,
+    override val updatedTimestampLocal: Timestamp? = null,
 
     // FirestoreDocument metadata
     override val majorVersion: Int? = null,

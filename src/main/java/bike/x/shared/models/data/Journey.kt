@@ -5,7 +5,7 @@ import bike.x.shared.service.BikesService
 import bike.x.shared.service.JourneysService
 import bike.x.shared.service.ReservationsService
 import bike.x.shared.service.SubscriptionsService
-import bike.x.shared.util.getAsDate
+import bike.x.shared.util.asDate
 import bike.x.shared.viewModels.payment.JourneyPaymentCalculator
 import com.splendo.kaluga.base.utils.DefaultKalugaDate
 import dev.gitlive.firebase.firestore.GeoPoint
@@ -41,14 +41,14 @@ class Journey(val data: JourneyData) : DocumentTimestamps(data), KoinComponent {
     val subscriptionID = data.subscription?.id
     val bikeReference = data.bike
     val creationTimestamp = data.creationTimestamp
-    val updatedTimestampAsDate = updatedTimestamp?.let { it.getAsDate() }
+    val updatedTimestampAsDate = updatedTimestamp?.asDate
     val startParkingSpot = data.startParkingSpot
     val statusUpdates = data.statusUpdates
     /**
      * Read once at construction. Without an activation timestamp this falls back to the
      * construction time, so duration() counts from when this object was made.
      */
-    val activationDate = activationTimestamp?.let { it.getAsDate() } ?: DefaultKalugaDate.now()
+    val activationDate = activationTimestamp?.asDate ?: DefaultKalugaDate.now()
     val isActive = data.active == true
 
     val bike = bikesService.bikeByRef(bikeReference).filterNotNull()
@@ -192,4 +192,18 @@ class Journey(val data: JourneyData) : DocumentTimestamps(data), KoinComponent {
     }
     override fun toString(): String =
         "${super.toString()} (id: $uid bike: ${bikeReference?.path} start: ${startParkingSpot?.path})"
+}
+
+/**
+ * A lock waiting for the user to close it counts as locking.
+ */
+fun Lock.LockState.toJourneyStatus(): Journey.JourneyStatus = when (this) {
+    Lock.LockState.CONNECTING -> Journey.JourneyStatus.Pending.Connecting
+    Lock.LockState.CONNECTED -> Journey.JourneyStatus.Pending.Connected
+    Lock.LockState.DISCONNECTING -> Journey.JourneyStatus.Pending.Disconnecting
+    Lock.LockState.DISCONNECTED -> Journey.JourneyStatus.Pending.Disconnected
+    Lock.LockState.LOCKING, Lock.LockState.WAITING_FOR_USER -> Journey.JourneyStatus.Pending.Locking
+    Lock.LockState.LOCKED -> Journey.JourneyStatus.Paused
+    Lock.LockState.UNLOCKING -> Journey.JourneyStatus.Pending.Unlocking
+    Lock.LockState.UNLOCKED -> Journey.JourneyStatus.Riding
 }

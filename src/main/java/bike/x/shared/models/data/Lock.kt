@@ -54,7 +54,7 @@ class Lock(data: LockData) : KoinComponent {
      * Only the first emission counts; an empty flow or a null spot means outside.
      */
     private suspend fun isInsideValidParkingSpot(): Boolean =
-        geoParkingSpotService.getFirstInRangeParkingSpot().firstOrNull() != null
+        geoParkingSpotService.firstInRangeParkingSpot.firstOrNull() != null
 
     suspend fun connect() {
         axaLockService.connectBlocking(deviceId)

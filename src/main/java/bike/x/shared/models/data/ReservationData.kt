@@ -33,6 +33,9 @@ data class ReservationData(
     val user: DocumentReference? = null,
 
     @Serializable(with = TimestampSerializer::class)
+    val endTime: Timestamp? = null,
+
+    @Serializable(with = TimestampSerializer::class)
     override val activationTimestamp: Timestamp? = null,
 
     override var active: Boolean? = null,

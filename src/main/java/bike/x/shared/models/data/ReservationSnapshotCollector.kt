@@ -26,7 +26,7 @@ class ReservationSnapshotCollector<in T>(
                     // NONE reads still-pending server timestamps as null. The document ID is set
                     // after decoding because it is not part of the data.
                     snapshot.data<ReservationData>(ServerTimestampBehavior.NONE).apply {
-                        (this as? FirestoreIdentifiable)?.setDocumentID(snapshot.id)
+                        (this as? FirestoreIdentifiable)?.documentID = snapshot.id
                     }
                 } catch (e: Exception) {
                     debug("Failed to decode ${snapshot.reference.path} $e")

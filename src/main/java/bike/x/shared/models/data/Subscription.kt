@@ -4,7 +4,7 @@ import bike.x.shared.interfaces.DocumentTimestamps
 import bike.x.shared.models.PaymentPeriod
 import bike.x.shared.models.SubscriptionType
 import bike.x.shared.service.SubscriptionPlansService
-import bike.x.shared.util.getAsDate
+import bike.x.shared.util.asDate
 import com.splendo.kaluga.base.utils.DefaultKalugaDate
 import com.splendo.kaluga.base.utils.KalugaDate
 import dev.gitlive.firebase.firestore.DocumentReference
@@ -49,7 +49,7 @@ class Subscription(
     val uid = data.documentID!!
     val client = data.client
     val paymentState = data.payment
-    val renewalTimestampDate: KalugaDate? = data.renewalTimestamp?.getAsDate()
+    val renewalTimestampDate: KalugaDate? = data.renewalTimestamp?.asDate
     val isCancelled: Boolean = data.cancelled == true
     /**
      * This is evaluated once at construction, so it does not change as time passes or when payment
@@ -158,3 +158,10 @@ class Subscription(
         return super.toString() + " (id: $uid client: $client plan: ${subscriptionPlanReference?.path})"
     }
 }
+
+/**
+ * A subscription without plan, payment or renewal date.
+ */
+private fun createDefaultSubscription(): Subscription = Subscription(SubscriptionData(documentID = ""))
+
+private fun subscriptionTypeOf(plan: SubscriptionPlan?): SubscriptionType? = plan?.type

@@ -47,8 +47,9 @@ class SubscriptionPlan(data: SubscriptionPlanData) : KoinComponent {
         }
     }
     val parkingSpots = pools.transformLatest {
-        // transformLatest drops the previous spot subscription whenever the pool list changes.
-        emitAll(combine(it.map { it.parkingSpots }) { it.toList() })
+        // transformLatest drops the previous spot subscription whenever the pool list changes; no
+        // pools give one empty list, as combine over no flows never emits.
+        emitAll(if (it.isEmpty()) flowOf(emptyList()) else combine(it.map { it.parkingSpots }) { it.toList() })
     }.mapLatest { it.flatten() }
     val isValid = appVariant.allowedSubscriptionTypes.contains(type)
     val isViewOnly: Boolean = data.viewOnly

@@ -10,7 +10,7 @@ private class SubscriptionValidityTransform {
         collector: FlowCollector<List<Boolean>>,
         subscriptions: List<Subscription>,
     ) {
-        val validityFlows = subscriptions.map { it.isValid() }
+        val validityFlows = subscriptions.map { it.isValid }
         // combine over no flows completes without emitting, so collectors would never get a value;
         // emit one empty list instead.
         val validityFlow = if (validityFlows.isEmpty()) {

@@ -1,11 +1,13 @@
 package bike.x.shared.models.data
 
 import bike.x.shared.service.SubscriptionsService
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
+@OptIn(KoinInternalApi::class)
 private class SubscriptionsServiceInjection(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,

@@ -1,10 +1,11 @@
 package bike.x.shared.models.data
 
+import bike.x.shared.models.AccountState
 import bike.x.shared.models.AppConfig
 import bike.x.shared.models.BikeType
 import bike.x.shared.models.SubscriptionType
 import bike.x.shared.service.SubscriptionsService
-import bike.x.shared.util.getAsDate
+import bike.x.shared.util.asDate
 import com.splendo.kaluga.base.utils.KalugaDate
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
@@ -28,7 +29,7 @@ abstract class User(
 
     private val appConfig: AppConfig by inject()
 
-    private val subscriptionsService: SubscriptionsService by inject()
+    internal val subscriptionsService: SubscriptionsService by inject()
 
     /**
      * Throws at construction if the user data has no document ID.
@@ -39,7 +40,7 @@ abstract class User(
 
     val phoneNumber: String? = data.phoneNumber
 
-    val creationDate: KalugaDate? = data.creationTimestamp?.getAsDate()
+    val creationDate: KalugaDate? = data.creationTimestamp?.asDate
 
     val freshChatRestoreId: String? = data.freshChatRestoreId
 
@@ -48,7 +49,7 @@ abstract class User(
      */
     val userType: UserType = data.type ?: UserType.REGULAR
 
-    private val subscriptions = subscriptionsService.getUserSubscriptions()
+    private val subscriptions = subscriptionsService.userSubscriptions
 
     private val merchants = data.merchants
 
@@ -59,10 +60,7 @@ abstract class User(
     private val types: Flow<List<SubscriptionType?>> = subscriptions.flatMapLatest { subscriptions: List<Subscription> ->
         flowOf(
             subscriptions.map { subscription: Subscription ->
-                getSubscriptionTypesService().getItemFlow(
-                    merchants,
-                    subscription.type
-                ).first()
+                subscription.type.first()
             }
         )
     }
@@ -81,9 +79,7 @@ abstract class User(
 
     private val subscriptionValidities: Flow<List<Boolean>> = clientSubscriptions.flatMapLatest { clientSubscriptions: List<Subscription> ->
         flowOf(clientSubscriptions.map { subscription ->
-            subscriptionsService.isValid(
-                subscription
-            ).first()
+            subscription.isValid.first()
         })
     }
 
@@ -102,9 +98,7 @@ abstract class User(
      */
     private val subscriptionUsabilities: Flow<List<Boolean>> = validSubscriptions.mapLatest { validSubscriptions: List<Subscription> ->
         validSubscriptions.map { subscription ->
-            subscriptionsService.isUsable(
-                subscription
-            ).first()
+            subscription.canBeUsed
         }
     }
 
@@ -116,15 +110,7 @@ abstract class User(
 
     private val validSubscriptionPlans: Flow<List<SubscriptionPlan>> = validSubscriptions.flatMapLatest { validSubscriptions: List<Subscription> ->
         flowOf(validSubscriptions.map { subscription: Subscription ->
-            val paymentPlan = subscription.plan?.let { plan ->
-                payments.getItemFlow(merchants, plan).first()
-            }
-            val paymentMethod = paymentPlan?.paymentMethod?.let { method ->
-                payments.paymentMethod(merchants, method).first()
-            }
-            // method and plan are null when the subscription has no plan or the plan has no
-            // payment method.
-            SubscriptionPlan(method = paymentMethod?.type, plan = paymentPlan, subscription = subscription)
+            subscription.subscriptionPlan.first()
         })
     }.mapLatest { list: List<SubscriptionPlan> ->
         list.filterNotNull()
@@ -137,7 +123,7 @@ abstract class User(
     }
 
     private val pools: Flow<List<Pool>> = validSubscriptionPlans.flatMapLatest { plans: List<SubscriptionPlan> ->
-        flowOf(plans.flatMap { plan -> plan.pools })
+        flowOf(plans.flatMap { plan -> plan.pools.first() })
     }
 
     /**
@@ -147,33 +133,35 @@ abstract class User(
      */
     val parkingSpots: Flow<List<ParkingSpot>> = pools.flatMapLatest { pools: List<Pool> ->
         combine(pools.map { pool ->
-            parkingSpotsService.itemsFromIdentifiers(merchants, pool.parkingSpotIds)
+            pool.parkingSpots
         }) { parkingSpotLists ->
             parkingSpotLists.toList().flatten()
         }
     }.mapLatest { list: List<ParkingSpot> ->
-        list.distinct()
+        ParkingSpotsDistinct()(list)
     }
 
     // Each parking spot paired with the bike types currently available at it
     @Suppress("OPT_IN_USAGE")
     val parkingSpotsWithAvailableBikeTypes: Flow<List<Pair<ParkingSpot, Set<BikeType>>>> = pools.flatMapLatest { pools: List<Pool> ->
         combine(pools.map { pool ->
-            parkingSpotsService.itemsFromIdentifiers(merchants, pool.parkingSpotIds)
+            pool.parkingSpots
         }) { parkingSpotLists ->
             parkingSpotLists.toList().flatten()
         }
     }.mapLatest { list: List<ParkingSpot> ->
-        list.distinct()
+        ParkingSpotsDistinct()(list)
     }.flatMapLatest { parkingSpots: List<ParkingSpot> ->
         combine(parkingSpots.map { parkingSpot ->
-            parkingSpotsService.availableBikeTypes(parkingSpot, allReservations)
+            subscriptionsService.availableBikeTypesAtParkingSpot(parkingSpot.uid)
         }) { bikeTypeSets ->
             bikeTypeSets.mapIndexed { index, bikeTypes ->
                 parkingSpots[index] to bikeTypes
             }
         }
     }
+
+    fun accountState(): Flow<AccountState> = requiresPaymentInfo.mapLatest { if (it) AccountState.INACTIVE else AccountState.ACTIVE }
 
     override fun toString(): String {
         return "${super.toString()} (id $uid email $email phone $phoneNumber merchants $merchants)"

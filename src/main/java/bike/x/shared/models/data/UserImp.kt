@@ -37,7 +37,7 @@ internal class UserImp(
         )
         // The lambda's result, the new document reference, is what a Success state carries; an
         // exception thrown before it still reaches the commit below.
-        val createState = firestoreService.batch { batch ->
+        val createState = firestoreService.batch {
             // The batch is committed whether or not writing the document succeeded
             try {
                 val reference = FirestoreService.Category.DeleteUser.collection().document()
@@ -51,7 +51,7 @@ internal class UserImp(
                 (request as FirestoreDocument).active = true
                 // The field/value pairs are written together with the serialized request in the
                 // same set.
-                batch.batch.set(
+                batch.set(
                     reference,
                     request.firebaseSerializer(),
                     request,
@@ -61,7 +61,7 @@ internal class UserImp(
                 )
                 reference
             } finally {
-                batch.commit()
+                commit()
             }
         }
         // The outcome is only logged, and a failed request is not reported to the caller.

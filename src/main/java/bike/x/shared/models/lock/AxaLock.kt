@@ -39,9 +39,9 @@ internal class AxaLock(
     // flatMapLatest follows the lock manager of the current state, and distinctUntilChanged drops
     // repeated values.
     private val ringLockState: Flow<AxaLockRingLockState> =
-        flatMapLatest { it.lockManager.ringLockState }.distinctUntilChanged()
+        flatMapLatest { it.axaLockManager.ringLockState }.distinctUntilChanged()
     private val chainLockState: Flow<AxaLockChainLockState> =
-        flatMapLatest { it.lockManager.chainLockState }.distinctUntilChanged()
+        flatMapLatest { it.axaLockManager.chainLockState }.distinctUntilChanged()
 
     init {
         var job: Job? = null
@@ -105,15 +105,15 @@ internal class AxaLock(
     }
 
     // This acts only from Disconnected.Idle; in any other state the call does nothing.
-    fun connect() = launchTakeAndChangeState(coroutineContext, Disconnected.Idle::class) { it.startConnecting }
-    fun disconnect() = launchTakeAndChangeState(coroutineContext, Connected::class) { it.startDisconnecting }
+    fun connect() = launchTakeAndChangeState(coroutineContext, Disconnected.Idle::class) { it.connect }
+    fun disconnect() = launchTakeAndChangeState(coroutineContext, Connected::class) { it.disconnect }
     fun lock() = launch(coroutineContext) {
         debug("AxaLock") { "Locking" }
         // Only Unlocked moves to locking. From other states the 10 s wait still runs but ends with
         // no change.
         takeAndChangeState { state ->
             when (state) {
-                is Unlocked -> state.lock
+                is Unlocked -> state.close
                 else -> state.remain()
             }
         }
@@ -121,21 +121,21 @@ internal class AxaLock(
         // confirmation makes it a no-op.
         delay(10000)
         debug("AxaLock") { "Locking timed out" }
-        takeAndChangeState(Locking::class) { it.timeout }
+        takeAndChangeState(Locking::class) { it.lockingTimeout }
     }
 
     fun unlock() = launch(coroutineContext) {
         debug("AxaLock") { "Unlocking" }
         takeAndChangeState { state ->
             when (state) {
-                is Connected.Locked -> state.unlock
+                is Connected.Locked -> state.open
                 else -> state.remain()
             }
         }
         // As with locking, the timeout applies only if the state is still Unlocking after 10 s.
         delay(10000)
         debug("AxaLock") { "Unlocking timed out" }
-        takeAndChangeState(Unlocking::class) { it.timeout }
+        takeAndChangeState(Unlocking::class) { it.unlockingTimeout }
     }
 
     fun reset() = launchTakeAndChangeState(coroutineContext, Unlocked::class) { it.reset }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.first
  * Abstract class representing a state for an [AxaLockManager]
  * @param axaLockManager the [AxaLockManager] for which this state is applicable
  */
-sealed class AxaLockState private constructor(private val axaLockManager: AxaLockManager) : KalugaState, CoroutineScope {
+sealed class AxaLockState private constructor(internal val axaLockManager: AxaLockManager) : KalugaState, CoroutineScope {
 
     private companion object {
         @Deprecated(message = "")
@@ -73,6 +73,19 @@ sealed class AxaLockState private constructor(private val axaLockManager: AxaLoc
          * Transition that will move the Axa Lock to [AxaLockState.Disconnected.Lost]
          */
         val lost = suspend { Disconnected.Lost(manager) }
+
+        /**
+         * The transition the ring readings call for: a closed ring locks, a ring armed while locking waits for the
+         * user to close it, a ring that disarms while waiting cancels, and an open ring unlocks a lock being set up,
+         * locked or unlocking.
+         */
+        fun updateLockState(ringLock: AxaLockRingLockState, chainLock: AxaLockChainLockState): suspend () -> AxaLockState = when {
+            ringLock is AxaLockRingLockState.Closed -> if (this is Locked) remain() else locked
+            ringLock is AxaLockRingLockState.Open.Secured && this is Locking -> waitingForUser
+            ringLock is AxaLockRingLockState.Open.Unsecured && this is WaitingForUser -> userTimeout
+            ringLock is AxaLockRingLockState.Open && (this is Pending || this is Locked || this is Unlocking) -> unlocked
+            else -> remain()
+        }
 
         /**
          * State indicating that the Axa Lock is in the process of being locked
@@ -169,6 +182,12 @@ sealed class AxaLockState private constructor(private val axaLockManager: AxaLoc
              * Transition that will set the axa lock in [AxaLockState.Connected.Locking] state
              */
             val close = suspend { Locking(manager, retries) }
+
+            /**
+             * Transition that will set the axa lock in [AxaLockState.Connected.Unlocked] state with no retries and
+             * nothing cancelled
+             */
+            val reset = suspend { Unlocked(manager, 0, false) }
         }
 
         /**

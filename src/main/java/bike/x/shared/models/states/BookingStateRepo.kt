@@ -34,7 +34,7 @@ class BookingStateRepo(
                                 startsAt = DefaultKalugaDate.now(30_000L),
                                 // 3 hours and 1 minute from now
                                 endsAt = DefaultKalugaDate.now(10_860_000L),
-                                maxBookingsForTypes = listOf(
+                                maxPerBikeType = listOf(
                                     BookingState.MaxBookingsForType(BikeType.STANDARD, 2),
                                     BookingState.MaxBookingsForType(BikeType.E_BIKE, 1),
                                 ),

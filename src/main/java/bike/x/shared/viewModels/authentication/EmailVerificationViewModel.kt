@@ -4,6 +4,7 @@ import bike.x.shared.models.Strings
 import bike.x.shared.navigation.SelectAccountRoutingNavigator
 import bike.x.shared.resources.Images
 import bike.x.shared.service.UserAuthService
+import bike.x.shared.util.safeInject
 import com.splendo.kaluga.alerts.BaseAlertPresenter
 import com.splendo.kaluga.base.text.format
 import com.splendo.kaluga.hud.BaseHUD

@@ -78,6 +78,10 @@ class SelectAccountViewModel(
         navigator.routingState.mapLatest(isCreateAccountVisibleTransform())
             .toInitializedObservable(false, coroutineScope)
 
+    val isEmailVerificationVisible: FlowInitializedObservable<Boolean> =
+        navigator.routingState.mapLatest { it is SelectAccountRoutingNavigator.RoutingState.VerifyEmail }
+            .toInitializedObservable(false, coroutineScope)
+
     /**
      * Hidden until the service reports public parking spots.
      */
@@ -95,7 +99,7 @@ class SelectAccountViewModel(
                 when (appVariant.type) {
                     AppVariantType.REGULAR, AppVariantType.HYBRID, AppVariantType.SUBSCRIPTION -> {
                         if (it.userType == UserType.REGULAR) {
-                            email.post(it.email)
+                            email.post(it.email.orEmpty())
                         }
                     }
                     else -> Unit

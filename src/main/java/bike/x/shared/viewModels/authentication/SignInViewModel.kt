@@ -90,7 +90,7 @@ class SignInViewModel(
      * fields[0] is the password, because onSignInPressed hands only the password to
      * handleAuthentication; calling this with no fields would throw.
      */
-    override suspend fun authenticate(email: String, vararg fields: String): User = userAuthService.signIn(email, fields[0])
+    override suspend fun authenticate(email: String, vararg fields: String): User? = userAuthService.signIn(email, fields[0])
 
     private suspend fun resetPassword() {
         // The HUD stays up only while the reset request runs.

@@ -34,7 +34,7 @@ class BookingOverviewViewModel : BaseViewModel(), KoinComponent {
     sealed class BookingItem(open val primaryText: String, val primaryTextStyle: TextStyle = TextStyles.textOnBackground2Small) {
         data class Available(override val primaryText: String) : BookingItem(primaryText)
         data class Booked(override val primaryText: String, val icon: Image = Images.check.tinted(AppColors().white)!!) : BookingItem(primaryText)
-        data class Overdue(override val primaryText: String, val secondaryText: String, val secondaryTextStyle: TextStyle = TextStyles.textOnBackground3Small.copy(color = AppColors().error)) : BookingItem(primaryText)
+        data class Overdue(override val primaryText: String, val secondaryText: String, val secondaryTextStyle: TextStyle = TextStyles.textOnBackground3Small.copy(textColor = AppColors().error)) : BookingItem(primaryText)
         data class Expired(override val primaryText: String, val secondaryText: String, val secondaryTextStyle: TextStyle = TextStyles.textOnBackground3Small) : BookingItem(primaryText)
     }
 

@@ -86,7 +86,7 @@ class ReportDamageViewModel(
                     parkingSpotId,
                     pos,
                     isBikeDamaged,
-                    defect
+                    (navigator.routingState.value as? DamageReportRoutingNavigator.RoutingState.FinishReport)?.defect ?: defect
                 )
         }
         // Cancelling the earlier observer keeps repeated calls from running two collectors that
@@ -105,7 +105,7 @@ class ReportDamageViewModel(
             .flatMapLatest {
                 // flatMapLatest follows only the newest non-null journey's status and drops the
                 // previous one's.
-                it.statusObservable
+                it.status
             }.filter { status ->
                 status == Journey.JourneyStatus.Finished
                         || status == Journey.JourneyStatus.Pending.Locking

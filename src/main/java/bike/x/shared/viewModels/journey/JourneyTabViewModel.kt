@@ -52,7 +52,7 @@ class JourneyTabViewModel(
     // Follows the bike's lock, then that lock's state; null when there is no bike or lock
     private val lockState: Flow<Lock.LockState?> = bike
         .flatMapLatest { it?.lock ?: flowOf(null) }
-        .flatMapLatest { it?.lockState ?: flowOf(null) }
+        .flatMapLatest { it?.state ?: flowOf(null) }
 
     private val index = type.index
     val id = when (type) {

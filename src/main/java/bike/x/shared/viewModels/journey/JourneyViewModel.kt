@@ -144,12 +144,12 @@ class JourneyViewModel(val navigator: JourneyRoutingNavigator) : BaseViewModel(t
             }
             JourneyTabViewModel(
                 type = TabType.Journey(index, journey),
-                isHorizontalSeparatorVisibleFlow = selectedIndex.mapLatest { isHorizontalSeparatorVisible(totalTabs, index, it) },
-                isVerticalSeparatorVisibleFlow = selectedIndex.mapLatest { isVerticalSeparatorVisible(totalTabs, index, it) },
-                isSelectedFlow = selectedIndex.mapLatest { it == index },
-                surfaceRoundedCorners = if (onBottomRow) topCorners else allCorners,
-                backgroundRoundedCornersFlow = backgroundRoundedCorners,
-                onClick = ::onTabSelected
+                isHorizontalSeparatorVisible = selectedIndex.mapLatest { isHorizontalSeparatorVisible(totalTabs, index, it) },
+                isVerticalSeparatorVisible = selectedIndex.mapLatest { isVerticalSeparatorVisible(totalTabs, index, it) },
+                isSelected = selectedIndex.mapLatest { it == index },
+                roundedCorners = if (onBottomRow) topCorners else allCorners,
+                backgroundRoundedCorners = backgroundRoundedCorners,
+                onSelected = ::onTabSelected
             )
         }
         val addButtonTabs = if (canAddJourney) {
@@ -178,12 +178,12 @@ class JourneyViewModel(val navigator: JourneyRoutingNavigator) : BaseViewModel(t
                             ButtonWidth.FLEXIBLE
                         }
                     ),
-                    isHorizontalSeparatorVisibleFlow = selectedIndex.mapLatest { isHorizontalSeparatorVisible(totalTabs, index, it) },
-                    isVerticalSeparatorVisibleFlow = selectedIndex.mapLatest { isVerticalSeparatorVisible(totalTabs, index, it) },
-                    isSelectedFlow = selectedIndex.mapLatest { it == index },
-                    surfaceRoundedCorners = topCorners,
-                    backgroundRoundedCornersFlow = backgroundRoundedCorners,
-                    onClick = ::onTabSelected
+                    isHorizontalSeparatorVisible = selectedIndex.mapLatest { isHorizontalSeparatorVisible(totalTabs, index, it) },
+                    isVerticalSeparatorVisible = selectedIndex.mapLatest { isVerticalSeparatorVisible(totalTabs, index, it) },
+                    isSelected = selectedIndex.mapLatest { it == index },
+                    roundedCorners = topCorners,
+                    backgroundRoundedCorners = backgroundRoundedCorners,
+                    onSelected = ::onTabSelected
                 )
             )
         } else {
@@ -288,7 +288,7 @@ class JourneyViewModel(val navigator: JourneyRoutingNavigator) : BaseViewModel(t
                 navigator.parent?.navigate(
                     HomeRoutingNavigator.RoutingState.ParkingSpot(
                         parkingSpotId = parkingSpot.uid,
-                        initialRoute = ParkingSpotRoutingNavigator.RoutingState.SelectBike
+                        initialState = ParkingSpotRoutingNavigator.RoutingState.SelectBike
                     )
                 )
             }

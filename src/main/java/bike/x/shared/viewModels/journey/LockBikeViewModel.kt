@@ -37,7 +37,7 @@ class LockBikeViewModel(
      * Emits true only when the variant needs a chain lock and a parking spot is in range. A null
      * spot means none is in range, so the standard lock text and animation apply.
      */
-    private val isChainLockRequiredToFinishJourney: Flow<Boolean> = geoParkingSpotService.getFirstInRangeParkingSpot().mapLatest {
+    private val isChainLockRequiredToFinishJourney: Flow<Boolean> = geoParkingSpotService.firstInRangeParkingSpot.mapLatest {
         isChainRequired && it != null
     }
 

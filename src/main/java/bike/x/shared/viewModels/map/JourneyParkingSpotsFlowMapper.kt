@@ -21,7 +21,7 @@ class JourneyParkingSpotsFlowMapper(private val viewModel: MapViewModel) {
         val flow = if (flows.isEmpty()) {
             flowOf<List<ParkingSpot?>>(emptyList())
         } else {
-            flows.toTypedArray().combinedParkingSpots()
+            ParkingSpotsFlow(flows.toTypedArray())
         }
         collector.emitAll(flow)
     }

@@ -14,6 +14,7 @@ import bike.x.shared.service.MapService
 import bike.x.shared.service.ParkingSpotsService
 import bike.x.shared.service.PoolsService
 import bike.x.shared.service.UserAuthService
+import bike.x.shared.service.AuthUserState
 
 import com.splendo.kaluga.architecture.observable.FlowInitializedObservable
 import com.splendo.kaluga.architecture.observable.FlowObservable
@@ -37,10 +38,12 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
+import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -48,17 +51,17 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 class MapViewModel(
-    private val navigator: HomeRoutingNavigator,
+    internal val navigator: HomeRoutingNavigator,
 ) : BaseViewModel(),
     KoinComponent {
-    private val poolsService: PoolsService by inject()
-    private val bikeService: BikesService by inject()
-    private val parkingSpotsService: ParkingSpotsService by inject()
+    internal val poolsService: PoolsService by inject()
+    internal val bikeService: BikesService by inject()
+    internal val parkingSpotsService: ParkingSpotsService by inject()
     private val locationService: LocationService by inject()
     private val mapService: MapService by inject()
     private val journeyService: JourneysService by inject()
-    private val appVariant: AppVariant by inject()
-    private val authService: UserAuthService by inject()
+    internal val appVariant: AppVariant by inject()
+    internal val authService: UserAuthService by inject()
 
     private val _isMapActive = MutableStateFlow(true)
     /**
@@ -67,7 +70,7 @@ class MapViewModel(
     val isMapActive: FlowInitializedObservable<Boolean> = _isMapActive.toInitializedObservable(true, coroutineScope)
 
     val currentLocation: FlowObservable<Location> =
-        locationService.currentLocation.toUninitializedObservable(coroutineScope)
+        locationService.currentLocation.filterNotNull().toUninitializedObservable(coroutineScope)
 
     /**
      * Null means no spot is selected.
@@ -93,18 +96,15 @@ class MapViewModel(
                 // combination through flatMapLatest.
                 combine(
                     it.mapIndexed { index, parkingSpot ->
-                        combine(poolsService.pool(parkingSpot), bikeService.availableBikesInPool { index }) { p, a ->
+                        combine(poolsService.pool(parkingSpot), parkingSpot.bikesFlow) { p, a ->
                             val available = a.size
                             ParkingSpotMarker.BasedOnLocal(
-                                isSelected = selectedParkingSpotIdStateFlow.mapLatest { it == parkingSpot.id },
-                                id = parkingSpot.id,
-                                name = p.name,
-                                icon = parkingSpot.icon,
-                                location = parkingSpot.location?.geopoint,
+                                isSelected = selectedParkingSpotIdStateFlow.mapLatest { it == parkingSpot.uid },
+                                id = parkingSpot.uid,
+                                name = p?.name ?: parkingSpot.name,
+                                location = parkingSpot.location.geopoint,
                                 isPopulated = false,
                                 availableBikesCount = "$available",
-                                iconId = parkingSpot.iconId,
-                                stackSize = parkingSpot.stackSize,
                             )
                         }
                     },
@@ -121,7 +121,7 @@ class MapViewModel(
                     else -> flowOf(null)
                 }.mapLatest { journey ->
                     journey
-                        ?.parkingSpotId
+                        ?.startParkingSpot?.id
                 }.flatMapLatest {
                     val parkingSpotId = it ?: return@flatMapLatest flowOf(null)
                     // The bike ids are read once with first(). Any later emission of
@@ -129,21 +129,18 @@ class MapViewModel(
                     val bikeIds =
                         activeJourneys
                             .mapLatest { list ->
-                                list.filter { journey -> journey.parkingSpotId == parkingSpotId }
-                                    .mapNotNull { journey -> journey.bikeId.takeIf { bikeId -> bikeId.isNotBlank() } }
+                                list.filter { journey -> journey.startParkingSpot?.id == parkingSpotId }
+                                    .mapNotNull { journey -> journey.bikeReference?.id?.takeIf { bikeId -> bikeId.isNotBlank() } }
                             }.first()
-                    combine(parkingSpotsService.parkingSpot(parkingSpotId), bikeService.bikes) { parkingSpot, bikes ->
+                    combine(parkingSpotsService.parkingSpot(parkingSpotId), bikeService.bikesAtParkingSpot(parkingSpotId)) { parkingSpot, bikes ->
                         if (parkingSpot == null) return@combine null
                         ParkingSpotMarker.BasedOnLocal(
                             isSelected = selectedParkingSpotIdStateFlow.mapLatest { it == parkingSpotId },
-                            id = parkingSpot.id,
+                            id = parkingSpot.uid,
                             name = "",
-                            icon = parkingSpot.icon,
-                            location = parkingSpot.location?.geopoint,
+                            location = parkingSpot.location.geopoint,
                             isPopulated = true,
-                            availableBikesCount = "${bikeIds.map { bikeId -> bikes.firstOrNull { bike -> bike.id == bikeId } }.size}",
-                            iconId = parkingSpot.iconId,
-                            stackSize = parkingSpot.stackSize,
+                            availableBikesCount = "${bikeIds.map { bikeId -> bikes.firstOrNull { bike -> bike.uid == bikeId } }.size}",
                         )
                     }
                 }
@@ -158,26 +155,24 @@ class MapViewModel(
     private val backToOnePool: Flow<Pool?> =
         combine(
             activeJourneys
-                .map { journeys -> journeys.map { it.poolId }.distinct() }
-                .flatMapLatest { poolIds -> flowOf(poolIds.singleOrNull()) }
+                .map { journeys -> journeys.map { it.startParkingSpot?.id }.distinct() }
+                .flatMapLatest { parkingSpotIds -> flowOf(parkingSpotIds.singleOrNull()) }
                 .flatMapLatest {
                     val id = it ?: return@flatMapLatest flowOf(null)
-                    poolsService.pool(id)
+                    parkingSpotsService.parkingSpot(id).flatMapLatest { parkingSpot -> parkingSpot?.let(poolsService::pool) ?: flowOf(null) }
                 },
             authService.authUserState
                 .flatMapLatest {
                     when (it) {
-                        AuthUserState.None -> flowOf(null)
-                        is AuthUserState.UnVerifiedUser -> flowOf(null)
-                        is AuthUserState.VerifiedUser -> flowOf(it.userProfile)
-                        else -> flowOf(null)
+                        AuthUserState.NotLoggedIn -> flowOf(null)
+                        is AuthUserState.LoggedIn -> flowOf(it.user)
                     }
-                }.map { it as? ProfileResourceState.Found }
-                .flatMapLatest { it?.poolIds ?: flowOf(emptyList()) }
+                }
+                .flatMapLatest { it?.parkingSpots?.onStart { emit(emptyList()) } ?: flowOf(emptyList()) }
                 .flatMapLatest {
-                    // Only the user's first pool id is used. An empty list gives null.
-                    val id = it.firstOrNull() ?: return@flatMapLatest flowOf(null)
-                    poolsService.pool(id)
+                    // Only the pool of the user's first parking spot is used. An empty list gives null.
+                    val parkingSpot = it.firstOrNull() ?: return@flatMapLatest flowOf(null)
+                    poolsService.pool(parkingSpot)
                 },
             selectedParkingSpotIdStateFlow
                 .flatMapLatest {
@@ -262,17 +257,11 @@ class MapViewModel(
             // collectLatest cancels a pending zoom for the previous state when a new routing state
             // arrives.
             navigator.routingState.collectLatest {
-                // EndHome and EndParking make the map inactive. Every other state makes it active.
-                when (it) {
-                    is RoutingState.EndHome,
-                    is RoutingState.EndParking,
-                    -> inactive()
-                    else -> active()
-                }
+                // The screens over the map make it inactive, see RoutingStateCollector.
+                RoutingStateCollector(this@MapViewModel)(it)
 
                 when (it) {
-                    is RoutingState.EndParking -> adjustZoomAt(it.parkingSpotId)
-                    is RoutingState.None -> adjustMapZoomAndCenter()
+                    is HomeRoutingNavigator.RoutingState.Root -> adjustMapZoomAndCenter()
                     else -> Unit
                 }
             }
@@ -283,7 +272,7 @@ class MapViewModel(
      * When the spot has no geopoint, the region stays unchanged. Otherwise the current span and
      * zoom are kept, with the defaults used when no region is set.
      */
-    private suspend fun adjustZoomAt(parkingSpotId: String) {
+    internal suspend fun adjustZoomAt(parkingSpotId: String) {
         parkingSpotsService.geoPointAt(parkingSpotId)?.let { point ->
             mapRegion.post(
                 MapRegion(
@@ -295,11 +284,11 @@ class MapViewModel(
         }
     }
 
-    private fun active() {
+    internal fun active() {
         _isMapActive.value = true
     }
 
-    private fun inactive() {
+    internal fun inactive() {
         _isMapActive.value = false
     }
 
@@ -308,21 +297,9 @@ class MapViewModel(
 
     private fun observeSelectedParkingSpot() {
         coroutineScope.launch {
-            // Selecting an id drives routing to EndParking, which zooms to that spot. Clearing the
-            // selection drives routing to None, which recenters the map.
-            selectedParkingSpotIdStateFlow.collectLatest {
-                if (it == null) {
-                    // A state equal to the current one under != is not emitted again. If the flow
-                    // completes without a value, firstOrNull gives null, so None is emitted.
-                    if (navigator.routingState.firstOrNull() != RoutingState.None) {
-                        navigator.routingState.emit(RoutingState.None)
-                    }
-                } else {
-                    if (navigator.routingState.firstOrNull() != RoutingState.EndParking(it, true)) {
-                        navigator.routingState.emit(RoutingState.EndParking(it, true))
-                    }
-                }
-            }
+            // Selecting an id zooms to that spot and opens it; clearing the selection returns from
+            // the spot to Root, which recenters the map (SelectedParkingSpotHandler).
+            selectedParkingSpotIdStateFlow.collectLatest(SelectedParkingSpotHandler(this@MapViewModel)::invoke)
         }
     }
 }

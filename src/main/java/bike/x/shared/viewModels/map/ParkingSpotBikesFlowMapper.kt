@@ -1,5 +1,6 @@
 package bike.x.shared.viewModels.map
 
+import bike.x.shared.models.data.Bike
 import bike.x.shared.models.data.ParkingSpot
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
@@ -20,3 +21,8 @@ class ParkingSpotBikesFlowMapper {
         )
     }
 }
+
+/**
+ * The bikes a back-to-one spot shows on its marker; none for any other spot.
+ */
+private fun List<Bike>.backToOneMarkerBikes(spot: ParkingSpot): List<Bike> = if (spot.backToOne) this else emptyList()

@@ -1,12 +1,11 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package bike.x.shared.viewModels.map
 
 import bike.x.shared.models.data.ParkingSpot
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.internal.combineInternal
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emitAll
 
 /** Combines the latest parking spot of every flow into one list. */
 class ParkingSpotsFlow(
@@ -15,11 +14,6 @@ class ParkingSpotsFlow(
     override suspend fun collect(collector: FlowCollector<List<ParkingSpot?>>) {
         // Nothing is emitted until each flow has produced a value. List positions match flowArray,
         // and null spots stay null.
-        collector.combineInternal<List<ParkingSpot?>, ParkingSpot?>(
-            flowArray,
-            { arrayOfNulls(flowArray.size) }
-        ) {
-            collector.emit(it.toList())
-        }
+        collector.emitAll(combine(flowArray.toList()) { it.toList() })
     }
 }

@@ -1,5 +1,9 @@
 package bike.x.shared.viewModels.map
 
+import bike.x.shared.models.BikeType
+import bike.x.shared.models.data.Bike
+import bike.x.shared.models.data.ParkingSpot
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.transformLatest
@@ -13,7 +17,7 @@ class PoolBikesFlowMapper(private val viewModel: MapViewModel) {
         val poolIds = ArrayList<String>()
         // Spots without a pool id are skipped.
         list.forEach { pair ->
-            poolIds += pair.first.poolId ?: return@forEach
+            poolIds += pair.first.data.pool?.id ?: return@forEach
         }
         // Distinct ids give one bikesAtPool flow per pool, e.g. three spots in two pools make two
         // flows.
@@ -27,3 +31,13 @@ class PoolBikesFlowMapper(private val viewModel: MapViewModel) {
         )
     }
 }
+
+/**
+ * A parking spot with the bike types it offers (null: every type).
+ */
+typealias ParkingSpotWithTransport = Pair<ParkingSpot, Set<BikeType>?>
+
+private fun bikesSource(bikesFlows: Array<Flow<List<Bike>>>, list: List<ParkingSpotWithTransport>) = BikeCountFlow(bikesFlows, list)
+
+private fun bikesTransform(viewModel: MapViewModel): suspend FlowCollector<List<ParkingSpotMarker>>.(List<Pair<ParkingSpot, Int>>) -> Unit =
+    { viewModel.emitParkingSpotMarkers(this, it) }

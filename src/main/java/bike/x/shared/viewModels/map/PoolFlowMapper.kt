@@ -12,7 +12,7 @@ class PoolFlowMapper(private val viewModel: MapViewModel) {
         // value.
         collector.emitAll(
             spot?.let {
-                viewModel.poolsService.poolByRef(it.poolReference)
+                viewModel.poolsService.poolByRef(it.data.pool)
             } ?: flowOf(
                 null
             )

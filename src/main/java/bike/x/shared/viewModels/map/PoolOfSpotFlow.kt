@@ -13,6 +13,6 @@ internal suspend fun FlowCollector<Pool?>.emitPoolOfSpot(
     spot: ParkingSpot?,
     vm: MapViewModel,
 ) {
-    val poolFlow = spot?.let { vm.poolsService.poolByRef(it.poolReference) }
+    val poolFlow = spot?.let { vm.poolsService.poolByRef(it.data.pool) }
     emitAll(poolFlow ?: flowOf(null))
 }

@@ -1,6 +1,9 @@
+@file:OptIn(KoinInternalApi::class)
+
 package bike.x.shared.viewModels.map
 
 import bike.x.shared.service.UserAuthService
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder

@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
 /**
- * A null spot emits a single null; otherwise mirrors the pool found by poolReference.
+ * A null spot emits a single null; otherwise mirrors the pool found by the spot's pool reference.
  */
 internal suspend fun FlowCollector<Pool?>.emitSpotPool(
     spot: ParkingSpot?,
     vm: MapViewModel,
 ) {
-    val pool = spot?.let { reservedSpot -> vm.poolsService.poolByRef(reservedSpot.poolReference) }
+    val pool = spot?.let { reservedSpot -> vm.poolsService.poolByRef(reservedSpot.data.pool) }
     emitAll(pool ?: flowOf(null))
 }

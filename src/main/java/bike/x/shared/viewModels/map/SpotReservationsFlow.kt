@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.mapLatest
  * A null pair, or a spot without userReservations, yields one null emission; otherwise each new
  * list cancels work still pending on the previous one.
  */
-internal suspend fun FlowCollector<List<Reservation?>>.emitSpotReservations(
+internal suspend fun FlowCollector<List<Reservation?>?>.emitSpotReservations(
     spotWithAllAnchor: Pair<ParkingSpot, MapMarkerState.AllAnchor?>?,
 ) {
     val reservationsBackToOneMarker =
@@ -23,4 +23,21 @@ internal suspend fun FlowCollector<List<Reservation?>>.emitSpotReservations(
                 backToOneMarkerSpot(spotWithAllAnchor)(reservationsInRadius)
             }
     emitAll(reservationsBackToOneMarker ?: flowOf(null))
+}
+
+/**
+ * How a marker is anchored; AllAnchor stands for all the bikes of its spot.
+ */
+sealed class MapMarkerState {
+    object AllAnchor : MapMarkerState()
+}
+
+// The reservations that belong to a spot at all.
+private fun backToOneMarkerReservations(): (List<Reservation>) -> List<Reservation> = { reservations ->
+    reservations.filter { it.parkingSpotReference != null }
+}
+
+// The reservations at the spot of an all-anchored marker; none for any other marker.
+private fun backToOneMarkerSpot(spotWithAllAnchor: Pair<ParkingSpot, MapMarkerState.AllAnchor?>): (List<Reservation>) -> List<Reservation?> = { reservations ->
+    if (spotWithAllAnchor.second == null) emptyList() else reservations.filter { it.parkingSpotReference?.id == spotWithAllAnchor.first.uid }
 }

@@ -98,8 +98,8 @@ abstract class BaseParkingSpotViewModel(
      * them.
      */
     val nameLabel = parkingSpotStateFlow.filterNotNull().mapLatest { it.name }.toInitializedObservable("", coroutineScope)
-    val addressLabel = parkingSpotStateFlow.filterNotNull().mapLatest { it.address }.toInitializedObservable("", coroutineScope)
-    val descriptionLabel = parkingSpotStateFlow.filterNotNull().mapLatest { it.description }.toInitializedObservable("", coroutineScope)
+    val addressLabel = parkingSpotStateFlow.filterNotNull().mapLatest { it.address.orEmpty() }.toInitializedObservable("", coroutineScope)
+    val descriptionLabel = parkingSpotStateFlow.filterNotNull().mapLatest { it.description.orEmpty() }.toInitializedObservable("", coroutineScope)
     /**
      * combine emits only once both a location and a loaded spot exist. An unknown location yields
      * a null label rather than a stale distance.
@@ -110,7 +110,7 @@ abstract class BaseParkingSpotViewModel(
             else -> null
         }
     }.toInitializedObservable(null, coroutineScope)
-    abstract val actionButton: InitializedObservable<ParkingSpotButton>
+    abstract val actionButton: InitializedObservable<ParkingSpotButton?>
     /**
      * This counts the current spot's bikes and switches to the new spot's bikes when the spot
      * changes.

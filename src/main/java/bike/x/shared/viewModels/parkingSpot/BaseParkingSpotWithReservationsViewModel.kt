@@ -18,7 +18,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.flowCombine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.transformLatest
@@ -61,7 +60,7 @@ sealed class BaseParkingSpotWithReservationsViewModel(
 
     val isCreateReservationsViewVisible: FlowInitializedObservable<Boolean> =
         navigator.routingState.mapLatest {
-            it.routingStateToCreateReservationsVisible()
+            it == ParkingSpotRoutingNavigator.RoutingState.Reservations
         }.toInitializedObservable(
             coroutineScope = coroutineScope,
             initialValue = false,
@@ -69,7 +68,7 @@ sealed class BaseParkingSpotWithReservationsViewModel(
 
     // Bikes still free once the user's own reservations are taken off
     final override val availableBikesCount: Flow<Int> =
-        super.availableBikesCount.flowCombine(_reservationCountFlow) { bikes, count -> bikes - count }
+        super.availableBikesCount.combine(_reservationCountFlow) { bikes, count -> bikes - count }
 
     /**
      * combine emits only after all five flows have emitted once, so PleaseWaitButton shows until
@@ -130,10 +129,10 @@ sealed class BaseParkingSpotWithReservationsViewModel(
                 ""
             }
             ParkingSpotButton.ReserveBikeButton(
-                isEnabled = isEnabled,
-                title = buttonTitle,
-                action = ::onReserveBikePressed,
-                subtitle = buttonSubtitle,
+                clickable = isEnabled,
+                titleText = buttonTitle,
+                onClick = ::onReserveBikePressed,
+                subtitleText = buttonSubtitle,
             )
         } else {
             null

@@ -45,7 +45,7 @@ class ParkingSpotBookingViewModel(parkingSpotId: String,
                 // Expiring.
                 BookingState.Invalid, BookingState.Loading -> ParkingSpotButton.PleaseWaitButton()
                 is BookingState.Valid.NotStarted ->
-                    ParkingSpotButton.ShowDirectionsButton { showDirections() }
+                    ParkingSpotButton.ShowDirectionsButton { onShowDirectionsPressed() }
                 is BookingState.Valid.Expired -> ParkingSpotButton.ExpiredBookingButton()
                 is BookingState.Valid -> createActiveBookingButton(maxBookingState.booking.maxBookingsAllowed, activeJourneys, isInside)
             }
@@ -89,7 +89,7 @@ class ParkingSpotBookingViewModel(parkingSpotId: String,
             hasSpaceForBooking && isInside ->
                 createSelectBikeButton(true)
             hasSpaceForBooking && !isInside ->
-                ParkingSpotButton.ShowDirectionsButton { showDirections() }
+                ParkingSpotButton.ShowDirectionsButton { onShowDirectionsPressed() }
             !hasSpaceForBooking ->
                 ParkingSpotButton.MaxBookingsReachedButton()
             else -> throw Exception("Invalid state")

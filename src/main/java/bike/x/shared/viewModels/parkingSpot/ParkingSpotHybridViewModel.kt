@@ -41,7 +41,7 @@ class ParkingSpotHybridViewModel(
      * combine emits only after all three flows have emitted, so the label stays empty until then.
      */
     override val bottomLabelText: FlowInitializedObservable<String> = combine(
-        isInsideParkingSpotSharedFlow(),
+        isInsideParkingSpotSharedFlow,
         authService.authUserState,
         reservationsFlow.mapLatest { it != null },
     ) { inCloseProximity, authUserState, hasReservations ->
@@ -116,7 +116,7 @@ class ParkingSpotHybridViewModel(
             // The HUD stays up until the checks below finish and the navigation has been issued.
             hudBuilder.create(HudConfig(style = HUDStyle.SYSTEM), coroutineScope).presentDuring {
                 // Order matters: login first, then the no-payment case, then the access check.
-                if (!authService.isLoggedIn()) {
+                if (!authService.isLoggedIn) {
                     // With no parent navigator, nothing happens.
                     navigator.parent?.navigate(HomeRoutingNavigator.RoutingState.SelectAccount)
                     return@presentDuring

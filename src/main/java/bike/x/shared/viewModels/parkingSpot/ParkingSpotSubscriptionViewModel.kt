@@ -39,7 +39,7 @@ class ParkingSpotSubscriptionViewModel constructor(
     private val parkingSpotPlan = MutableStateFlow<SubscriptionPlan?>(null)
 
     override val bottomLabelText: FlowInitializedObservable<String> =
-        isInsideParkingSpotSharedFlow().map {
+        isInsideParkingSpotSharedFlow.map {
             if (it) {
                 Strings.parkingSpotChooseBikeText
             } else {
@@ -73,7 +73,7 @@ class ParkingSpotSubscriptionViewModel constructor(
             // The HUD stays up while the checks below suspend on first() of each flow.
             hud.presentDuring {
                 //first scenario = user not logged in
-                if (!authService.isLoggedIn()) {
+                if (!authService.isLoggedIn) {
                     (navigator.parent ?: return@presentDuring).navigate(
                         HomeRoutingNavigator.RoutingState.SelectAccount
                     )

@@ -5,6 +5,7 @@ import bike.x.shared.models.Strings
 import bike.x.shared.models.data.User
 import bike.x.shared.navigation.ExternalAppHandler
 import bike.x.shared.navigation.ProfileRoutingNavigator
+import bike.x.shared.resources.Images
 import bike.x.shared.service.PaymentService
 import bike.x.shared.service.UserAuthService
 
@@ -19,6 +20,7 @@ import com.splendo.kaluga.resources.Image
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.transformLatest
@@ -41,7 +43,7 @@ class PaymentViewModel(
     private val userAuthService: UserAuthService by inject()
     private val externalAppService: ExternalAppHandler by inject()
 
-    private val loggedInUser: Flow<User> = userAuthService.loggedInUser
+    private val loggedInUser: Flow<User> = userAuthService.loggedInUser.filterNotNull()
     
     // True as soon as any of the user's valid subscriptions reports a direct payment
     private val isPaymentSetupValid: Flow<Boolean> =
@@ -111,6 +113,11 @@ class PaymentViewModel(
     fun onChatPressed() {
         navigator.showChat()
     }
+
+    private fun buttonIconFor(isPaymentSetupValid: Boolean): Image? = if (isPaymentSetupValid) Images.check else null
+
+    private fun buttonTitleFor(isPaymentSetupValid: Boolean): String =
+        if (isPaymentSetupValid) Strings.paymentScreenResetButton else Strings.paymentSetupButton
 
     private suspend fun resetPayment() {
         // Takes only the first URL the flow gives; if it completes without one or yields null, no

@@ -27,7 +27,7 @@ class PermissionCardViewModel(
     val imagePlaceholder = permissionCardData.imagePlaceHolder
 
     private val permissionsListAsFlow =
-        AppPermissions.getPermissions(permissionCardData.type)
+        with(AppPermissions) { permissionCardData.type.getPermissions() }
             .map { permissionsService.get(it) }
 
     private val isEnabled = permissionCardData.isEnabled
@@ -73,7 +73,7 @@ class PermissionCardViewModel(
                             // Requests run one after another in a single coroutine, in the order
                             // getPermissions returns them.
                             coroutineScope.launch {
-                                AppPermissions.getPermissions(permissionCardData.type)
+                                with(AppPermissions) { permissionCardData.type.getPermissions() }
                                     .forEach { permission -> permissionsService.request(permission) }
                             }
                         }

@@ -75,11 +75,11 @@ class PermissionsViewModel : BaseViewModel(), KoinComponent {
                 PermissionCardData(
                     title = if (isServiceDisabled) Strings.servicesBluetoothTitle else Strings.permissionsBluetoothTitle,
                     description = Strings.permissionsBluetoothDescription,
-                    headerImage = Images.bluetoothPermissions,
+                    imagePlaceHolder = Images.bluetoothPermissions,
                     buttonTitle = if (isServiceDisabled) Strings.servicesBluetoothButtonTitle else Strings.permissionsBluetoothButtonTitle,
-                    serviceImage = Images.bluetooth,
-                    appPermission = AppPermissions.BLUETOOTH,
-                    permissionsRequestAvailable = !isServiceDisabled
+                    buttonIcon = Images.bluetooth,
+                    type = AppPermissions.BLUETOOTH,
+                    isEnabled = !isServiceDisabled
                 )
             }
 
@@ -87,11 +87,11 @@ class PermissionsViewModel : BaseViewModel(), KoinComponent {
                 PermissionCardData(
                     title = if (isServiceDisabled) Strings.servicesLocationTitle else Strings.permissionsLocationTitle,
                     description = Strings.permissionsLocationDescription,
-                    headerImage = Images.locationPermissions,
+                    imagePlaceHolder = Images.locationPermissions,
                     buttonTitle = if (isServiceDisabled) Strings.servicesLocationButtonTitle else Strings.permissionsLocationButtonTitle,
-                    serviceImage = Images.location,
-                    appPermission = AppPermissions.LOCATION,
-                    permissionsRequestAvailable = !isServiceDisabled
+                    buttonIcon = Images.location,
+                    type = AppPermissions.LOCATION,
+                    isEnabled = !isServiceDisabled
                 )
             }
 

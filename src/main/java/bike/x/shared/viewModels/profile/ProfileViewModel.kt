@@ -22,6 +22,7 @@ import com.splendo.kaluga.hud.build
 import com.splendo.kaluga.hud.presentDuring
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
@@ -48,7 +49,7 @@ class ProfileViewModel(
     private val journeyService: JourneysService by inject()
     private val externalAppService: ExternalAppHandler by inject()
 
-    private val user: Flow<User> = authService.loggedInUser
+    private val user: Flow<User> = authService.loggedInUser.filterNotNull()
 
     val isChatButtonVisible: Boolean = appVariant.isChatEnabled
 
@@ -99,7 +100,7 @@ class ProfileViewModel(
      * Each user emission is replaced by its requiresPaymentInfo value; a newer user cancels the
      * previous inner flow.
      */
-    private val _requiresPaymentInfo = user.flatMapLatest { flowOf(it.requiresPaymentInfo) }
+    private val _requiresPaymentInfo = user.flatMapLatest { it.requiresPaymentInfo }
 
     /**
      * Shows false until loggedInUser first emits.

@@ -28,8 +28,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flowOf
@@ -63,14 +65,14 @@ abstract class BaseSelectBikeViewModel(
     protected val journeyChanges: ActiveJourneysStateRepo by inject()
     protected val parkingSpotService: ParkingSpotsService by inject()
 
-    protected val parkingSpot: Flow<ParkingSpot> = parkingSpotService.parkingSpot(parkingSpotId)
+    protected val parkingSpot: Flow<ParkingSpot> = parkingSpotService.parkingSpot(parkingSpotId).filterNotNull()
 
     /**
-     * A new list of bikes is built from the spot's locks on each parking spot update, and work on
-     * an older spot is cancelled.
+     * The bikes at the spot, followed anew on each parking spot update; work on an older spot is
+     * cancelled.
      */
     protected val availableBikes: Flow<List<Bike>> = parkingSpot.transformLatest { spot ->
-        emit(Bike.listFrom(spot.locks))
+        emitAll(spot.bikesFlow)
     }
 
     val buttonIcon: Image = Images.unlocked

@@ -1,5 +1,7 @@
 package bike.x.shared.viewModels.selectBike
 
+import bike.x.shared.models.data.PaymentConfiguration
+import bike.x.shared.models.data.Subscription
 import bike.x.shared.models.view.InfoItem
 import bike.x.shared.navigation.ParkingSpotRoutingNavigator
 import bike.x.shared.resources.TextAlign
@@ -12,6 +14,8 @@ import com.splendo.kaluga.keyboard.FocusHandler
 import com.splendo.kaluga.keyboard.KeyboardManager
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
@@ -58,7 +62,7 @@ class SelectBikeViewModel(parkingSpotId: String, editTextFocusHandler: FocusHand
      * Follows the current user's payment requirement and switches when the logged-in user changes.
      */
     private val requiresPayment = authService.loggedInUser.transformLatest { user ->
-        emitAll(user.requiresPaymentInfo)
+        emitAll(user?.requiresPaymentInfo ?: flowOf(false))
     }
 
     /**
@@ -68,26 +72,33 @@ class SelectBikeViewModel(parkingSpotId: String, editTextFocusHandler: FocusHand
         if (requiresPayment && calculator != null) {
             listOf(
                 InfoItem(
-                    text = calculator.startText,
-                    textStyle = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.END),
-                    trailingText = calculator.startPriceText,
-                    trailingTextStyle = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.START),
+                    primaryText = calculator.startText,
+                    primaryTextStyle = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.END),
+                    secondaryText = calculator.startPriceText,
+                    secondaryTextStyle = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.START),
                 ),
                 InfoItem(
-                    text = calculator.intervalText,
-                    textStyle = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.END),
-                    trailingText = calculator.intervalPriceText,
-                    trailingTextStyle = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.START),
+                    primaryText = calculator.intervalText,
+                    primaryTextStyle = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.END),
+                    secondaryText = calculator.intervalPriceText,
+                    secondaryTextStyle = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.START),
                 ),
                 InfoItem(
-                    text = calculator.dayText,
-                    textStyle = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.END),
-                    trailingText = calculator.dayPriceText,
-                    trailingTextStyle = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.START),
+                    primaryText = calculator.dayText,
+                    primaryTextStyle = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.END),
+                    secondaryText = calculator.dayPriceText,
+                    secondaryTextStyle = TextStyles.textOnBackground2Medium.copy(textAlign = TextAlign.START),
                 ),
             )
         } else {
             emptyList()
         }
     }.toInitializedObservable(emptyList(), coroutineScope)
+
+    /**
+     * The payment configuration of the subscription's plan, null without a subscription.
+     */
+    private fun subscriptionTransform(): suspend FlowCollector<PaymentConfiguration?>.(Subscription?) -> Unit = { subscription ->
+        emitAll(subscription?.paymentConfiguration ?: flowOf(null))
+    }
 }

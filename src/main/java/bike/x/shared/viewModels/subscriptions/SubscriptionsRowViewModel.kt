@@ -181,7 +181,7 @@ class SubscriptionsRowViewModel(
      * neither the cancel nor the resume button is shown.
      */
     private val canUndoCancellation = isPurchased.mapLatest { isPurchased ->
-        isPurchased && subscription != null && subscription.isCancelled && !subscription.isExpired
+        isPurchased && subscription != null && subscription.isCancelled && !subscription.isExpired()
     }.stateIn(coroutineScope, SharingStarted.Eagerly, false)
     val isResumeButtonVisible =
         canUndoCancellation.toInitializedObservable(false, coroutineScope)
@@ -314,4 +314,9 @@ class SubscriptionsRowViewModel(
     }
 
     private enum class SubscriptionActions {PURCHASE,CANCEL,RESUME}
+
+    /**
+     * The free start time with its unit, as in "30 min"; empty without one.
+     */
+    private fun String?.freeTimeGapTextMapper(unit: String): String = this?.let { "$it $unit" }.orEmpty()
 }

@@ -17,6 +17,7 @@ import com.splendo.kaluga.architecture.viewmodel.BaseViewModel
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.mapLatest
@@ -30,7 +31,7 @@ class SubscriptionsViewModel(val navigator: ProfileRoutingNavigator) : BaseViewM
     private val authService: UserAuthService by inject()
     private val subscriptionPlansService: SubscriptionPlansService by inject()
 
-    private val user: Flow<User> = authService.loggedInUser
+    private val user: Flow<User> = authService.loggedInUser.filterNotNull()
     /**
      * flatMapLatest drops the previous user's subscriptions when a new user is emitted.
      */

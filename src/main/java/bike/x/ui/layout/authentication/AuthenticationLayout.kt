@@ -43,13 +43,13 @@ fun AuthenticationLayout(selectAccountRoutingNavigator: SelectAccountRoutingNavi
             SelectAccountViewModel(
                 alertBuilder = alertBuilder,
                 hudBuilder = hudBuilder,
-                keyboardBuilder =  keyboardBuilder,
-                focusHandler = focusHandler,
+                keyboardManagerBuilder =  keyboardBuilder,
+                emailFocusHandler = focusHandler,
                 navigator = selectAccountRoutingNavigator
             )
         }
         ViewModelComposable(viewModel, isLeaf = false) {
-            SelectAccountView(it)
+            AuthenticationLayoutContent(it)
         }
     }
 }

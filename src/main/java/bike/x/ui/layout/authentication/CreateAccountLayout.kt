@@ -32,7 +32,7 @@ fun CreateAccountLayout(email: String, navigator: SelectAccountRoutingNavigator)
         ),
         isLeaf = true
     ) {
-        CreateAccountView(it)
+        CreateAccountLayoutContent(it)
     }
 }
 

@@ -68,8 +68,8 @@ internal object CreateAccountLayoutContent {
                     modifier = Modifier.padding(vertical = paddingLarge.dp),
                     onBackPressed = { viewModel.onBackPressed(false) },
                     onClosePressed = { viewModel.onClosePress() },
-                    chatButtonVisible = viewModel.isChatButtonVisible,
-                    type = AuthNavigationType.Back
+                    isChatButtonVisible = viewModel.isChatButtonVisible,
+                    navigationType = AuthNavigationType.Back
                 )
                 NonElevatedRoundedCard(
                     modifier = Modifier
@@ -93,11 +93,11 @@ internal object CreateAccountLayoutContent {
                             modifier = Modifier.align(Alignment.CenterHorizontally),
                         )
                         XBTitleText(
-                            label = viewModel.title,
+                            text = viewModel.title,
                             modifier = Modifier.padding(start = paddingMedium.dp),
                         )
                         XBText(
-                            label = viewModel.text,
+                            text = viewModel.text,
                             modifier = Modifier.padding(horizontal = paddingMedium.dp),
                         )
                         // Read here, inside the card's Column. A change to it recomposes only the
@@ -169,7 +169,7 @@ internal object CreateAccountLayoutContent {
                         )
                         XBTextButton(
                             modifier = Modifier.fillMaxWidth(),
-                            title = viewModel.createAccountButtonTitle,
+                            text = viewModel.createAccountButtonTitle,
                             enabled = createAccountButtonEnabled,
                             onClick = viewModel::onCreateAccountPressed,
                         )

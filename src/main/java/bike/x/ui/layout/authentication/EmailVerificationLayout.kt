@@ -23,6 +23,6 @@ fun EmailVerificationLayout(email: String, navigator: SelectAccountRoutingNaviga
         ),
         isLeaf = true
     ) {
-        EmailVerificationView(it)
+        EmailVerificationLayoutContent(it)
     }
 }

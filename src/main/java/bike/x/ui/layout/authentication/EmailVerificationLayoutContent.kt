@@ -44,8 +44,8 @@ internal object EmailVerificationLayoutContent {
                 modifier = Modifier.padding(vertical = paddingLarge.dp),
                 onBackPressed = { viewModel.onBackPressed(false) },
                 onClosePressed = { viewModel.onClosePress() },
-                chatButtonVisible = viewModel.isChatButtonVisible,
-                type = AuthNavigationType.Back,
+                isChatButtonVisible = viewModel.isChatButtonVisible,
+                navigationType = AuthNavigationType.Back,
             )
             NonElevatedRoundedCard(
                 modifier = Modifier
@@ -66,13 +66,13 @@ internal object EmailVerificationLayoutContent {
                         modifier = Modifier.align(Alignment.CenterHorizontally),
                     )
                     XBTitleText(
-                        label = viewModel.title,
+                        text = viewModel.title,
                         modifier = Modifier
                             .padding(horizontal = paddingMedium.dp)
                             .padding(bottom = paddingMedium.dp),
                     )
                     XBText(
-                        label = viewModel.text,
+                        text = viewModel.text,
                         modifier = Modifier
                             .padding(horizontal = paddingMedium.dp)
                             .padding(bottom = paddingLarge.dp)
@@ -80,14 +80,14 @@ internal object EmailVerificationLayoutContent {
                     // Always enabled; this screen has no input to check before going on.
                     XBTextButton(
                         modifier = Modifier.fillMaxWidth(),
-                        title = viewModel.nextButtonTitle,
+                        text = viewModel.nextButtonTitle,
                         enabled = true,
-                        onClick = viewModel::onEmailNextPressed,
+                        onClick = viewModel::onNextPressed,
                     )
                 }
             }
             XBText(
-                label = viewModel.resendEmailTitle,
+                text = viewModel.resendEmailTitle,
                 modifier = Modifier
                     .padding(horizontal = paddingHuge.dp),
             )

@@ -81,7 +81,7 @@ fun SelectAccountLayoutImp(viewModel: SelectAccountViewModel) {
             ) {
                 OnboardingImage(
                     modifier = Modifier.align(Alignment.CenterHorizontally),
-                    onBoardingDataItem = viewModel.imageLayers
+                    imageLayers = viewModel.imageLayers
                 )
                 XBTitleText(
                     text = viewModel.title,
@@ -101,7 +101,7 @@ fun SelectAccountLayoutImp(viewModel: SelectAccountViewModel) {
                         .padding(bottom = LayoutConstants.paddingLarge.dp)
                         .focusRequester(FocusRequester.Default),
                     text = viewModel.email,
-                    placeHolderText = viewModel.emailPlaceholder,
+                    placeholder = viewModel.emailPlaceholder,
                     keyboardType = KeyboardType.Email,
                     keyboardActions = KeyboardActions { viewModel.onNextPressed() }
                 )
@@ -109,7 +109,7 @@ fun SelectAccountLayoutImp(viewModel: SelectAccountViewModel) {
                 // to the email text.
                 val emailInitialized by viewModel.email.stateFlow.collectAsState()
                 XBTextButton(
-                    title = viewModel.nextButtonTitle,
+                    text = viewModel.nextButtonTitle,
                     enabled = !emailInitialized.orEmpty().isEmpty(),
                     onClick = viewModel::onNextPressed,
                     modifier = Modifier.fillMaxWidth()
@@ -125,8 +125,8 @@ fun SelectAccountLayoutImp(viewModel: SelectAccountViewModel) {
                     .padding(
                         top = LayoutConstants.paddingMedium.dp
                     ),
-                redirectBtnTxt = viewModel.redirectBtnTxt,
-                onRedirectPressed = viewModel::onRedirectPressed
+                text = viewModel.redirectBtnTxt,
+                onClick = viewModel::onRedirectPressed
             )
     }
     // Placed after the Column, so it adds nothing to the scrolled content.

@@ -29,7 +29,7 @@ fun DefectLayout(
         LayoutSpacer.large()
         // Bound to defectText. The height is fixed at 200dp, whatever the text length.
         OutlineTextField(
-            fieldViewModel = it.defectText,
+            fieldViewModel = it.defectSubject,
             height = 200.dp,
         )
         LayoutSpacer.large()
@@ -40,7 +40,7 @@ fun DefectLayout(
             enabledViewModel = it.positiveButtonEnabled,
             titleViewModel = SharedRes.strings.report_defect.desc().toViewModel(),
         ) { _ ->
-            it.finishDefect()
+            it.onNextPressed()
         }
     }
 }

@@ -44,8 +44,8 @@ fun FinishReportLayout(
         // count. Both buttons stay disabled while isNotLoading is false.
         SecondaryButton(
             modifier = Modifier.fillMaxWidth(),
-            titleViewModel = SharedRes.strings.add_defect.desc(null, it.numberOfDefects.map()).toViewModel(),
-            buttonViewModel = it.toAddDefect.bindButton(
+            titleViewModel = SharedRes.strings.add_defect.desc(null, it.numberOfDefects).toViewModel(),
+            buttonViewModel = it::toAddDefect.bindButton(
                 isEnabledViewModel = isNotLoading,
             ),
         )
@@ -57,7 +57,7 @@ fun FinishReportLayout(
             modifier = Modifier.fillMaxWidth(),
             buttonStyle = localCancelButtonStyle.current,
             titleViewModel = SharedRes.strings.finish_rental_journey.desc().toViewModel(),
-            buttonViewModel = it.finishJourney.bindButton(
+            buttonViewModel = it::finishJourney.bindButton(
                 isEnabledViewModel = isNotLoading,
             ),
         )

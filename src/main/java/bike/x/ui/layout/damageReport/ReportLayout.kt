@@ -50,19 +50,19 @@ fun ReportDamageLayout(viewModel: ReportDamageViewModel) {
                 // Equal weights split the row width evenly between the two buttons, whatever their
                 // label lengths.
                 XBIconTextButton(
-                    image = Images.wrench,
+                    icon = Images.wrench,
                     text = viewModel.positiveButton,
                     onClick = viewModel::onNextPressed,
                     modifier = Modifier.weight(1f),
-                    tint = LocalAppColors.current.error,
+                    iconColor = LocalAppColors.current.error,
                 )
                 // This choice passes false to finishJourney instead of moving to the next step.
                 XBIconTextButton(
-                    image = Images.check,
+                    icon = Images.check,
                     text = viewModel.negativeButton,
                     onClick = { viewModel.finishJourney(false) },
                     modifier = Modifier.weight(1f),
-                    tint = LocalAppColors.current.unlock,
+                    iconColor = LocalAppColors.current.unlock,
                 )
             }
         }

@@ -50,8 +50,8 @@ fun HomeLayoutImpl(homeViewModel: BaseHomeViewModel) {
 
             // Top Banner View Layout
             TopBannerLayout(
-                primaryViewModel = homeViewModel,
-                secondaryViewModel = it,
+                homeViewModel = homeViewModel,
+                mapViewModel = it,
                 modifier = Modifier.align(Alignment.TopStart)
                     .padding(
                         start = LayoutConstants.paddingMedium.dp,
@@ -69,13 +69,12 @@ fun HomeLayoutImpl(homeViewModel: BaseHomeViewModel) {
                 // Receives the outer BoxScope so the report can align itself within the full-size
                 // box.
                 DamageReportLayout(
-                    scope = this,
-                    model = it,
+                    damageReport = it,
                 )
             }
         } else {
             BottomBannerLayout(
-                primaryViewModel = homeViewModel,
+                homeViewModel = homeViewModel,
                 modifier = Modifier.align(Alignment.BottomCenter),
             )
         }

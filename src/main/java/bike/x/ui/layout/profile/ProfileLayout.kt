@@ -10,6 +10,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -29,6 +30,10 @@ import bike.x.ui.common.view.BaseAuthenticationTopBar
 import bike.x.ui.common.view.XBLinkButton
 import bike.x.ui.common.view.XBText
 import bike.x.ui.common.view.XBTitleText
+import bike.x.ui.layout.profile.account.AccountLayout
+import bike.x.ui.layout.profile.notifications.NotificationsLayout
+import bike.x.ui.layout.profile.payment.PaymentLayout
+import bike.x.ui.layout.profile.subscription.SubscriptionsLayout
 
 @Composable
 fun ProfileLayout() {
@@ -46,9 +51,27 @@ fun ProfileLayout() {
         viewModel = viewModel,
         false,
     ) {
-        ProfileLayoutImpl(
+        ProfileRouting(
             viewModel = it
         )
+    }
+}
+
+/**
+ * The sub-screen of the profile's route, or the profile itself at its root.
+ */
+@Composable
+internal fun ProfileRouting(viewModel: ProfileViewModel) {
+    val isAccountVisible by viewModel.isAccountVisible.stateFlow.collectAsState()
+    val isPaymentsVisible by viewModel.isPaymentsVisible.stateFlow.collectAsState()
+    val isNotificationsVisible by viewModel.isNotificationsVisible.stateFlow.collectAsState()
+    val isSubscriptionsVisible by viewModel.isSubscriptionsVisible.stateFlow.collectAsState()
+    when {
+        isAccountVisible -> AccountLayout(viewModel.navigator)
+        isPaymentsVisible -> PaymentLayout(viewModel.navigator)
+        isNotificationsVisible -> NotificationsLayout(viewModel.navigator)
+        isSubscriptionsVisible -> SubscriptionsLayout(viewModel.navigator)
+        else -> ProfileLayoutImpl(viewModel)
     }
 }
 
@@ -84,35 +107,35 @@ internal fun ProfileLayoutImpl(viewModel: ProfileViewModel) {
     ) {
         BaseAuthenticationTopBar(
             modifier = Modifier.padding(top = LayoutConstants.paddingLarge.dp, bottom = LayoutConstants.paddingLarge.dp),
-            onCloseClicked = viewModel::onClosePressed,
-            onChatClicked = viewModel::onChatPressed,
+            onBackPressed = viewModel::onClosePressed,
+            onChatPressed = viewModel::onChatPressed,
             navigationType = AuthNavigationType.Back,
             isChatButtonVisible = viewModel.isChatButtonVisible,
         )
 
         ProfileRoundedCard(
             title = title,
-            body = body,
-            accountTitle = accountTitle,
-            accountBody = accountBody,
-            paymentTitle = paymentTitle,
-            paymentBody = paymentBody,
-            notificationsTitle = notificationsTitle,
-            notificationsBody = notificationsBody,
-            accountButtonPressed = viewModel::onAccountPressed,
-            paymentButtonPressed = viewModel::onPaymentPressed,
-            notificationsButtonPressed = viewModel::onNotificationsPressed,
+            subtitle = body,
+            accountLabelText = accountTitle,
+            accountDetailsLabelText = accountBody,
+            paymentLabelText = paymentTitle,
+            paymentDetailsLabelText = paymentBody,
+            notificationsLabelText = notificationsTitle,
+            notificationsDetailsLabelText = notificationsBody,
+            onAccountPressed = viewModel::onAccountPressed,
+            onPaymentPressed = viewModel::onPaymentPressed,
+            onNotificationsPressed = viewModel::onNotificationsPressed,
             requiresPaymentInfo = requiresPaymentInfoState.value,
-            showSubscriptions = showSubscriptions,
-            subscriptionTitle = subscriptionTitle,
-            subscriptionBody = subscriptionBody,
-            subscriptionButtonPressed = viewModel::onSubscriptionsPressed,
+            isSubscriptionsRowVisible = showSubscriptions,
+            subscriptionText = subscriptionTitle,
+            subscriptionDetailsLabelText = subscriptionBody,
+            onSubscriptionsPressed = viewModel::onSubscriptionsPressed,
         )
 
         XBLinkButton(
             modifier = Modifier.padding(top = LayoutConstants.paddingLarge.dp).align(Alignment.CenterHorizontally),
-            onButtonPressed = viewModel::onSignOutPressed,
-            title = signOutButtonTitle,
+            onClick = viewModel::onSignOutPressed,
+            text = signOutButtonTitle,
             style = TextStyles.textErrorLarge,
         )
 
@@ -145,8 +168,8 @@ internal fun ProfileLayoutImpl(viewModel: ProfileViewModel) {
                     // shown.
                     items(viewModel.supportTexts) { support ->
                         XBLinkButton(
-                            onButtonPressed = { viewModel.onSupportTapped(support) },
-                            title = support.description,
+                            onClick = { viewModel.onSupportTapped(support) },
+                            text = support.description,
                         )
                     }
                 }
@@ -177,7 +200,7 @@ internal fun ProfileHeader(title: String, body: String) {
         horizontalAlignment = Alignment.Start,
     ) {
         XBTitleText(
-            title = title,
+            text = title,
             modifier = Modifier.padding(bottom = LayoutConstants.paddingSmall.dp),
         )
         XBText(

@@ -60,37 +60,41 @@ fun ProfileRoundedCard(
     ) {
         ProfileHeader(
             title = title,
-            subtitle = subtitle,
+            body = subtitle,
         )
 
         // The divider is drawn only when a second row follows, so the last row never shows one.
         ProfileSettingsRow(
             title = accountLabelText,
             detail = accountDetailsLabelText,
-            showDivider = requiresPaymentInfo,
             onClick = onAccountPressed,
         )
 
-        // At most one row follows the account row. The subscription row replaces the payment row
-        // when visible, and isSubscriptionsRowVisible has no effect unless requiresPaymentInfo is
-        // true.
+        // At most one row comes between the account and notifications rows. The subscription row
+        // replaces the payment row when visible, and isSubscriptionsRowVisible has no effect unless
+        // requiresPaymentInfo is true.
         if (requiresPaymentInfo) {
             if (isSubscriptionsRowVisible) {
                 ProfileSettingsRow(
                     title = subscriptionText,
                     detail = subscriptionDetailsLabelText,
-                    showDivider = false,
                     onClick = onSubscriptionsPressed,
                 )
             } else {
                 ProfileSettingsRow(
                     title = paymentLabelText,
                     detail = paymentDetailsLabelText,
-                    showDivider = false,
                     onClick = onPaymentPressed,
                 )
             }
         }
+
+        ProfileSettingsRow(
+            title = notificationsLabelText,
+            detail = notificationsDetailsLabelText,
+            showDivider = false,
+            onClick = onNotificationsPressed,
+        )
     }
 }
 
@@ -124,7 +128,7 @@ fun ProfileSettingsRow(
         // This takes the same onClick as the row's clickable, so tapping the icon or the row does
         // the same thing.
         XBIconButton(
-            image = Images.disclosure.tinted(LocalAppColors.current.onBackground4),
+            icon = Images.disclosure.tinted(LocalAppColors.current.onBackground4),
             modifier = Modifier.align(Alignment.CenterEnd).padding(end = LayoutConstants.paddingLarge.dp),
             onClick = onClick,
         )

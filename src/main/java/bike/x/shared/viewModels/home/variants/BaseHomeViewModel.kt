@@ -68,7 +68,7 @@ sealed class BaseHomeViewModel(
      * subscription is the first whose isPaymentDirect flow first emits true. If there is none, the
      * value is null.
      */
-    private val paymentState = userAuthService.loggedInUser.transformLatest { user ->
+    private val paymentState = userAuthService.loggedInUser.filterNotNull().transformLatest { user ->
         emitAll(
             user.validSubscriptions.mapLatest { subscriptions ->
                 subscriptions.find { it.isPaymentDirect.first() }

@@ -49,7 +49,7 @@ class HomeBookingViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeepl
     override fun observeNavigationEvents() {
         coroutineScope.launch {
             combine(
-                userAuthService.getAuthUserState(),
+                userAuthService.authUserState,
                 expiredDeeplink,
                 shouldAskPermissions,
                 hasActiveJourneys,
@@ -131,7 +131,7 @@ class HomeBookingViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeepl
     private suspend fun handleTokenAuthorization(response: BookingReservationAuthLink) {
         // While active journeys exist, the current session is kept and the token is ignored.
         // Otherwise the user is signed out before signing in with the token.
-        if (userAuthService.isLoggedIn()) {
+        if (userAuthService.isLoggedIn) {
             if (hasActiveJourneys.first()) {
                 showGenericLinkErrorAlert(
                     Strings.errorDialogTitleTompLoginActiveJourneys,

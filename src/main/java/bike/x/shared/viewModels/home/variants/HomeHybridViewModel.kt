@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 
 class HomeHybridViewModel(alertBuilder: BaseAlertPresenter.Builder) :
@@ -26,10 +27,10 @@ class HomeHybridViewModel(alertBuilder: BaseAlertPresenter.Builder) :
     override fun handleDeepLinkAuth(url: String) {
         coroutineScope.launch {
             // Links that do not parse as this link type are ignored.
-            val result = linksService.handleDeepLinkResult<TompWithReservationAuthLink>(url) ?: return@launch
+            val result = linksService.handleDeepLinkResult(url, TompWithReservationAuthLink.serializer()) ?: return@launch
             // if a regular user is logged we show this dlg: `errorDialogTitleTompLoginActiveJourneys`
             // if active journey we break the login
-            val user = userAuthService.getAuthUserState().first()
+            val user = userAuthService.authUserState.first()
             if (user is AuthUserState.LoggedIn) {
                 when (user.type) {
                     UserType.REGULAR -> {
@@ -81,8 +82,8 @@ class HomeHybridViewModel(alertBuilder: BaseAlertPresenter.Builder) :
     private suspend fun observeLoggedUser() {
         // collectLatest cancels the previous user's routing when a new LoggedIn state arrives, and
         // likewise restarts the combine below whenever the reservation list changes.
-        userAuthService.getAuthUserState().filterIsInstance<AuthUserState.LoggedIn>().collectLatest { authUser ->
-            authUser.user.getActiveReservations().collectLatest {
+        userAuthService.authUserState.filterIsInstance<AuthUserState.LoggedIn>().collectLatest { authUser ->
+            authUser.user.activeReservations.collectLatest {
                 // show parking spot page only for active reservations
                 val activeReservationsNotEmpty = it.isNotEmpty()
                 // Routing is re-evaluated whenever any of the three flows emits; the permission
@@ -96,7 +97,7 @@ class HomeHybridViewModel(alertBuilder: BaseAlertPresenter.Builder) :
                         UserType.REGULAR -> {
                             // An unverified regular user is sent to account selection whatever the
                             // journey state.
-                            if (userAuthService.isEmailVerified()) {
+                            if (userAuthService.isEmailVerified) {
                                 when {
                                     hasJourneys -> {
                                         navigator.navigate(RoutingState.ActiveJourney)
@@ -104,11 +105,11 @@ class HomeHybridViewModel(alertBuilder: BaseAlertPresenter.Builder) :
                                     activeReservationsNotEmpty -> {
                                         // it.first() cannot fail here because this branch is only
                                         // reached when the list is not empty.
-                                        val parkingSpot = it.first().getParkingSpot().first()
+                                        val parkingSpot = it.first().parkingSpot.filterNotNull().first()
                                         navigator.navigate(
                                             RoutingState.ParkingSpot(
                                                 parkingSpotId = parkingSpot.uid,
-                                                sharedParkingSpotRoutingState = ParkingSpotRoutingNavigator.RoutingState.Root
+                                                initialState = ParkingSpotRoutingNavigator.RoutingState.Root
                                             )
                                         )
                                     }
@@ -127,7 +128,7 @@ class HomeHybridViewModel(alertBuilder: BaseAlertPresenter.Builder) :
                             }
                             if (activeReservationsNotEmpty) {
                                 // active reservations (but no active journeys) means: reservation not ended. -> show parking spot page
-                                val activeReservations = authUser.user.getActiveReservations().first()
+                                val activeReservations = authUser.user.activeReservations.first()
                                 // Reservations without a parking spot reference are dropped and
                                 // duplicates merged. Two reservations on the same spot give one id
                                 // and open that spot; zero or several distinct ids fall back to
@@ -136,7 +137,7 @@ class HomeHybridViewModel(alertBuilder: BaseAlertPresenter.Builder) :
                                 val routingState = if (parkingSpotIds.size == 1) {
                                     RoutingState.ParkingSpot(
                                         parkingSpotId = parkingSpotIds.first(),
-                                        sharedParkingSpotRoutingState = ParkingSpotRoutingNavigator.RoutingState.Root
+                                        initialState = ParkingSpotRoutingNavigator.RoutingState.Root
                                     )
                                 } else {
                                     RoutingState.Root
@@ -168,7 +169,7 @@ class HomeHybridViewModel(alertBuilder: BaseAlertPresenter.Builder) :
     }
 
     private suspend fun observeLogoutEvent() {
-        userAuthService.getAuthUserState().filterIsInstance<AuthUserState.NotLoggedIn>().combine(
+        userAuthService.authUserState.filterIsInstance<AuthUserState.NotLoggedIn>().combine(
             shouldAskPermissions
         ) { _, shouldAskPermissions ->
             if (redirectState.value != null) {

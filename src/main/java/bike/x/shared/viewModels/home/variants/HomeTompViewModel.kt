@@ -15,7 +15,7 @@ import kotlinx.serialization.serializer
 
 import org.koin.core.component.KoinComponent
 
-class HomeTompViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeeplinkHomeViewModel(alertBuilder, null), KoinComponent {
+class HomeTompViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeeplinkHomeViewModel(alertBuilder), KoinComponent {
     private val companionModeParkingSpotId = MutableStateFlow<String?>(null)
 
     init {
@@ -64,7 +64,7 @@ class HomeTompViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeeplink
     }
 
     private suspend fun handleTokenAuthorization(response: TompDirectAuthLink) {
-        if (userAuthService.isLoggedIn()) {
+        if (userAuthService.isLoggedIn) {
             // Any existing session is dropped so the link's token decides the user.
             userAuthService.signOut()
         }

@@ -46,7 +46,7 @@ internal class HomeViewModel(
 
                     // Email verification is read when the route is computed, not observed, so
                     // verifying alone changes nothing until one of the four flows emits.
-                    state is AuthUserState.LoggedIn && !userAuthService.isEmailVerified() -> {
+                    state is AuthUserState.LoggedIn && !userAuthService.isEmailVerified -> {
                         RoutingState.SelectAccount
                     }
 

@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-internal abstract class BaseJourneyContentViewModel(
+abstract class BaseJourneyContentViewModel(
     val journeyInfo: JourneyInfo,
     val roundedCorners: List<RectCorner>,
     protected val journeyRemover: FinishedJourneysActions,

@@ -59,10 +59,10 @@ abstract class BasePaymentJourneyContentViewModel(
      * Four empty placeholder items, the same for every journey.
      */
     override val skeletonInfoItems: List<InfoItem> = listOf(
-        InfoItem("", null, "", null),
-        InfoItem("", null, "", null),
-        InfoItem("", null, "", null),
-        InfoItem("", null, "", null)
+        InfoItem("", secondaryText = ""),
+        InfoItem("", secondaryText = ""),
+        InfoItem("", secondaryText = ""),
+        InfoItem("", secondaryText = "")
     )
 
     /**

@@ -39,9 +39,9 @@ internal class BookedJourneyContentViewModel(
      */
     private val bookingStateAsFlow = bookingStateRepo.stateFlow.filterIsInstance<BookingState.Valid>()
     override val skeletonInfoItems: List<InfoItem> = listOf(
-        InfoItem("$statusLabelText", value = "-"),
-        InfoItem("-", value = "-"),
-        InfoItem("-", value = "-"),
+        InfoItem("$statusLabelText", secondaryText = "-"),
+        InfoItem("-", secondaryText = "-"),
+        InfoItem("-", secondaryText = "-"),
     )
 
     /**
@@ -64,8 +64,8 @@ internal class BookedJourneyContentViewModel(
                 is BookingState.Valid.Expiring, is BookingState.Valid.Expired -> TextStyles.textErrorLarge
             }
             listOf(
-                InfoItem("$bikeLabel", value = "$bikeText"),
-                InfoItem("$statusLabelText", value = status),
+                InfoItem("$bikeLabel", secondaryText = "$bikeText"),
+                InfoItem("$statusLabelText", secondaryText = status),
                 InfoItem("$timerLabel", labelStyle, "$timerValue", timerStyle),
             )
         }.toInitializedObservable(skeletonInfoItems, coroutineScope)

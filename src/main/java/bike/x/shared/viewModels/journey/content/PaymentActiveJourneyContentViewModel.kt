@@ -8,6 +8,7 @@ import bike.x.shared.models.journey.JourneyInfo
 import bike.x.shared.models.view.InfoItem
 import bike.x.shared.navigation.JourneyRoutingNavigator
 import bike.x.shared.service.TimerService
+import bike.x.shared.util.asDuration
 
 import com.splendo.kaluga.architecture.observable.FlowInitializedObservable
 import com.splendo.kaluga.architecture.observable.InitializedObservable
@@ -18,6 +19,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
@@ -40,7 +43,7 @@ internal class PaymentActiveJourneyContentViewModel(
      */
     override val durationText: Flow<String> = journeyStatus.flatMapLatest {
         if (it is Journey.JourneyStatus.Paused) flowOf(Strings.pausedDurationText) else timerService.tick.mapLatest { _ ->
-            journey.formattedTripTime()
+            journeyFlow.first().duration().asDuration()
         }
     }
     /**
@@ -56,7 +59,7 @@ internal class PaymentActiveJourneyContentViewModel(
             when {
                 // A payment requirement takes precedence over any fee value.
                 requiresPaymentInfo -> Strings.paymentRequiredText
-                else -> journey?.timeDependantFee?.formattedFrom() ?: "      "
+                else -> journey?.priceText?.firstOrNull() ?: "      "
             }
         },
     ).stateIn(coroutineScope, SharingStarted.Eagerly, "      ")
@@ -69,10 +72,10 @@ internal class PaymentActiveJourneyContentViewModel(
             feeText,
         ) { bikeName, status, time, feeLabel, fee ->
             listOf(
-                InfoItem("$bikeName", value = "$bikeText"),
-                InfoItem("$statusLabelText", value = "$status"),
-                InfoItem("$durationLabelText", value = "$time", valueRatio = 1.2f),
-                InfoItem("$feeLabel", value = "$fee", valueRatio = 0.8f),
+                InfoItem("$bikeName", secondaryText = "$bikeText"),
+                InfoItem("$statusLabelText", secondaryText = "$status"),
+                InfoItem("$durationLabelText", secondaryText = "$time", weight = 1.2f),
+                InfoItem("$feeLabel", secondaryText = "$fee", weight = 0.8f),
             )
         }.toInitializedObservable(skeletonInfoItems, coroutineScope)
     /**

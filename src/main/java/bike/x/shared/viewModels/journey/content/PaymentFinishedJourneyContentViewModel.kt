@@ -2,6 +2,9 @@ package bike.x.shared.viewModels.journey.content
 
 import bike.x.shared.models.RectCorner
 import bike.x.shared.models.Strings
+import bike.x.shared.models.data.Journey
+import bike.x.shared.util.asDuration
+import com.splendo.kaluga.base.utils.DefaultKalugaDate
 import bike.x.shared.models.journey.FinishedJourneysActions
 import bike.x.shared.models.journey.JourneyInfo
 import bike.x.shared.models.view.InfoItem
@@ -52,13 +55,13 @@ class PaymentFinishedJourneyContentViewModel(
             feeLabelText,
             feeText
         ) { bikeLabel, durationText, feeLabel, feeText ->
-            val chargesInfo = InfoItem(feeLabel, null, feeText, null)
+            val chargesInfo = InfoItem(feeLabel, secondaryText = feeText)
             // List order is display order. The charges row is the only one built without the 1.5f
             // argument.
             listOf(
-                InfoItem(bikeLabel, null, bikeText, null, 1.5f),
-                InfoItem(statusLabelText, null, Strings.journeyStatusEnded, null, 1.5f),
-                InfoItem(durationLabelText, null, durationText, null, 1.5f),
+                InfoItem(bikeLabel, secondaryText = bikeText, weight = 1.5f),
+                InfoItem(statusLabelText, secondaryText = Strings.journeyStatusEnded, weight = 1.5f),
+                InfoItem(durationLabelText, secondaryText = durationText, weight = 1.5f),
                 chargesInfo
             )
         }.toInitializedObservable(skeletonInfoItems, coroutineScope)
@@ -90,6 +93,20 @@ class PaymentFinishedJourneyContentViewModel(
         flowOf(
             true
         ).toInitializedObservable(false, coroutineScope)
+
+    /**
+     * The fee of the ride from its duration, or the payment-required text.
+     */
+    private fun feeTextCombiner(): suspend (Journey, Boolean) -> Flow<String> = { journey, requiresPaymentInfo ->
+        if (requiresPaymentInfo) flowOf(Strings.paymentRequiredText)
+        else journey.paymentCalculator.mapLatest { it.priceForIntervalText(journey.rideDuration()) }
+    }
+
+    private fun durationTextMapper(): suspend (Journey) -> String = { it.rideDuration().asDuration() }
+
+    // A finished ride lasts from its activation until its last update, which is the finish.
+    private fun Journey.rideDuration() =
+        (updatedTimestampAsDate ?: DefaultKalugaDate.now()).millisecondSinceEpoch - activationDate.millisecondSinceEpoch
 
     override val bottomText: FlowInitializedObservable<String> =
         closestParkingSpotStateFlow.mapLatest { spot ->

@@ -54,12 +54,12 @@ fun ActivityBannerLayout(
                         // either app variant.
                         val activityBannerItemViewModel: BaseActivityBannerJourneyItemViewModel = when(viewModel.appVariantType) {
                             AppVariantType.BOOKING -> ActivityBannerBookedJourneyItemViewModel(
-                                activityBannerViewModel.isJourneyRowSelected(),
+                                activityBannerViewModel.isJourneyRowSelected,
                                 viewModel::onRowSelected
                             )
 
                             else -> ActivityBannerJourneyItemViewModel(
-                                viewModel.isJourneyRowSelected(),
+                                viewModel.isJourneyRowSelected,
                                 viewModel::onRowSelected
                             )
                         }

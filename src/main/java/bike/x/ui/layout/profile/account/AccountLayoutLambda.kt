@@ -8,12 +8,20 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.foundation.background
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import bike.x.shared.resources.LayoutConstants
+import bike.x.shared.navigation.ProfileRoutingNavigator
 import bike.x.shared.viewModels.account.AccountViewModel
+import bike.x.ui.common.architecture.ViewModelComposable
+import bike.x.ui.common.util.LocalAlertBuilder
+import bike.x.ui.common.util.LocalAppColors
+import bike.x.ui.common.util.LocalHudBuilder
+import bike.x.ui.common.util.composeThemedColor
 import bike.x.ui.common.util.BackHandler
 import bike.x.ui.common.view.AuthNavigationType
 import bike.x.ui.common.view.BaseAuthenticationTopBar
@@ -38,7 +46,7 @@ private val viewModelLayoutLambda: @Composable (AccountViewModel) -> Unit = { vi
     BaseAuthenticationTopBar(
         modifier = Modifier.padding(bottom = LayoutConstants.paddingLarge.dp, top = LayoutConstants.paddingLarge.dp),
         onBackPressed = viewModel::onBackPressed,
-        onClickChat = viewModel::onChatPressed,
+        onChatPressed = viewModel::onChatPressed,
         navigationType = AuthNavigationType.Back,
         isChatButtonVisible = viewModel.isChatButtonVisible
     )
@@ -66,6 +74,18 @@ private val viewModelLayoutLambda: @Composable (AccountViewModel) -> Unit = { vi
         // child, and the gaps spread over four children instead of five.
         if (deleteAccountButtonVisible) {
             XBLinkButton(text = viewModel.deleteButtonText, onClick = viewModel::onDeleteAccountPressed)
+        }
+    }
+}
+
+@Composable
+fun AccountLayout(navigator: ProfileRoutingNavigator) {
+    val alertBuilder = LocalAlertBuilder.current!!
+    val hudBuilder = LocalHudBuilder.current!!
+    val viewModel = remember(navigator) { AccountViewModel(alertBuilder, hudBuilder, navigator) }
+    ViewModelComposable(viewModel, isLeaf = true) {
+        Column(Modifier.fillMaxSize().background(LocalAppColors.current.backgroundColor.composeThemedColor())) {
+            viewModelLayoutLambda(it)
         }
     }
 }

@@ -43,8 +43,8 @@ internal val lambda1: @Composable (PaymentViewModel) -> Unit = { viewModel: Paym
                 top = LayoutConstants.paddingLarge.dp,
                 bottom = LayoutConstants.paddingLarge.dp
             ),
-            onBack = viewModel::onBackPressed,
-            onChatClick = viewModel::onChatPressed,
+            onBackPressed = viewModel::onBackPressed,
+            onChatPressed = viewModel::onChatPressed,
             navigationType = AuthNavigationType.Back,
             isChatButtonVisible = viewModel.isChatButtonVisible
         )

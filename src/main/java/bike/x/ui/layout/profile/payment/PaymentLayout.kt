@@ -13,7 +13,5 @@ fun PaymentLayout(navigator: ProfileRoutingNavigator) {
     // throws.
     val alertBuilder = localAlertBuilder.current!!
     val hudBuilder = localHudBuilder.current!!
-    ViewModelComposable(PaymentViewModel(alertBuilder, hudBuilder, navigator), false) {
-        StripeTest()
-    }
+    ViewModelComposable(PaymentViewModel(alertBuilder, hudBuilder, navigator), false, lambda1)
 }

@@ -76,10 +76,10 @@ fun SubscriptionRow(viewModel: SubscriptionsRowViewModel) {
                     .weight(1f)
                     .align(Alignment.CenterVertically),
                 text = viewModel.cancelButtonText,
-                isEnabled = isCancelButtonEnabled == true,
+                enabled = isCancelButtonEnabled == true,
                 onClick = { viewModel.onCancelPressed() },
                 textColor = viewModel.cancelButtonTextColor,
-                buttonContainerColor = viewModel.cancelButtonColor,
+                backgroundColor = viewModel.cancelButtonColor,
                 contentPadding = viewModel.cancelButtonContentPadding.toComposeContentPadding()
             )
         } else if (isResumeButtonVisible == true) {
@@ -88,7 +88,7 @@ fun SubscriptionRow(viewModel: SubscriptionsRowViewModel) {
             XBIconButton(
                 icon = viewModel.acquirableSubscriptionButtonIcon.tinted(viewModel.acquirableSubscriptionIconColor),
                 onClick = { viewModel.onResumeSubscriptionPressed() },
-                isEnabled = isResumeButtonEnabled == true,
+                enabled = isResumeButtonEnabled == true,
             )
         } else {
             // This fallback is always drawn when neither cancel nor resume is visible. When the
@@ -96,7 +96,7 @@ fun SubscriptionRow(viewModel: SubscriptionsRowViewModel) {
             XBIconButton(
                 icon = viewModel.acquirableSubscriptionButtonIcon.tinted(viewModel.acquirableSubscriptionIconColor),
                 onClick = { viewModel.onSubscriptionPressed() },
-                isEnabled = isSubscriptionAcquirable == true,
+                enabled = isSubscriptionAcquirable == true,
             )
         }
 

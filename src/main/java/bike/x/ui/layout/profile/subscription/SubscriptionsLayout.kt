@@ -60,9 +60,9 @@ fun SubscriptionsLayout(
                     top = LayoutConstants.paddingLarge.dp,
                     bottom = LayoutConstants.paddingLarge.dp
                 ),
-                viewModel::backAction,
-                viewModel::chatAction,
-                authNavigationType = AuthNavigationType.Back,
+                viewModel::onBackPressed,
+                viewModel::onChatPressed,
+                navigationType = AuthNavigationType.Back,
                 isChatButtonVisible = viewModel.isChatButtonVisible
             )
             // Each new value emitted by plansWithSubs recomposes the card and its rows.
@@ -150,7 +150,7 @@ fun SubscriptionRow(
         ),
         false,
         body = { viewModel ->
-            SubscriptionRowLayout(viewModel)
+            SubscriptionRow(viewModel)
         }
     )
 }

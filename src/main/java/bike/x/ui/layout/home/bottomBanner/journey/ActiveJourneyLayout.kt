@@ -45,7 +45,7 @@ fun ActiveJourneyLayout() {
 		val isReceiptVisible by it.isReceiptVisible.stateFlow.collectAsState()
 		// Back presses are sent to the view model only while shouldHandleBackPress is true.
 		BackHandler(model.shouldHandleBackPress) {
-			model.backButtonAction()
+			model.onBackPressed()
 		}
 
 		// While no journey is selected (null), nothing is drawn, not even the card.

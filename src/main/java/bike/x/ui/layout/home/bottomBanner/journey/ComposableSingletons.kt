@@ -32,8 +32,8 @@ internal val lockingInstructionsContent: @Composable (LockBikeViewModel) -> Unit
     ) {
         LockingInstructionTopBar(
             title = viewModel.title,
-            leftButtonAction = viewModel::onBackClicked,
-            rightButtonAction = viewModel::onChatClicked,
+            leftButtonAction = viewModel::onClosePressed,
+            rightButtonAction = viewModel::onChatPressed,
             isChatVisible = viewModel.isChatButtonVisible,
             modifier = Modifier.padding(
                 top = LayoutConstants.paddingLarge.dp,

@@ -14,7 +14,7 @@ import bike.x.ui.common.view.NonElevatedRoundedCard
 import bike.x.ui.layout.home.bottomBanner.parkingSpot.BottomLabel
 
 @Composable
-fun JourneyBodyLayout(
+internal fun JourneyBodyLayout(
     viewModel: BaseJourneyContentViewModel,
     isBikeSelected: Boolean,
     noBikeSelectedText: String,
@@ -26,7 +26,7 @@ fun JourneyBodyLayout(
 }
 
 @Composable
-fun JourneyBodyLayoutImpl(
+internal fun JourneyBodyLayoutImpl(
     isBikeSelected: Boolean,
     noBikeSelectedText: String,
     viewModel: BaseJourneyContentViewModel,
@@ -52,9 +52,9 @@ fun JourneyBodyLayoutImpl(
     ) {
         if (isBikeSelected) {
             SelectedJourneyLayout(
-                infoItems = infoItems,
-                buttonTitle = buttonTitle.value,
-                buttonTitleColor = buttonTitleColor.value,
+                items = infoItems,
+                buttonText = buttonTitle.value,
+                buttonTextColor = buttonTitleColor.value,
                 buttonColor = buttonColor.value,
                 buttonIcon = buttonIcon.value,
                 isButtonEnabled = isButtonEnabled.value,

@@ -52,14 +52,13 @@ fun SelectedJourneyLayout(
                     .fillMaxWidth()
                     .padding(all = LayoutConstants.paddingSmall.dp),
                 text = buttonText,
-                image = buttonIcon,
-                imageSize = LayoutConstants.iconSizeMedium,
-                imageColor = buttonTextColor,
-                color = buttonTextColor,
+                icon = buttonIcon,
+                iconSize = LayoutConstants.iconSizeMedium,
+                iconColor = buttonTextColor,
+                textColor = buttonTextColor,
                 onClick = onButtonPressed,
                 enabled = isButtonEnabled,
                 backgroundColor = buttonColor,
-                foregroundColor = buttonColor,
             )
         } else {
             XBTextButton(
@@ -67,11 +66,10 @@ fun SelectedJourneyLayout(
                     .fillMaxWidth()
                     .padding(all = LayoutConstants.paddingSmall.dp),
                 text = buttonText,
-                color = buttonTextColor,
+                textColor = buttonTextColor,
                 onClick = onButtonPressed,
                 enabled = isButtonEnabled,
                 backgroundColor = buttonColor,
-                foregroundColor = buttonColor,
             )
         }
     }

@@ -61,21 +61,21 @@ fun ParkingSpotLayout(
             ParkingSpotHybridViewModel(
                 parkingSpotId = parkingSpot.parkingSpotId,
                 navigator = ParkingSpotRoutingNavigator(parkingSpot.initialState),
-                alertPresenterBuilder = alertPresenterBuilder,
+                alertBuilder = alertPresenterBuilder,
                 hudBuilder = hudBuilder
             )
         AppVariantType.SUBSCRIPTION ->
             ParkingSpotSubscriptionViewModel(
                 parkingSpotId = parkingSpot.parkingSpotId,
                 navigator = ParkingSpotRoutingNavigator(parkingSpot.initialState),
-                alertPresenterBuilder = alertPresenterBuilder,
+                alertBuilder = alertPresenterBuilder,
                 hudBuilder = hudBuilder
             )
         AppVariantType.BOOKING ->
             ParkingSpotBookingViewModel(
                 parkingSpotId = parkingSpot.parkingSpotId,
                 navigator = ParkingSpotRoutingNavigator(parkingSpot.initialState),
-                alertPresenterBuilder = alertPresenterBuilder,
+                alertBuilder = alertPresenterBuilder,
                 hudBuilder = hudBuilder
             )
     }
@@ -97,7 +97,7 @@ fun ParkingSpotLayout(
         // through to the enclosing handler.
         BackHandler(
             enabled = it.shouldHandleBackPress,
-            onBack = it::onBackPressed
+            onBackPressed = it::onBackPressed
         )
         it.Layout(
             modifier = modifier,
@@ -270,8 +270,8 @@ fun ParkingSpotDetailsLayout(
             distance = distance ?: "",
             description = description,
             image = thumbnail,
-            extendedThumbnail = extendedThumbnail,
-            onAddressLabelPressed = onAddressLabelPressed
+            isThumbnail = !extendedThumbnail,
+            onAddressPressed = onAddressLabelPressed
         )
         NonElevatedRoundedCard(
             modifier = Modifier.fillMaxWidth().padding(LayoutConstants.paddingSmall.dp),

@@ -15,8 +15,8 @@ fun ActivityBannerBookingItemLayout(viewModel: ActivityBannerBookingItemViewMode
     if (!expired) {
         ActivityBannerRowLayout(
             title = title,
-            onClick = { },
-            textRight = {
+            leftContent = bookingItemLambda,
+            rightContent = {
                 ActivityBannerRowRightItemLayout(
                     primaryText = item.primaryText,
                     secondaryText = item.secondaryText

@@ -6,7 +6,7 @@ import bike.x.ui.common.architecture.ViewModelComposable
 
 @Composable
 fun ActivityBannerJourneyItemLayout(activityBannerViewModel: BaseActivityBannerJourneyItemViewModel) {
-    // The content lambda is empty, so this draws nothing of its own.
     ViewModelComposable(viewModel = activityBannerViewModel) {
+        journeyItemLambda(it)
     }
 }

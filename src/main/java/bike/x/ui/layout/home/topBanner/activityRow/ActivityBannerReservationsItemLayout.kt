@@ -21,16 +21,16 @@ fun ActivityBannerReservationsItemLayout(
 		val isSelectedState by viewModel.isSelected.stateFlow.collectAsState()
 		ActivityBannerRowLayout(
 			title = titleStateValue,
-			leftItem = {
+			leftContent = {
 				XBText(
 					text = nameStateValue ?: "",
-					textStyle = TextStyles.textOnBackground3Medium
+					style = TextStyles.textOnBackground3Medium
 				)
 			},
-			rightItem = {
+			rightContent = {
 				ActivityBannerRowRightItemLayout(
-					expiresInLabel = expiresInLabelText,
-					timeLabelText = timeStateValue ?: ""
+					primaryText = expiresInLabelText,
+					secondaryText = timeStateValue ?: ""
 				)
 			},
 			isSelected = isSelectedState

@@ -33,7 +33,7 @@ fun ActivityBannerRowLayout(
     }
 
     NonElevatedRoundedCard(
-        mainColor = cardColor,
+        backgroundColor = cardColor,
         onClick = onSelect,
     ) {
         Row(
@@ -55,7 +55,7 @@ fun ActivityBannerRowLayout(
             ) {
                 XBText(
                     text = title,
-                    textStyle = TextStyles.textOnBackground2Medium,
+                    style = TextStyles.textOnBackground2Medium,
                 )
 
                 Row(
@@ -90,10 +90,10 @@ fun ActivityBannerRowRightItemLayout(
     secondaryTextStyle: TextStyle = TextStyles.textOnBackground2Medium,
 
     ) {
-    XBText(primaryText, textStyle = primaryTextStyle)
+    XBText(primaryText, style = primaryTextStyle)
 
     // Null drops the second line entirely; an empty string would still render a text.
     if (secondaryText != null) {
-        XBText(secondaryText, textStyle = secondaryTextStyle)
+        XBText(secondaryText, style = secondaryTextStyle)
     }
 }

@@ -31,7 +31,7 @@ internal val journeyItemLambda: @Composable (BaseActivityBannerJourneyItemViewMo
 
   ActivityBannerRowLayout(
     title = title,
-    caption = {
+    leftContent = {
       if (openedLocksVisible) {
         // The opened, closed and pending chips are shown independently, in that order, so the
         // caption holds zero to three chips. Each carries end padding to separate it from the
@@ -40,7 +40,7 @@ internal val journeyItemLambda: @Composable (BaseActivityBannerJourneyItemViewMo
           modifier = Modifier.padding(end = Dp(LayoutConstants.paddingMedium)),
           text = openedLocksCount,
           style = TextStyles.textOnUnLockMedium.copy(
-            color = LocalAppColors.current.unlock,
+            textColor = LocalAppColors.current.unlock,
           ),
           icon = Images.unlocked,
           iconSize = LayoutConstants.iconSizeSmall,
@@ -53,7 +53,7 @@ internal val journeyItemLambda: @Composable (BaseActivityBannerJourneyItemViewMo
           modifier = Modifier.padding(end = Dp(LayoutConstants.paddingMedium)),
           text = closedLocksCount,
           style = TextStyles.textOnPauseMedium.copy(
-            color = LocalAppColors.current.pause,
+            textColor = LocalAppColors.current.pause,
           ),
           icon = Images.locked,
           iconSize = LayoutConstants.iconSizeSmall,
@@ -68,7 +68,7 @@ internal val journeyItemLambda: @Composable (BaseActivityBannerJourneyItemViewMo
           modifier = Modifier.padding(end = Dp(LayoutConstants.paddingMedium)),
           text = pendingLocksCount,
           style = TextStyles.textOnPauseMedium.copy(
-            color = LocalAppColors.current.onBackground4,
+            textColor = LocalAppColors.current.onBackground4,
           ),
           icon = Images.locked,
           iconSize = LayoutConstants.iconSizeSmall,
@@ -77,17 +77,17 @@ internal val journeyItemLambda: @Composable (BaseActivityBannerJourneyItemViewMo
         )
       }
     },
-    rightItem = {
+    rightContent = {
       when (viewModel) {
         is ActivityBannerBookedJourneyItemViewModel -> {
           // infoItem is reachable only through the smart cast to the booked subtype. Any other
           // subtype matches no branch and leaves the right item empty.
           val state by viewModel.infoItem.stateFlow.collectAsState()
           ActivityBannerRowRightItemLayout(
-            itemTitle = state.primaryText,
-            itemTitleStyle = state.primaryTextStyle,
-            itemText = state.secondaryText,
-            itemTextStyle = state.secondaryTextStyle,
+            primaryText = state.primaryText,
+            primaryTextStyle = state.primaryTextStyle,
+            secondaryText = state.secondaryText,
+            secondaryTextStyle = state.secondaryTextStyle,
           )
         }
         is ActivityBannerJourneyItemViewModel -> {
@@ -95,13 +95,13 @@ internal val journeyItemLambda: @Composable (BaseActivityBannerJourneyItemViewMo
           val totalFeeState by viewModel.totalFeeLabelText.stateFlow.collectAsState()
           // No styles are passed, so the layout's defaults apply to both fee labels.
           ActivityBannerRowRightItemLayout(
-            itemTitle = feeState,
-            itemText = totalFeeState,
+            primaryText = feeState,
+            secondaryText = totalFeeState,
           )
         }
       }
     },
-    selected = selected,
-    onClick = { viewModel.onSelected(viewModel) },
+    isSelected = selected,
+    onSelect = { viewModel.onSelected(viewModel) },
   )
 }

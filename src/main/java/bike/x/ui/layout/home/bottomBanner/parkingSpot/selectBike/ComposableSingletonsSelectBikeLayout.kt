@@ -47,9 +47,9 @@ val selectBikeLayoutLambda: @Composable (BaseSelectBikeViewModel) -> Unit = { vi
             // The close button is hidden while a selection is pending, so the card cannot be
             // dismissed mid-request.
             SelectBikeRoundedCardHeader(
-                onCloseClick = viewModel::onClosePressed,
-                closeButtonVisible = !isSelectionPending,
-                titleText = viewModel.titleText
+                onCrossPressed = viewModel::onClosePressed,
+                isCloseButtonVisible = !isSelectionPending,
+                text = viewModel.titleText
             )
             SelectBikeTextField(
                 bikeIdDigitCount = viewModel.bikeIdDigitCount,
@@ -74,7 +74,7 @@ val selectBikeLayoutLambda: @Composable (BaseSelectBikeViewModel) -> Unit = { vi
                     isSelectionUnavailable -> XBText(
                         text = viewModel.notAvailableText,
                         modifier = Modifier.padding(top = LayoutConstants.paddingMediumLarge.dp),
-                        textStyle = TextStyles.textErrorLarge,
+                        style = TextStyles.textErrorLarge,
                     )
                     // The payment section appears only when the view model is a
                     // SelectBikeViewModel; other BaseSelectBikeViewModel subclasses show just the
@@ -87,7 +87,7 @@ val selectBikeLayoutLambda: @Composable (BaseSelectBikeViewModel) -> Unit = { vi
                             text = bikeTypeText,
                             modifier = Modifier.padding(top = LayoutConstants.paddingMediumLarge.dp),
                         )
-                        (viewModel as? SelectBikeViewModel)?.let { PaymentInfoLayout(it) }
+                        (viewModel as? SelectBikeViewModel)?.let { it.PaymentInfoLayout() }
                     }
                     // An empty notes string renders nothing here.
                     notesText.isNotEmpty() -> Text(
@@ -112,11 +112,11 @@ val selectBikeLayoutLambda: @Composable (BaseSelectBikeViewModel) -> Unit = { vi
                         .padding(bottom = LayoutConstants.paddingSmall.dp)
                         .fillMaxWidth(),
                     textColor = localAppColors.current.onUnlock,
-                    iconResource = Images.unlocked,
-                    iconTint = localAppColors.current.onUnlock,
-                    iconSizeDp = LayoutConstants.iconSizeMedium,
+                    icon = Images.unlocked,
+                    iconColor = localAppColors.current.onUnlock,
+                    iconSize = LayoutConstants.iconSizeMedium,
                     text = buttonText,
-                    containerColor = localAppColors.current.unlock,
+                    backgroundColor = localAppColors.current.unlock,
                     onClick = viewModel::onSelectAndUnlockPressed,
                     enabled = !isSelectionPending,
                 )
@@ -125,7 +125,7 @@ val selectBikeLayoutLambda: @Composable (BaseSelectBikeViewModel) -> Unit = { vi
             if (bottomText.isNotEmpty()) {
                 XBText(
                     text = bottomText,
-                    textStyle = TextStyles.textOnBackground2Large.copy(
+                    style = TextStyles.textOnBackground2Large.copy(
                         textAlign = bike.x.shared.resources.TextAlign.CENTER,
                     ),
                     modifier = Modifier

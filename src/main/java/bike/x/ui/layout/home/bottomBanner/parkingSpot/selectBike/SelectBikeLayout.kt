@@ -37,8 +37,9 @@ import com.splendo.kaluga.resources.tinted
 fun SelectBikeLayout(parkingSpotId: String, appVariantType: AppVariantType, navigator: ParkingSpotRoutingNavigator) {
     ViewModelComposable(
         viewModel = createSelectBikeViewModel(parkingSpotId, appVariantType, navigator),
-        false
-    ) { }
+        false,
+        selectBikeLayoutLambda
+    )
 }
 
 @Composable
@@ -52,7 +53,7 @@ fun SelectBikeRoundedCardHeader(onCrossPressed: () -> Unit, isCloseButtonVisible
         )
         if (isCloseButtonVisible) {
             XBIconButton(
-                resource = Images.close.tinted(LocalAppColors.current.onBackground),
+                icon = Images.close.tinted(LocalAppColors.current.onBackground),
                 modifier = Modifier.align(Alignment.TopEnd),
                 onClick = onCrossPressed
             )
@@ -115,17 +116,17 @@ private fun createSelectBikeViewModel(parkingSpotId: String, appVariantType: App
             AppVariantType.HYBRID -> {
                 SelectBikeViewModel(
                     parkingSpotId = parkingSpotId,
-                    focusHandler = focusHandler,
+                    editTextFocusHandler = focusHandler,
                     navigator = navigator,
-                    keyboardBuilder = keyboardBuilder
+                    keyboardManagerBuilder = keyboardBuilder
                 )
             }
             AppVariantType.BOOKING -> {
                 SelectBikeBookingViewModel(
                     parkingSpotId = parkingSpotId,
-                    focusHandler = focusHandler,
+                    editTextFocusHandler = focusHandler,
                     navigator = navigator,
-                    keyboardBuilder = keyboardBuilder
+                    keyboardManagerBuilder = keyboardBuilder
                 )
             }
         }

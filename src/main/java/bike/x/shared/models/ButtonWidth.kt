@@ -1,0 +1,6 @@
+package bike.x.shared.models
+
+enum class ButtonWidth {
+    FIXED,
+    FLEXIBLE
+}

@@ -1,0 +1,58 @@
+package bike.x.shared.models.data
+
+import bike.x.shared.interfaces.FirestoreDocument
+import bike.x.shared.interfaces.FirestoreIdentifiable
+import dev.gitlive.firebase.firestore.DocumentReference
+import dev.gitlive.firebase.firestore.DocumentReferenceSerializer
+import dev.gitlive.firebase.firestore.Timestamp
+import dev.gitlive.firebase.firestore.TimestampSerializer
+import kotlinx.serialization.Serializable
+
+/**
+ * A parking spot of a pool. Field names are the stored keys.
+ */
+@Serializable
+data class ParkingSpotData(
+
+    override var documentID: String? = null,
+
+    val name: String = "",
+
+    val address: String? = null,
+
+    val description: String? = null,
+
+    val location: LocationData,
+
+    @Serializable(with = DocumentReferenceSerializer::class)
+    val pool: DocumentReference? = null,
+
+    val backToOne: Boolean = false,
+
+    @Serializable(with = TimestampSerializer::class)
+    override val activationTimestamp: Timestamp? = null,
+
+    override var active: Boolean? = null,
+
+    @Serializable(with = TimestampSerializer::class)
+    override val creationTimestamp: Timestamp? = null,
+
+    @Serializable(with = TimestampSerializer::class)
+    override val deactivationTimestamp: Timestamp? = null,
+
+    @Serializable(with = TimestampSerializer::class)
+    override val updatedTimestamp: Timestamp? = null,
+
+    @Serializable(with = TimestampSerializer::class)
+    override val activationTimestampLocal: Timestamp? = null,
+
+    @Serializable(with = TimestampSerializer::class)
+    override val deactivationTimestampLocal: Timestamp? = null,
+
+    @Serializable(with = TimestampSerializer::class)
+    override val updatedTimestampLocal: Timestamp? = null,
+
+    override val majorVersion: Int? = null,
+    override val minorVersion: Int? = null
+
+) : FirestoreIdentifiable, FirestoreDocument

@@ -1,0 +1,5 @@
+package bike.x.shared.models.journey
+
+interface FinishedJourneysActions {
+    fun removeFinished(journeyId: String)
+}

@@ -1,0 +1,8 @@
+package bike.x.shared.models.map
+
+/**
+ * How the map follows the user's position.
+ */
+enum class MapTrackingMode {
+    None,
+}

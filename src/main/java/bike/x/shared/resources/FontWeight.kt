@@ -1,0 +1,8 @@
+package bike.x.shared.resources
+
+enum class FontWeight {
+    REGULAR,
+    MEDIUM,
+    SEMIBOLD,
+    BOLD
+}

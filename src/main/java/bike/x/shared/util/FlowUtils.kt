@@ -1,0 +1,7 @@
+package bike.x.shared.util
+
+import kotlinx.coroutines.flow.MutableStateFlow
+
+fun MutableStateFlow<Boolean>.toggle() {
+    value = !value
+}
