@@ -29,6 +29,21 @@ class TestWorld {
         doc("keys/key$number", """"lockID": "lock$number", "publicKey": "${hex(1)}-${hex(2)}-${hex(3)}", "passKeys": [${(10..19).joinToString { "\"${hex(it)}\"" }}], "passKeysVersion": 1""")
     }
 
+    /** Journey [id] of the user on bike [number] (riding: no parkingSpot) from spot [spotId] at [lat], [lon], begun [minutesAgo] min ago, with [statuses] as its status updates. */
+    fun journey(id: String, number: String, spotId: String, lat: Double, lon: Double, minutesAgo: Long = 40, statuses: List<String> = listOf("Active")) {
+        val start = ts(java.time.Instant.now().minusSeconds(minutesAgo * 60).toString())
+        val at = """{"${'$'}geopoint": [$lat, $lon]}"""
+        bike(number, null, "inUse")
+        collections.getOrPut("journeys") { linkedMapOf() }[id] =
+            """{ "bike": ${ref("bikes/$number")}, "subscription": ${ref("subscriptions/sub-$UID")}, "user": ${ref("users/$UID")}, "startingLocation": $at, "statusUpdates": [${statuses.joinToString { """{"location": $at, "status": "$it", "timestampLocal": $start}""" }}], "startTime": $start, "startParkingSpot": ${ref("parkingSpots/$spotId")}, "active": true, "creationTimestamp": $start, "activationTimestamp": $start, "updatedTimestamp": $start }"""
+    }
+
+    /** A finished journey [id] of the user on its subscription, begun and last updated at [instant]. */
+    fun pastJourney(id: String, instant: String) {
+        collections.getOrPut("journeys") { linkedMapOf() }[id] =
+            """{ "bike": ${ref("bikes/1234")}, "subscription": ${ref("subscriptions/sub-$UID")}, "user": ${ref("users/$UID")}, "active": false, "creationTimestamp": ${ts(instant)}, "activationTimestamp": ${ts(instant)}, "updatedTimestamp": ${ts(instant)} }"""
+    }
+
     fun toJson(): String = collections.entries.joinToString(", ", "{", "}") { (path, docs) ->
         docs.entries.joinToString(", ", "\"$path\": {", "}") { (id, fields) -> "\"$id\": $fields" }
     }
@@ -59,3 +74,4 @@ class TestWorld {
         }
     }
 }
+

@@ -161,7 +161,8 @@ abstract class User(
         }
     }
 
-    fun accountState(): Flow<AccountState> = requiresPaymentInfo.mapLatest { if (it) AccountState.INACTIVE else AccountState.ACTIVE }
+    /** INACTIVE while the user must pay and no subscription is usable yet (payment not set up). */
+    fun accountState(): Flow<AccountState> = requiresPaymentInfo.combine(usableSubscriptions) { requires, usable -> if (requires && usable.isEmpty()) AccountState.INACTIVE else AccountState.ACTIVE }
 
     override fun toString(): String {
         return "${super.toString()} (id $uid email $email phone $phoneNumber merchants $merchants)"

@@ -367,8 +367,8 @@ class JourneyViewModel(val navigator: JourneyRoutingNavigator) : BaseViewModel(t
                     // journeyStatuses is in the same order as journeys, so an index found in one
                     // is used for the other.
                     val index = currentJourneys.indexOfFirst { it.uid == selectedJourney.journeyId }
-                    // The selected journey is no longer listed, so there is no status to act on.
-                    if (index == -1) {
+                    // The selected journey is no longer listed (or its status is not in yet), so there is no status to act on.
+                    if (index !in journeyStatuses.indices) {
                         return@combine
                     }
 

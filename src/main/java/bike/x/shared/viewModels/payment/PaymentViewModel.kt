@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
@@ -52,7 +53,8 @@ class PaymentViewModel(
                 emitAll(
                     user.validSubscriptions.transformLatest { subscriptions ->
                         emitAll(
-                            combine(*subscriptions.map { it.isPaymentDirect }.toTypedArray()) { it.toList() },
+                            // combine over no flows never emits: no subscriptions gives one empty list
+                            if (subscriptions.isEmpty()) flowOf(emptyList<Boolean>()) else combine(*subscriptions.map { it.isPaymentDirect }.toTypedArray()) { it.toList() },
                         )
                     },
                 )
@@ -86,9 +88,9 @@ class PaymentViewModel(
         isPaymentSetupValid
             .mapLatest { isValid ->
                 if (isValid) {
-                    Strings.paymentScreenNotValidDescription.format(setupFee)
-                } else {
                     Strings.paymentScreenValidDescriptionFormat.format(setupFee)
+                } else {
+                    Strings.paymentScreenNotValidDescription.format(setupFee)
                 }
             }
             .toInitializedObservable("", coroutineScope)

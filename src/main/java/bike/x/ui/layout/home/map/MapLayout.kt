@@ -64,15 +64,16 @@ fun MapLayout(viewModel: MapViewModel) {
             val (x, y) = region.offsetOf(latitude, longitude)
             return offset(maxWidth / 2 + x - (size / 2).dp, maxHeight / 2 + y - (size / 2).dp).size(size.dp)
         }
-        markers.forEach { marker ->
-            marker.location?.let { MapMarker(marker, Modifier.at(it.latitude, it.longitude, MARKER_SIZE)) { viewModel.onParkingSpotSelected(marker.id) } }
-        }
+        // Drawn first, so a marker at the user's position stays visible and tappable.
         (location as? Location.KnownLocation)?.takeIf { viewModel.showsUserLocation }?.let {
             Box(
                 Modifier.at(it.latitude, it.longitude, 16)
                     .background(colors.secondaryColor.composeThemedColor(), CircleShape)
                     .border(2.dp, colors.surfaceColor.composeThemedColor(), CircleShape),
             )
+        }
+        markers.forEach { marker ->
+            marker.location?.let { MapMarker(marker, Modifier.at(it.latitude, it.longitude, MARKER_SIZE)) { viewModel.onParkingSpotSelected(marker.id) } }
         }
     }
 }
@@ -83,7 +84,7 @@ private fun MapMarker(marker: ParkingSpotMarker, modifier: Modifier, onClick: ()
     val colors = LocalAppColors.current
     Box(
         modifier
-            .background(if (isSelected) colors.secondaryColor.composeThemedColor() else colors.primaryColor.composeThemedColor(), CircleShape)
+            .background(if (isSelected) colors.onBackgroundColor.composeThemedColor() else colors.primaryColor.composeThemedColor(), CircleShape)
             .border(2.dp, colors.surfaceColor.composeThemedColor(), CircleShape)
             .clickable(onClick = onClick)
             .semantics { contentDescription = marker.name }

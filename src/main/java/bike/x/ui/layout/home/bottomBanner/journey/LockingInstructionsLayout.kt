@@ -1,5 +1,6 @@
 package bike.x.ui.layout.home.bottomBanner.journey
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -40,7 +41,11 @@ fun LockingInstructionTopBar(
     rightButtonAction: () -> Unit,
     isChatVisible: Boolean,
     modifier: Modifier = Modifier,
-) = Row(modifier.fillMaxWidth().padding(horizontal = LayoutConstants.paddingMedium.dp), verticalAlignment = Alignment.CenterVertically) {
+) = Row(
+    modifier.fillMaxWidth().padding(horizontal = LayoutConstants.paddingMedium.dp),
+    Arrangement.spacedBy(LayoutConstants.paddingSmall.dp),
+    Alignment.CenterVertically,
+) {
     val color = LocalAppColors.current.onPrimary
     XBIconButton(Images.close.tinted(color), leftButtonAction, contentDescription = Strings.closeButtonTitle)
     XBText(title, Modifier.weight(1f), TextStyles.lockingInstructionTitle)
