@@ -1,0 +1,120 @@
+package bike.x
+
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import bike.x.TestWorld.Companion.UID
+import bike.x.TestWorld.Companion.account
+import bike.x.TestWorld.Companion.ref
+import bike.x.TestWorld.Companion.world
+import bike.x.shared.service.AxaLockService
+import com.splendo.kaluga.bluetooth.SimulatedAxaLocks
+import dev.gitlive.firebase.FirebaseStandIn
+import dev.gitlive.firebase.firestore.DocumentReference
+import dev.gitlive.firebase.firestore.GeoPoint
+import dev.gitlive.firebase.firestore.Timestamp
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+
+/** Jobs 11 and 12: start a journey at a spot by the bike's number, and follow it. */
+class JourneyStartTest : AppTest() {
+
+    private fun path(value: Any?) = (value as DocumentReference).path
+
+    /** Signed in at spot a (bikes 3141 and 2718 there, 5678 at spot b), the rider standing at spot a, Select tapped. */
+    private fun selectAtSpotA(extra: TestWorld.() -> Unit = {}) {
+        seed(world { user(); subscription(); spot("a", 52.0894, 5.1100); spot("b", 52.0950, 5.1200); bike("3141", "a"); bike("2718", "a"); bike("5678", "b"); extra() }.toJson(), "[${account()}]", signedIn = UID)
+        grantAll()
+        locateAt(52.0894, 5.1100)
+        launch()
+        waitUntil("the marker") { compose.onAllNodes(hasTestTag("a")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("a").performClick()
+        waitForText("Select")
+        compose.onNodeWithText("Select").performClick()
+        waitForText("Enter the number on the bike's frame.")
+    }
+
+    private fun unlock(number: String) {
+        compose.onNode(hasSetTextAction()).performTextReplacement(number)
+        waitForText("Unlock bike")
+        compose.onNodeWithText("Unlock bike").performClick()
+        waitUntil("the journey") { FirebaseStandIn.collection("journeys").isNotEmpty() }
+    }
+
+    @Test
+    fun selectingABikeAtTheSpotAndUnlockingStartsTheJourney() {
+        selectAtSpotA()
+        val field = compose.onNode(hasSetTextAction())
+        field.performTextReplacement("5678")
+        waitForText("Bike not available")
+        field.performTextReplacement("123")
+        waitForText("Enter the number on the bike's frame.")
+        // Only digits count, the first four of them.
+        field.performTextReplacement("31-415")
+        waitForText("Standard bike")
+        listOf("First 30 minutes", "€1.00", "per half hour", "€0.50", "€10.00").forEach { waitForText(it) }
+        compose.onNodeWithText("Unlock bike").performClick()
+        waitUntil("the journey") { FirebaseStandIn.collection("journeys").isNotEmpty() }
+        waitUntil("the lock open") { !SimulatedAxaLocks["DEV3141"].isRingClosed }
+        waitForText("Riding")
+        val journey = FirebaseStandIn.collection("journeys").values.single()
+        val (reservationId, reservation) = FirebaseStandIn.collection("reservations").entries.single()
+        assertEquals("bikes/3141", path(journey["bike"]))
+        assertEquals("reservations/$reservationId", path(journey["reservation"]))
+        assertEquals("subscriptions/sub-$UID", path(journey["subscription"]))
+        assertEquals("users/$UID", path(journey["user"]))
+        assertEquals("parkingSpots/a", path(journey["startParkingSpot"]))
+        assertEquals("goingeasylock", journey["merchantData"])
+        assertEquals(GeoPoint(52.0894, 5.1100), journey["startingLocation"])
+        assertEquals("Active", (journey["statusUpdates"] as List<Map<String, Any?>>).single()["status"])
+        assertEquals(true, journey["active"])
+        listOf("startTime", "creationTimestamp", "activationTimestamp").forEach { assertTrue(it, journey[it] is Timestamp) }
+        assertEquals(false, reservation["active"])
+        assertEquals("parkingSpots/a", path(reservation["parkingSpot"]))
+        assertFalse(FirebaseStandIn.document("bikes/3141")!!.containsKey("parkingSpot"))
+    }
+
+    @Test
+    fun aReservationOfTheUserAtTheSpotIsUsedAndClosed() {
+        selectAtSpotA { doc("reservations/r1", """"user": ${ref("users/$UID")}, "parkingSpot": ${ref("parkingSpots/a")}, "subscription": ${ref("subscriptions/sub-$UID")}, "bikeType": "standard"""") }
+        unlock("2718")
+        assertEquals("reservations/r1", path(FirebaseStandIn.collection("journeys").values.single()["reservation"]))
+        assertEquals(listOf("r1"), FirebaseStandIn.collection("reservations").keys.toList())
+        waitUntil("the reservation closed") { FirebaseStandIn.document("reservations/r1")!!["active"] == false }
+        assertNotEquals(null, FirebaseStandIn.document("reservations/r1")!!["endTime"])
+    }
+
+    @Test
+    fun followingTheJourneyShowsBikeStatusRunningDurationAndFee() {
+        seed(world { user(); subscription(); spot("a", 52.0894, 5.1100); journey("j1", "6180", "a", 52.0894, 5.1100) }.toJson(), "[${account()}]", signedIn = UID)
+        grantAll()
+        locateAt(52.0, 5.0)
+        launch()
+        // The status follows the lock: locked when met, riding once the app has opened it.
+        waitForText("Paused")
+        MainScope().launch { GlobalContext.get().get<AxaLockService>().unlockBlocking("DEV6180") }
+        waitForText("Riding")
+        waitForText("Bike 6180")
+        waitForText("6180")
+        val duration = SemanticsMatcher("a duration") { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text.matches(Regex("0:4[01]:\\d\\d")) } == true }
+        val first = compose.onNode(duration, useUnmergedTree = true).fetchSemanticsNode().config[SemanticsProperties.Text].first().text
+        waitUntil("the duration to run") {
+            compose.onNode(duration, useUnmergedTree = true).fetchSemanticsNode().config[SemanticsProperties.Text].first().text != first
+        }
+        // 40 minutes: the start fee for the first 30, one started half hour at 0.50 after it (in the body and the banner).
+        waitUntil("the fee") { compose.onAllNodes(hasText("€1.50"), useUnmergedTree = true).fetchSemanticsNodes().size == 2 }
+    }
+}
