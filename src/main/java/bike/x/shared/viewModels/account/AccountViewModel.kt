@@ -48,7 +48,7 @@ class AccountViewModel(
     val title = Strings.accountTitleText
     val text = Strings.profileAccountSubtitleText
     val rowsDetailColor = colors.onBackground2
-    val resetPasswordButtonTitle = Strings.resetPasswordTitle
+    val resetPasswordButtonTitle = Strings.resetPasswordButton
     val deleteButtonText = Strings.accountDeleteButton
 
     val nameLabelText: FlowInitializedObservable<String> = user.mapLatest { it?.displayName.orEmpty() }.toInitializedObservable("", coroutineScope)
