@@ -10,7 +10,11 @@ import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.animation.ExperimentalAnimationApi
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -90,6 +94,31 @@ abstract class AppTest {
         while (compose.onAllNodes(hasText(text, substring), useUnmergedTree = true).fetchSemanticsNodes().isEmpty()) {
             check(System.currentTimeMillis() < end) { "\"$text\" not on screen" }
             settle(250)
+        }
+    }
+
+    /** Waits until the button showing [text] is enabled (a card's button waits for its data). */
+    fun waitEnabled(text: String): SemanticsNodeInteraction {
+        val button = hasText(text) and hasClickAction() and isEnabled()
+        waitUntil("\"$text\" enabled") { compose.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onNode(button)
+    }
+
+    fun tapWhenEnabled(text: String) {
+        waitEnabled(text).performClick()
+    }
+
+    /**
+     * Taps the card's [button] until [expected] shows: a tap before the user's subscriptions have
+     * loaded goes to payment setup, which closes again by itself once they have.
+     */
+    fun tapUntil(button: String, expected: String) {
+        val enabled = hasText(button) and hasClickAction() and isEnabled()
+        waitUntil("\"$expected\"") {
+            compose.onAllNodes(hasText(expected), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty().also { shown ->
+                // the screen may change between finding the button and tapping it: then the next round looks again
+                if (!shown) runCatching { compose.onNode(enabled).performClick() }
+            }
         }
     }
 

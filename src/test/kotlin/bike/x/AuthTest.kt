@@ -141,9 +141,7 @@ class AuthTest : AppTest() {
     @Test
     fun theEmailMustBeVerifiedBeforeGoingOn() {
         start(signedIn = true, verified = false)
-        waitForText(welcome)
-        button("Next").performClick()
-        waitForText("Verify your e-mail")
+        tapUntil("Next", "Verify your e-mail")
         button("Next").performClick()
         expectAlert("Your e-mail address is not verified yet. Please open the link in the e-mail we sent you.")
         alert()!!.tap(BUTTON_POSITIVE)

@@ -42,15 +42,12 @@ class JourneyStartTest : AppTest() {
         launch()
         waitUntil("the marker") { compose.onAllNodes(hasTestTag("a")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("a").performClick()
-        waitForText("Select")
-        compose.onNodeWithText("Select").performClick()
-        waitForText("Enter the number on the bike's frame.")
+        tapUntil("Select", "Enter the number on the bike's frame.")
     }
 
     private fun unlock(number: String) {
         compose.onNode(hasSetTextAction()).performTextReplacement(number)
-        waitForText("Unlock bike")
-        compose.onNodeWithText("Unlock bike").performClick()
+        tapWhenEnabled("Unlock bike")
         waitUntil("the journey") { FirebaseStandIn.collection("journeys").isNotEmpty() }
     }
 
@@ -66,7 +63,7 @@ class JourneyStartTest : AppTest() {
         field.performTextReplacement("31-415")
         waitForText("Standard bike")
         listOf("First 30 minutes", "€1.00", "per half hour", "€0.50", "€10.00").forEach { waitForText(it) }
-        compose.onNodeWithText("Unlock bike").performClick()
+        tapWhenEnabled("Unlock bike")
         waitUntil("the journey") { FirebaseStandIn.collection("journeys").isNotEmpty() }
         waitUntil("the lock open") { !SimulatedAxaLocks["DEV3141"].isRingClosed }
         waitForText("Riding")

@@ -3,7 +3,6 @@ package bike.x
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.animation.ExperimentalAnimationApi
-import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasTestTag
@@ -94,7 +93,7 @@ class MapTest : AppTest() {
         waitForText("Street a 1, Utrecht")
         waitForText("111 m")
         waitForText("2 bikes available")
-        compose.onNode(hasText("Reserve")).assertIsEnabled()
+        waitEnabled("Reserve")
         back()
         open("b", "Spot b")
         compose.onNode(hasText("No bikes available")).assertIsNotEnabled()
@@ -110,7 +109,7 @@ class MapTest : AppTest() {
         }
         open("d", "Spot d")
         waitForText("Choose a bike at this parking spot and enter its number.")
-        compose.onNode(hasText("Select")).assertIsEnabled()
+        waitEnabled("Select")
         back()
         val title = hasText("1 active reservation")
         val inBanner = compose.onAllNodes(title).fetchSemanticsNodes().size

@@ -65,8 +65,7 @@ class PaymentTest : AppTest() {
     fun selectWithoutValidPaymentOpensThePaymentPageAndClosesOnceValid() {
         start("required", latitude = 52.0894)
         openSpot()
-        waitForText("Select")
-        compose.onNodeWithText("Select").performClick()
+        tapWhenEnabled("Select")
         waitForText("Pay as you go: you only pay for the time you ride.")
         compose.onNode(hasText("Set up payment") and hasClickAction()).performClick()
         assertEquals(setupUrl, browserOpened())
@@ -78,8 +77,7 @@ class PaymentTest : AppTest() {
     fun laterReturnsToTheCard() {
         start("pending")
         openSpot()
-        waitForText("Reserve")
-        compose.onNodeWithText("Reserve").performClick()
+        tapWhenEnabled("Reserve")
         waitForText("Later")
         compose.onNodeWithText("Later").performClick()
         waitUntil("the card back") { gone("Later") }

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -61,8 +62,8 @@ class ReservationTest : AppTest() {
         waitUntil("the marker") { compose.onAllNodes(hasTestTag("a")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("a").performClick()
         waitForText("2 bikes available")
-        compose.onNodeWithText("Reserve").performClick()
-        waitForText("Cargo bike")
+        tapUntil("Reserve", "Cargo bike")
+        waitUntil("Add one enabled") { runCatching { addOne("Cargo bike").assertIsEnabled() }.isSuccess }
         addOne("Cargo bike").performClick()
         settle()
         addOne("Standard bike").assertIsNotEnabled()
