@@ -55,7 +55,7 @@ aapt package -f -m --auto-add-overlay \
   -M "$B/src/main/AndroidManifest.xml" \
   -S "$B/src/main/res" "${sargs[@]}" \
   -I "$FW" \
-  -J "$RDIR" \
+  -J "$RDIR" --custom-package bike.x \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -F "$APK"
 # alias the dropped styleable index so androidx.core code linking R.styleable.ColorStateListItem_android_lStar still links

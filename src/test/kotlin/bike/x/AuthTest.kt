@@ -24,7 +24,6 @@ import bike.x.TestWorld.Companion.account
 import bike.x.TestWorld.Companion.world
 import dev.gitlive.firebase.FirebaseStandIn
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 
 /** Jobs 6–10 and 25: identify by e-mail, sign in, reset the password, create an account, verify the e-mail, sign out. */
@@ -135,7 +134,7 @@ class AuthTest : AppTest() {
         waitForText("We sent a verification e-mail to $email. Open the link in it, then tap next.")
         assertEquals("Nina New", FirebaseStandIn.account(email)!!.displayName)
         assertEquals(listOf(email), FirebaseStandIn.verificationMails)
-        assertNotNull(FirebaseStandIn.document("users/${FirebaseStandIn.account(email)!!.uid}"))
+        assertEquals("0611111111", FirebaseStandIn.document("users/${FirebaseStandIn.account(email)!!.uid}")!!["phoneNumber"])
     }
 
     @Test

@@ -96,6 +96,7 @@ class JourneyLockTest : AppTest() {
         waitForText("Ended")
         waitForText("0:4", substring = true)
         waitForText("€1.50")
+        waitForText("PRICE")
         tap("Close")
         waitForText("Select a parking spot on the map")
     }

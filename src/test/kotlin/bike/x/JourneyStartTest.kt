@@ -113,5 +113,6 @@ class JourneyStartTest : AppTest() {
         }
         // 40 minutes: the start fee for the first 30, one started half hour at 0.50 after it (in the body and the banner).
         waitUntil("the fee") { compose.onAllNodes(hasText("€1.50"), useUnmergedTree = true).fetchSemanticsNodes().size == 2 }
+        assertEquals(2, compose.onAllNodes(hasText("PRICE"), useUnmergedTree = true).fetchSemanticsNodes().size)
     }
 }

@@ -65,18 +65,19 @@ class MapTest : AppTest() {
 
     @Test
     fun eachActiveSpotHasAMarkerWithItsBikesAndTheMapRecentresOnTheUser() {
-        start(52.0894, 5.1100)
+        start(52.0920, 5.1200)
         waitUntil("the markers") { marked("a") }
         compose.onNodeWithTag("a").assertTextEquals("2")
         compose.onNodeWithTag("b").assertTextEquals("0")
         compose.onNodeWithTag("c").assertDoesNotExist()
-        assertCentred("a")
-        locateAt(52.0920, 5.1200)
-        settle()
-        assertCentred("a")
-        compose.onNodeWithContentDescription("My location").performClick()
         settle()
         assertCentred("b")
+        locateAt(52.0894, 5.1100)
+        settle()
+        assertCentred("b")
+        compose.onNodeWithContentDescription("My location").performClick()
+        settle()
+        assertCentred("a")
     }
 
     @Test
@@ -92,7 +93,7 @@ class MapTest : AppTest() {
         open("a", "Spot a")
         waitForText("Street a 1, Utrecht")
         waitForText("111 m")
-        waitForText("2 bikes available")
+        waitForText("Bikes available: 2")
         waitEnabled("Reserve")
         back()
         open("b", "Spot b")

@@ -53,7 +53,7 @@ class PermissionsTest : AppTest() {
 
     /** Whether the app asked the host for its own system settings page since the last call. */
     private fun settingsOpened() = generateSequence { startedIntent() }.toList().any {
-        it.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS && it.data == Uri.fromParts("package", "bike.x.goingeasylock", null)
+        it.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS && it.data == Uri.fromParts("package", app.packageName, null)
     }
 
     private fun assertOpensAppSettings(button: String) {

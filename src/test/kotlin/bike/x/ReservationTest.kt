@@ -61,7 +61,7 @@ class ReservationTest : AppTest() {
         start()
         waitUntil("the marker") { compose.onAllNodes(hasTestTag("a")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("a").performClick()
-        waitForText("2 bikes available")
+        waitForText("Bikes available: 2")
         tapUntil("Reserve", "Cargo bike")
         waitUntil("Add one enabled") { runCatching { addOne("Cargo bike").assertIsEnabled() }.isSuccess }
         addOne("Cargo bike").performClick()

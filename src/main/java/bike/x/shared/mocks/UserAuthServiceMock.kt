@@ -54,7 +54,7 @@ class UserAuthServiceMock(
     /**
      * Logs in at once, ignores its arguments and does not bump signInWithEmailCalledTimes.
      */
-    override suspend fun createUser(name: String, email: String, password: String): UserMock? {
+    override suspend fun createUser(name: String, email: String, password: String, phoneNumber: String): UserMock? {
         loggedInState.value = true
         return user
     }

@@ -4,7 +4,7 @@ import bike.x.shared.models.AppVariant
 import bike.x.shared.models.map.MapRegion
 import bike.x.shared.models.mapRegion
 import bike.x.shared.util.toGeoPoint
-import com.splendo.kaluga.location.Location
+import kotlinx.coroutines.flow.first
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -17,10 +17,10 @@ class MapServiceImpl : MapService, KoinComponent {
         get() = appVariant.mapRegion
 
     /**
-     * Centred on the current location at the default zoom, or the default region without a location.
+     * Centred on the current location at the default zoom, once a location is known.
      */
     override suspend fun adjustedZoomAndCenter(): MapRegion =
-        (locationService.currentLocation.value as? Location.KnownLocation)?.let {
+        locationService.getKnownLocationOrNull().first()?.let {
             MapRegion(it.toGeoPoint(), defaultMapRegion.zoom)
         } ?: defaultMapRegion
 }

@@ -13,7 +13,7 @@ interface UserAuthService {
     val isEmailVerified: Boolean
 
     suspend fun checkAccountExists(email: String): Boolean
-    suspend fun createUser(name: String, email: String, password: String): User?
+    suspend fun createUser(name: String, email: String, password: String, phoneNumber: String): User?
     suspend fun signIn(email: String, password: String): User?
     suspend fun signInWithToken(token: String): User?
     suspend fun refreshUser()

@@ -44,14 +44,14 @@ class UserAuthServiceImpl : UserAuthService, KoinComponent {
     /**
      * Creates the account with its users document and signs it in.
      */
-    override suspend fun createUser(name: String, email: String, password: String): User? {
+    override suspend fun createUser(name: String, email: String, password: String, phoneNumber: String): User? {
         val firebaseUser = auth.createUserWithEmailAndPassword(email, password).user ?: return null
         firebaseUser.updateProfile(displayName = name)
         firestoreService.batch {
             batch.set(
                 FirestoreService.Category.Users.document(firebaseUser.uid),
                 UserData.serializer(),
-                UserData(email = email, active = true),
+                UserData(email = email, phoneNumber = phoneNumber, active = true),
                 false,
                 false,
                 FirestoreService.Field.CREATION_TIMESTAMP.value to Timestamp.ServerTimestamp,

@@ -74,16 +74,16 @@ class CreateAccountViewModel(
         coroutineScope.launch {
             val passwordValue by password
             if (validatePasswordField(passwordValue)) {
-                handleAuthentication(passwordValue, name.stateFlow.value)
+                handleAuthentication(passwordValue, name.stateFlow.value, phoneNumber.stateFlow.value)
             }
         }
     }
 
     /**
-     * fields are the password and the name; the new account is sent its verification e-mail at once.
+     * fields are the password, the name and the phone number; the new account is sent its verification e-mail at once.
      */
     override suspend fun authenticate(email: String, vararg fields: String): User? =
-        userAuthService.createUser(fields[1], email, fields[0]).also {
+        userAuthService.createUser(fields[1], email, fields[0], fields[2]).also {
             userAuthService.sendEmailVerification()
         }
 }

@@ -47,10 +47,10 @@ abstract class BasePaymentJourneyContentViewModel(
     protected val durationLabelText = Strings.journeyLabelDuration.uppercase()
 
     protected val feeLabelText: Flow<String> = requiresPaymentInfo.mapLatest {
-        if (it) {
+        if (!it) {
             Strings.journeyLabelPrice.uppercase()
         } else {
-            // A blank string of the label's length, so hiding the price label keeps its width.
+            // A blank string of the label's length, so hiding the price label while payment info is required keeps its width.
             CommonUtils.createEmptySpaceString(Strings.journeyLabelPrice.length)
         }
     }
