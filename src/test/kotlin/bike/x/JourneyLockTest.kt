@@ -1,5 +1,6 @@
 package bike.x
 
+import android.os.SystemClock
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -65,6 +66,33 @@ class JourneyLockTest : AppTest() {
         assertEquals("Paused", statuses()[1]["status"])
         assertEquals(GeoPoint(52.0, 5.0), statuses()[1]["location"])
         assertEquals(true, lock.isRingClosed)
+    }
+
+    @Test
+    fun pauseAgainSoonAfterAResumeIsNotTimedOutByTheFirstPause() {
+        // Three pass keys: the second pause finds none left for its lock command, so it stays locking until the user closes the ring.
+        ride("1303", 52.0, 5.0) { it.replace(Regex("(\"passKeys\": \\[(\"\\w+\", ){2}\"\\w+\")[^\\]]*"), "$1") }
+        unlockedByTheApp()
+        tap("Pause ride")
+        waitUntil("the ring armed") { lock.isRingArmed }
+        // the first pause's lock call is made by now, so its 10 s are up by firstLock + 10 s
+        val firstLock = SystemClock.uptimeMillis()
+        lock.closeRing()
+        waitForText("Paused")
+        tap("Unlock")
+        waitUntil("the lock open") { !lock.isRingClosed && !lock.isRingArmed }
+        waitForText("Riding")
+        val secondPause = SystemClock.uptimeMillis()
+        tap("Pause ride")
+        waitForText("Lock bike 1303")
+        // the first pause's 10 s run out while the second pause waits for the ring, well within its own 10 s: it still waits
+        assertTrue(SystemClock.uptimeMillis() < firstLock + 9_000 && secondPause > firstLock + 1_000)
+        settle(firstLock + 10_500 - SystemClock.uptimeMillis())
+        assertEquals(1, compose.onAllNodes(hasText("Lock bike 1303")).fetchSemanticsNodes().size)
+        assertEquals(3, statuses().size)
+        lock.closeRing()
+        waitUntil("the second pause written") { statuses().size == 4 }
+        assertEquals(listOf("Active", "Paused", "Active", "Paused"), statuses().map { it["status"] })
     }
 
     @Test

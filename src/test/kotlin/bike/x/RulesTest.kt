@@ -1,5 +1,8 @@
 package bike.x
 
+import bike.x.TestWorld.Companion.UID
+import bike.x.TestWorld.Companion.account
+import bike.x.TestWorld.Companion.ref
 import bike.x.TestWorld.Companion.world
 import bike.x.shared.mocks.UserMock
 import bike.x.shared.models.AppVariant
@@ -11,17 +14,23 @@ import bike.x.shared.models.data.SubscriptionData
 import bike.x.shared.models.data.UserData
 import bike.x.shared.models.data.UserType
 import bike.x.shared.service.AuthUserState
+import bike.x.shared.service.UserAuthService
 import bike.x.shared.viewModels.payment.JourneyPaymentCalculator
 import bike.x.shared.viewModels.payment.ReservationPaymentCalculator
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.Timestamp
 import dev.gitlive.firebase.firestore.firestore
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
+import org.koin.core.context.GlobalContext
 
 /** The rules the jobs rest on: journey/reservation limits, prices and fee texts, subscription usability. */
 class RulesTest : AppTest() {
@@ -108,5 +117,33 @@ class RulesTest : AppTest() {
         assertEquals(true, value(sub(PaymentState.VALID, plan = "corporate").shouldNotPay))
         assertEquals(true, value(sub(PaymentState.VALID, plan = "free").shouldNotPay))
         assertEquals(false, value(sub(PaymentState.VALID, plan = "unknown").shouldNotPay))
+    }
+
+    @Test
+    fun subscriptionListsKeepEachSubscriptionWithItsOwnState() {
+        // sub-0 sorts before the rider's paid subscription and turns active while its payment is pending
+        seed(world {
+            user()
+            subscription()
+            doc("subscriptions/sub-0", """"user": ${ref("users/$UID")}, "client": "bike.x.goingeasylock", "subscriptionPlan": ${ref("subscriptionPlans/goingeasylock")}, "payment": "pending", "cancelled": false""", active = false)
+        }.toJson(), "[${account()}]", signedIn = UID)
+        val both = listOf("sub-0", "sub-$UID")
+        runBlocking {
+            withTimeout(10_000) {
+                val user = GlobalContext.get().get<UserAuthService>().loggedInUser.filterNotNull().first()
+                val seen = listOf(user.clientSubscriptions, user.validSubscriptions, user.usableSubscriptions).map { flow ->
+                    mutableListOf<List<String>>().also { seen -> launch { flow.collect { seen += it.map(Subscription::uid) } } }
+                }
+                while (seen.any { it.isEmpty() }) delay(50)
+                Firebase.firestore.batch().update(Firebase.firestore.document("subscriptions/sub-0"), mapOf("active" to true)).commit()
+                while (seen[1].last() != both) delay(50)
+                delay(500)
+                coroutineContext.cancelChildren()
+                // each list is the one before the change or the one after it, never a mix of the two
+                assertEquals(listOf(listOf("sub-$UID"), both), seen[0].distinct())
+                assertEquals(listOf(listOf("sub-$UID"), both), seen[1].distinct())
+                assertEquals(listOf(listOf("sub-$UID")), seen[2].distinct())
+            }
+        }
     }
 }

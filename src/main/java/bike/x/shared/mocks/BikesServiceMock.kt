@@ -4,6 +4,7 @@ import bike.x.shared.models.data.Bike
 import bike.x.shared.models.data.BikeData
 import bike.x.shared.models.data.BikeStatus
 import bike.x.shared.service.BikesService
+import bike.x.shared.service.FirestoreService
 import dev.gitlive.firebase.firestore.DocumentReference
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -12,16 +13,15 @@ import kotlinx.coroutines.flow.flowOf
 class BikesServiceMock : BikesService {
 
     companion object {
-        // pool and parkingSpot are not applied to the generated bikes
         fun generateBikes(count: Int, pool: String, parkingSpot: String, status: String) = (1..count).map {
             // Ids start at 1001 for it = 1, so every call yields 1001 upward.
             BikeData(
                 (it + 1000).toString(),
                 null,
                 null,
+                FirestoreService.Category.ParkingSpots(pool).document(parkingSpot),
                 null,
-                null,
-                null,
+                FirestoreService.Category.Pools.document(pool),
                 status,
                 null,
                 null

@@ -17,17 +17,17 @@ class ReservationsServiceMock(
 
     override fun reservationById(reservationId: String): Flow<Reservation?> {
         return flowOf(
-            DummyReservations.reservations.find { it.uid == reservationId }
+            _activeReservations.value.find { it.uid == reservationId }
         )
     }
 
     /**
      * The reference is not used: the result is the constructor reservation's uid looked up in the
-     * dummy list, or null if absent.
+     * dummy reservations not cancelled, or null if absent.
      */
     override fun reservationByRef(reservationRef: DocumentReference?): Flow<Reservation?> {
         return flowOf(
-            DummyReservations.reservations.find { it.uid == reservation.uid }
+            _activeReservations.value.find { it.uid == reservation.uid }
         )
     }
 
@@ -37,7 +37,7 @@ class ReservationsServiceMock(
      */
     override fun reservationsAt(parkingSpotId: String): Flow<List<Reservation>> {
         return flowOf(
-            DummyReservations.reservations.filter { it.uid == reservation.uid }
+            _activeReservations.value.filter { it.uid == reservation.uid }
         )
     }
 

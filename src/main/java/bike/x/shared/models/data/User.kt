@@ -57,37 +57,36 @@ abstract class User(
      * Each type lookup takes only the first value, one subscription at a time. A later change to a
      * type is picked up only when the subscription list emits again.
      */
-    private val types: Flow<List<SubscriptionType?>> = subscriptions.flatMapLatest { subscriptions: List<Subscription> ->
+    private val types: Flow<List<Pair<Subscription, SubscriptionType?>>> = subscriptions.flatMapLatest { subscriptions: List<Subscription> ->
         flowOf(
             subscriptions.map { subscription: Subscription ->
-                subscription.type.first()
+                subscription to subscription.type.first()
             }
         )
     }
 
     /**
-     * Pairs each subscription with its looked-up type by index, which lines up because both lists
-     * come from the same emission. Subscriptions with no type are dropped before keeping only
-     * those whose client matches the app config.
+     * Each subscription comes paired with its looked-up type from the same emission. Subscriptions
+     * with no type are dropped before keeping only those whose client matches the app config.
      */
-    val clientSubscriptions: Flow<List<Subscription>> = subscriptions.combine(types) { subscriptions, types ->
-        subscriptions.zip(types)
+    val clientSubscriptions: Flow<List<Subscription>> = types.mapLatest { types ->
+        types
             .filter { it.second != null }
             .map { it.first }
             .filter { it.client == appConfig.client }
     }
 
-    private val subscriptionValidities: Flow<List<Boolean>> = clientSubscriptions.flatMapLatest { clientSubscriptions: List<Subscription> ->
+    private val subscriptionValidities: Flow<List<Pair<Subscription, Boolean>>> = clientSubscriptions.flatMapLatest { clientSubscriptions: List<Subscription> ->
         flowOf(clientSubscriptions.map { subscription ->
-            subscription.isValid.first()
+            subscription to subscription.isValid.first()
         })
     }
 
     /**
-     * Both lists come from the same clientSubscriptions emission, so zip keeps every entry.
+     * Each subscription comes paired with its validity from the same clientSubscriptions emission.
      */
-    val validSubscriptions: Flow<List<Subscription>> = clientSubscriptions.combine(subscriptionValidities) { clientSubscriptions, subscriptionValidities ->
-        clientSubscriptions.zip(subscriptionValidities)
+    val validSubscriptions: Flow<List<Subscription>> = subscriptionValidities.mapLatest { subscriptionValidities ->
+        subscriptionValidities
             .filter { it.second }
             .map { it.first }
     }
@@ -96,14 +95,14 @@ abstract class User(
      * mapLatest cancels lookups still running for an older list when a new list of valid
      * subscriptions arrives.
      */
-    private val subscriptionUsabilities: Flow<List<Boolean>> = validSubscriptions.mapLatest { validSubscriptions: List<Subscription> ->
+    private val subscriptionUsabilities: Flow<List<Pair<Subscription, Boolean>>> = validSubscriptions.mapLatest { validSubscriptions: List<Subscription> ->
         validSubscriptions.map { subscription ->
-            subscription.canBeUsed
+            subscription to subscription.canBeUsed
         }
     }
 
-    val usableSubscriptions: Flow<List<Subscription>> = validSubscriptions.combine(subscriptionUsabilities) { validSubscriptions, subscriptionUsabilities ->
-        validSubscriptions.zip(subscriptionUsabilities)
+    val usableSubscriptions: Flow<List<Subscription>> = subscriptionUsabilities.mapLatest { subscriptionUsabilities ->
+        subscriptionUsabilities
             .filter { it.second }
             .map { it.first }
     }
@@ -127,12 +126,11 @@ abstract class User(
     }
 
     /**
-     * Combining an empty list of flows emits nothing, so with no pools this flow stays silent
-     * rather than emitting an empty list. Spots shared by several pools appear once after
-     * distinct.
+     * Combining an empty list of flows emits nothing, so no pools give one empty list instead.
+     * Spots shared by several pools appear once after distinct.
      */
     val parkingSpots: Flow<List<ParkingSpot>> = pools.flatMapLatest { pools: List<Pool> ->
-        combine(pools.map { pool ->
+        if (pools.isEmpty()) flowOf(emptyList()) else combine(pools.map { pool ->
             pool.parkingSpots
         }) { parkingSpotLists ->
             parkingSpotLists.toList().flatten()
@@ -144,7 +142,7 @@ abstract class User(
     // Each parking spot paired with the bike types currently available at it
     @Suppress("OPT_IN_USAGE")
     val parkingSpotsWithAvailableBikeTypes: Flow<List<Pair<ParkingSpot, Set<BikeType>>>> = pools.flatMapLatest { pools: List<Pool> ->
-        combine(pools.map { pool ->
+        if (pools.isEmpty()) flowOf(emptyList()) else combine(pools.map { pool ->
             pool.parkingSpots
         }) { parkingSpotLists ->
             parkingSpotLists.toList().flatten()
@@ -152,7 +150,8 @@ abstract class User(
     }.mapLatest { list: List<ParkingSpot> ->
         ParkingSpotsDistinct()(list)
     }.flatMapLatest { parkingSpots: List<ParkingSpot> ->
-        combine(parkingSpots.map { parkingSpot ->
+        // combine over no spots never emits either, so no spots give one empty list
+        if (parkingSpots.isEmpty()) flowOf(emptyList()) else combine(parkingSpots.map { parkingSpot ->
             subscriptionsService.availableBikeTypesAtParkingSpot(parkingSpot.uid)
         }) { bikeTypeSets ->
             bikeTypeSets.mapIndexed { index, bikeTypes ->

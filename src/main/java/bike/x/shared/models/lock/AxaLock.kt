@@ -111,31 +111,32 @@ internal class AxaLock(
         debug("AxaLock") { "Locking" }
         // Only Unlocked moves to locking. From other states the 10 s wait still runs but ends with
         // no change.
-        takeAndChangeState { state ->
+        val locking = takeAndChangeState { state ->
             when (state) {
                 is Unlocked -> state.close
                 else -> state.remain()
             }
         }
-        // After 10 s the timeout applies only if the state is still Locking; an earlier lock
-        // confirmation makes it a no-op.
+        // After 10 s the timeout applies only if this call's Locking state is still current; an
+        // earlier lock confirmation or a later locking attempt makes it a no-op.
         delay(10000)
         debug("AxaLock") { "Locking timed out" }
-        takeAndChangeState(Locking::class) { it.lockingTimeout }
+        takeAndChangeState(Locking::class) { if (it === locking) it.lockingTimeout else it.remain() }
     }
 
     fun unlock() = launch(coroutineContext) {
         debug("AxaLock") { "Unlocking" }
-        takeAndChangeState { state ->
+        val unlocking = takeAndChangeState { state ->
             when (state) {
                 is Connected.Locked -> state.open
                 else -> state.remain()
             }
         }
-        // As with locking, the timeout applies only if the state is still Unlocking after 10 s.
+        // As with locking, the timeout applies only if this call's Unlocking state is still
+        // current after 10 s.
         delay(10000)
         debug("AxaLock") { "Unlocking timed out" }
-        takeAndChangeState(Unlocking::class) { it.unlockingTimeout }
+        takeAndChangeState(Unlocking::class) { if (it === unlocking) it.unlockingTimeout else it.remain() }
     }
 
     fun reset() = launchTakeAndChangeState(coroutineContext, Unlocked::class) { it.reset }
