@@ -1,5 +1,7 @@
 package bike.x
 
+import android.location.Location
+import android.location.LocationManager
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -18,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs 13-16: pause, resume, lock following the instructions and finish a journey seeded as riding on its own bike (the simulated locks outlive a test). */
 class JourneyLockTest : AppTest() {
@@ -65,6 +68,23 @@ class JourneyLockTest : AppTest() {
         assertEquals("Paused", statuses()[1]["status"])
         assertEquals(GeoPoint(52.0, 5.0), statuses()[1]["location"])
         assertEquals(true, lock.isRingClosed)
+    }
+
+    @Test
+    fun pauseWithoutAFreshLocationIsSkippedNotDoneWhenOneComesLater() {
+        ride("1303", 52.0, 5.0)
+        unlockedByTheApp()
+        // The only fix is a minute old, so no location is known when the rider taps.
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.0; longitude = 5.0; time = System.currentTimeMillis() - 60_000 }
+        )
+        settle()
+        tap("Pause ride")
+        settle(6_000)
+        locateAt(52.0, 5.0)
+        settle(3_000)
+        assertEquals(false, lock.isRingArmed)
+        assertEquals(listOf("Active"), statuses().map { it["status"] })
     }
 
     @Test

@@ -15,12 +15,15 @@ import bike.x.TestWorld.Companion.account
 import bike.x.TestWorld.Companion.ref
 import bike.x.TestWorld.Companion.world
 import bike.x.shared.service.AxaLockService
+import bike.x.shared.service.BikesService
+import bike.x.shared.service.JourneysService
 import com.splendo.kaluga.bluetooth.SimulatedAxaLocks
 import dev.gitlive.firebase.FirebaseStandIn
 import dev.gitlive.firebase.firestore.DocumentReference
 import dev.gitlive.firebase.firestore.GeoPoint
 import dev.gitlive.firebase.firestore.Timestamp
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -92,6 +95,24 @@ class JourneyStartTest : AppTest() {
         assertEquals(listOf("r1"), FirebaseStandIn.collection("reservations").keys.toList())
         waitUntil("the reservation closed") { FirebaseStandIn.document("reservations/r1")!!["active"] == false }
         assertNotEquals(null, FirebaseStandIn.document("reservations/r1")!!["endTime"])
+    }
+
+    @Test
+    fun startingOnABikeOfATypeThePlanDoesNotPriceFailsAndLeavesItLocked() {
+        // The plan covers standard bikes only: no subscription for the e-bike, so no journey can be written.
+        seed(world { user(); subscription(); spot("a", 52.0894, 5.1100); bike("4242", "a"); doc("bikes/4242", """"name": "Bike 4242", "type": "e-bike", "status": "available", "parkingSpot": ${ref("parkingSpots/a")}, "pool": ${ref("pools/utrecht")}, "lock": ${ref("locks/lock4242")}""") }.toJson(), "[${account()}]", signedIn = UID)
+        grantAll()
+        locateAt(52.0894, 5.1100)
+        launch()
+        var failure: Throwable? = null
+        MainScope().launch {
+            val bike = GlobalContext.get().get<BikesService>().bikesAtParkingSpot("a").first().single { it.uid == "4242" }
+            failure = runCatching { GlobalContext.get().get<JourneysService>().start(bike, "a", GeoPoint(52.0894, 5.1100)) }.exceptionOrNull()
+        }
+        waitUntil("the start to fail") { failure != null }
+        settle()
+        assertTrue(FirebaseStandIn.collection("journeys").isEmpty())
+        assertTrue(SimulatedAxaLocks["DEV4242"].isRingClosed)
     }
 
     @Test

@@ -127,7 +127,7 @@ class MapTest : AppTest() {
         settle()
         val intent = startedIntent()!!
         assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals(Uri.parse("geo:0,0?q=52.0894,5.11(Spot a)"), intent.data)
+        assertEquals(Uri.parse("geo:0,0?q=52.0894,5.11(Spot%20a)"), intent.data)
         assertEquals("com.google.android.apps.maps", intent.`package`)
     }
 }

@@ -40,7 +40,7 @@ class ExternalAppService : ExternalAppHandler, KoinComponent {
 
     override fun openMaps(withGeoPoint: GeoPoint, name: String) {
         // Example: "geo:0,0?q=52.1,4.3(Dock)" places a pin labelled Dock at that point.
-        val uri = Uri.parse("geo:0,0?q=${withGeoPoint.latitude},${withGeoPoint.longitude}($name)")
+        val uri = Uri.parse("geo:0,0?q=${withGeoPoint.latitude},${withGeoPoint.longitude}(${Uri.encode(name)})")
         val intent = makeIntent(
             action = Intent.ACTION_VIEW,
             data = uri
@@ -73,11 +73,12 @@ class ExternalAppService : ExternalAppHandler, KoinComponent {
     }
 
     private fun openWhatsAppSupportChat(phoneNumber: String) {
-        // An installed WhatsApp is only launched; just the fallback wa.me/<number> link carries
-        // the phone number.
+        // The wa.me/<number> link opens the chat with that number: in WhatsApp when it is
+        // installed, otherwise through whichever app handles the link.
+        val link = Uri.parse(ExternalAppHandler.whatsappUrl + "/" + phoneNumber)
         val intent: Intent = context.packageManager.getLaunchIntentForPackage(ExternalAppHandler.whatsappPackage)
+            ?.let { makeIntent(action = Intent.ACTION_VIEW, data = link).setPackage(ExternalAppHandler.whatsappPackage) }
             ?: run {
-                val link = Uri.parse(ExternalAppHandler.whatsappUrl + "/" + phoneNumber)
                 makeIntent(
                     action = Intent.ACTION_VIEW,
                     data = link

@@ -221,14 +221,15 @@ class FirestoreBatch : KoinComponent {
     }
 
     /**
-     * A failed commit is only logged, never rethrown. Callers cannot tell whether the queued
-     * writes were applied.
+     * A failed commit is logged and rethrown, so FirestoreService.batch reports it as a Failure
+     * and callers can tell that none of the queued writes were applied.
      */
     suspend fun commit() {
         try {
             batch.commit()
         } catch (e: Exception) {
             debug("Can't perform ${::commit}: $e")
+            throw e
         }
     }
 }

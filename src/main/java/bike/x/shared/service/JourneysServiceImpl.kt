@@ -7,12 +7,14 @@ import bike.x.shared.models.data.JourneyData
 import bike.x.shared.models.data.Reservation
 import bike.x.shared.models.data.Subscription
 import bike.x.shared.service.FirestoreService.Category
+import bike.x.shared.util.PerformActionState
 import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.firestore.DocumentReference
 import dev.gitlive.firebase.firestore.FieldValue
 import dev.gitlive.firebase.firestore.GeoPoint
 import dev.gitlive.firebase.firestore.Timestamp
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emptyFlow
@@ -91,11 +93,11 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
     }
 
     override suspend fun start(bike: Bike, parkingSpotId: String, startingLocation: GeoPoint) {
-        // The work runs in MainScope, so this returns before it finishes. Exceptions thrown there,
-        // such as JourneyException, never reach the caller.
-        coroutineScope.launch {
+        // The work runs in MainScope, so the caller leaving does not cut it off; this waits for it
+        // and rethrows what it throws, such as JourneyException.
+        coroutineScope.async {
             startJourney(bike, parkingSpotId, startingLocation)
-        }
+        }.await()
     }
 
     override suspend fun finish(
@@ -134,7 +136,7 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
         debug(debugMessage)
 
         // Create Journey for Bike
-        firestoreService.batch {
+        val result = firestoreService.batch {
             // Try finding existing Reservation
             val refReservationData = findExistingReservationFor(parkingSpotId, bike.type)?.data
             debug("Existing reservation $refReservationData")
@@ -177,7 +179,8 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
             commit()
             journeyRef
         }
-        // TODO assert database operations were a success
+        // A failed batch wrote nothing, so the bike stays locked.
+        if (result is PerformActionState.Failure) throw JourneyException.InternalError
 
         // Unlock Bike
         bike.unlock()

@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import org.koin.core.component.KoinComponent
@@ -25,7 +26,8 @@ class LocationServiceImpl(permission: LocationPermission) : LocationService, Koi
 
     companion object {
         /**
-         * Bounds how long getKnownLocationOrNull waits before returning a flow of null.
+         * Bounds how long getKnownLocationOrNull waits for a known location before returning a
+         * flow of null.
          */
         private const val LOCATION_TIMEOUT_MS = 5_000L
         /**
@@ -74,9 +76,9 @@ class LocationServiceImpl(permission: LocationPermission) : LocationService, Koi
     }
 
     override suspend fun getKnownLocationOrNull(): Flow<Location.KnownLocation?> {
-        return withTimeoutOrNull(LOCATION_TIMEOUT_MS) {
-            _currentLocation.filterIsInstance<Location.KnownLocation>()
-        } ?: flowOf(null)
+        return flowOf(withTimeoutOrNull(LOCATION_TIMEOUT_MS) {
+            _currentLocation.filterIsInstance<Location.KnownLocation>().first()
+        })
     }
 
     private fun filterExpired(knownLocation: Location.KnownLocation?): Location.KnownLocation? {

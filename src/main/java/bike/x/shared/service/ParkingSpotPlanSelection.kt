@@ -20,7 +20,7 @@ suspend fun selectParkingSpotPlan(
     // A plan can fall into several categories. The first category with any match wins.
     val free = matching.firstOrNull { !it.shouldPay }
     val invoiced = matching.firstOrNull { it.paymentTypeFor(bikeType) == PaymentDataType.INVOICE }
-    val periodic = matching.firstOrNull { plan -> plan.paymentConfiguration.first()?.paymentPeriod != PaymentPeriod.NONE }
+    val periodic = matching.firstOrNull { plan -> plan.paymentConfiguration.first()?.let { it.paymentPeriod != PaymentPeriod.NONE && it[bikeType] != null } == true }
     val direct = matching.firstOrNull { it.paymentTypeFor(bikeType) == PaymentDataType.DIRECT }
     // Preference order: free, invoiced, periodic, then direct payment.
     return free ?: invoiced ?: periodic ?: direct
