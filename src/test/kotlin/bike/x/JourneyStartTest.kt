@@ -1,6 +1,7 @@
 package bike.x
 
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -8,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import bike.x.TestWorld.Companion.UID
@@ -16,12 +18,15 @@ import bike.x.TestWorld.Companion.ref
 import bike.x.TestWorld.Companion.world
 import bike.x.shared.service.AxaLockService
 import com.splendo.kaluga.bluetooth.SimulatedAxaLocks
+import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.FirebaseStandIn
 import dev.gitlive.firebase.firestore.DocumentReference
 import dev.gitlive.firebase.firestore.GeoPoint
 import dev.gitlive.firebase.firestore.Timestamp
+import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -82,6 +87,20 @@ class JourneyStartTest : AppTest() {
         assertEquals(false, reservation["active"])
         assertEquals("parkingSpots/a", path(reservation["parkingSpot"]))
         assertFalse(FirebaseStandIn.document("bikes/3141")!!.containsKey("parkingSpot"))
+    }
+
+    @Test
+    fun unlockingABikeThatLeftTheSpotMeanwhileLeavesTheNumberFieldUsable() {
+        selectAtSpotA()
+        compose.onNode(hasSetTextAction()).performTextReplacement("3141")
+        // The tap lands just as bike 3141 leaves the spot's list.
+        val unlock = waitEnabled("Unlock bike").fetchSemanticsNode().config[SemanticsActions.OnClick].action!!
+        runBlocking { Firebase.firestore.batch().update(Firebase.firestore.document("bikes/3141"), mapOf("active" to false)).commit() }
+        waitForText("Bike not available")
+        onActivity { unlock() }
+        settle()
+        compose.onNode(hasSetTextAction()).assertIsEnabled()
+        assertTrue(FirebaseStandIn.collection("journeys").isEmpty())
     }
 
     @Test

@@ -110,6 +110,16 @@ class PaymentTest : AppTest() {
     }
 
     @Test
+    fun returnLinkWithoutADirectPaymentSubscriptionGoesBackToTheMap() {
+        start(null)
+        openSpot()
+        waitForText("Reserve")
+        deliver(returnLink)
+        waitUntil("the map") { gone("Reserve") }
+        assertEquals(null, alert())
+    }
+
+    @Test
     fun profilePaymentShowsTheStateAndResetsThePayment() {
         start("valid")
         waitForText("Select a parking spot on the map")

@@ -16,7 +16,6 @@ import com.splendo.kaluga.architecture.viewmodel.BaseViewModel
 import com.splendo.kaluga.base.text.DateFormatStyle
 import com.splendo.kaluga.base.text.KalugaDateFormatter
 import com.splendo.kaluga.base.text.format
-import com.splendo.kaluga.base.utils.DefaultKalugaDate
 import com.splendo.kaluga.base.utils.KalugaDate
 import com.splendo.kaluga.resources.Image
 import com.splendo.kaluga.resources.tinted
@@ -66,9 +65,9 @@ class BookingOverviewViewModel : BaseViewModel(), KoinComponent {
         val booking = bookingState.booking
         when (bookingState) {
             is BookingState.Valid.NotStarted -> {
-                // Measured from now to the end of the booking, once per emitted state, and not
-                // refreshed as time passes. An end one hour away gives 3 600 000 ms.
-                val duration = bookingState.booking.endsAt.millisecondSinceEpoch.minus(DefaultKalugaDate.now().millisecondSinceEpoch)
+                // The booking's length, from its start to its end. A booking of one hour gives
+                // 3 600 000 ms.
+                val duration = bookingState.booking.endsAt.millisecondSinceEpoch.minus(bookingState.booking.startsAt.millisecondSinceEpoch)
                 Strings.bookingRentalPeriod.format(duration.asBookingDuration())
             }
             is BookingState.Valid.Started,

@@ -317,13 +317,13 @@ class JourneyViewModel(val navigator: JourneyRoutingNavigator) : BaseViewModel(t
             onTabSelected(parkingSpotForSelectedJourney)
         } else {
             // A previously selected Add tab matches no journey above and so ends up here. TOMP
-            // selects the first tab even when it is the Add tab.
+            // selects the first tab even when it is the Add tab, if there is any tab.
             val selectFirstTab = when (appVariant.type) {
                 AppVariantType.BOOKING,
                 AppVariantType.SUBSCRIPTION,
                 AppVariantType.REGULAR,
                 AppVariantType.HYBRID -> tabs.isNotEmpty() && tabs.first().type !is TabType.Add
-                AppVariantType.TOMP -> true
+                AppVariantType.TOMP -> tabs.isNotEmpty()
             }
             if (selectFirstTab) {
                 onTabSelected(tabs.first().type)

@@ -57,9 +57,11 @@ abstract class BaseParkingSpotViewModel(
 
     /**
      * Work launched here runs on one dedicated thread named after the concrete class. It is still
-     * cancelled together with coroutineScope.
+     * cancelled together with coroutineScope, and the thread is released when the view model is
+     * cleared.
      */
-    val backgroundScope = coroutineScope + newSingleThreadContext(this::class.getFullName())
+    private val backgroundDispatcher = newSingleThreadContext(this::class.getFullName())
+    val backgroundScope = coroutineScope + backgroundDispatcher
 
     // Services
     val appVariant: AppVariant by inject()
@@ -188,6 +190,11 @@ abstract class BaseParkingSpotViewModel(
                 navigator.navigate(backRoute)
             }
         }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        backgroundDispatcher.close()
     }
 
     /**

@@ -90,7 +90,7 @@ sealed class BaseParkingSpotWithReservationsViewModel(
                 val isEnabled = !(availableBikes <= 0 && reservationCount <= 0 || journeyCount >= maxJourneysAndReservations)
                 createSelectBikeButton(isEnabled)
             } else {
-                var isEnabled = availableBikes != 0
+                var isEnabled = availableBikes > 0
                 // Journeys and reservations share one limit. For example, with a limit of 2, one
                 // active journey plus one reservation disables reserving.
                 isEnabled = isEnabled && !(journeyCount + reservationCount >= maxJourneysAndReservations)

@@ -43,7 +43,7 @@ class ParkingSpotHybridViewModel(
     override val bottomLabelText: FlowInitializedObservable<String> = combine(
         isInsideParkingSpotSharedFlow,
         authService.authUserState,
-        reservationsFlow.mapLatest { it != null },
+        reservationsFlow.mapLatest { it.isNotEmpty() },
     ) { inCloseProximity, authUserState, hasReservations ->
         when (authUserState) {
             is AuthUserState.LoggedIn -> when (authUserState.type) {

@@ -19,6 +19,7 @@ import com.splendo.kaluga.hud.presentDuring
 import com.splendo.kaluga.logging.debug
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
@@ -55,9 +56,9 @@ class ParkingSpotSubscriptionViewModel constructor(
         subscriptionPlansService.subscriptionPlanForParkingSpot(parkingSpotId).collect { plan ->
             subscriptionsService.subscriptionForPlan(plan).collect { subscription ->
                 userSubscription.value = subscription
-                // Stored so the dialog can still name a plan when the subscription's own name list
-                // is empty.
-                parkingSpotPlan.value = subscription?.subscriptionPlan?.first()
+                // Stored so the dialog can still name the spot's plan when there is no subscription
+                // or its name never arrives.
+                parkingSpotPlan.value = plan
             }
         }
     }
@@ -101,7 +102,7 @@ class ParkingSpotSubscriptionViewModel constructor(
         // Launched separately, so the HUD closes without waiting for the alert to be answered.
         coroutineScope.launch {
             // Falls back from the subscription's first name to the spot plan's name, then to "-".
-            val planName = userSubscription.value?.name?.first() ?: parkingSpotPlan.value?.name ?: "-"
+            val planName = userSubscription.value?.name?.firstOrNull() ?: parkingSpotPlan.value?.name ?: "-"
             val message = Strings.missingSubscriptionDialogText.format(planName)
 
             val okAction = Alert.Action(Strings.dialogButtonOk, Alert.Action.Style.POSITIVE)

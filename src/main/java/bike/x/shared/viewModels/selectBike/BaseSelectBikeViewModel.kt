@@ -178,7 +178,13 @@ abstract class BaseSelectBikeViewModel(
     fun onSelectAndUnlockPressed() {
         coroutineScope.launch {
             hideKeyboard()
-            unlockBikeAndStartJourney()
+            try {
+                unlockBikeAndStartJourney()
+            } catch (e: Exception) {
+                // No bike to unlock, or the start failed: the selection can be made again.
+                _isSelectionPending.value = false
+                return@launch
+            }
             // Navigation waits for the first value from isNewAddition, not just for start to
             // return.
             journeyChanges.isNewAddition().first()

@@ -86,7 +86,7 @@ class SelectBikeBookingViewModel(
                     it == bikeType
                 }
 
-                if (activeBookingsForType == maxBookingsForType) {
+                if (activeBookingsForType >= maxBookingsForType) {
                     SelectionState.MaxBookingsForTypeReached(bikeType)
                 } else {
                     SelectionState.Available(bike)

@@ -96,7 +96,7 @@ class SubscriptionsRowViewModel(
         .combine(periodFee) { period, fee ->
             when (period) {
                 PaymentPeriod.NONE -> PaymentPeriod.NONE.period
-                else -> "€${fee ?: 0} ${period?.period}"
+                else -> "€${fee ?: 0} ${period?.period.orEmpty()}"
             }
         }
 

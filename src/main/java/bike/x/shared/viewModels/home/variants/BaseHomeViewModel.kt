@@ -234,11 +234,10 @@ sealed class BaseHomeViewModel(
             // A null result skips the alert and only returns to Root.
             linksService.handleDeepLinkResult(url, PaymentSetupResponse.serializer())?.let { result ->
                 info {"result is $result"}
-                // Each first() suspends until paymentState yields a non-null state, so the alert
-                // and the navigation to Root wait until a direct-payment subscription reports one.
-                // The alert is shown with showAsync, so navigation does not wait for it to be
-                // dismissed.
-                showPaymentErrorDialog(paymentAlertTitle.first(), paymentAlertMessage.first())
+                // Without a direct-payment subscription there is no payment state, so the alert is
+                // skipped as well. The alert is shown with showAsync, so navigation does not wait
+                // for it to be dismissed.
+                if (paymentState.first() != null) showPaymentErrorDialog(paymentAlertTitle.first(), paymentAlertMessage.first())
                 navigator.navigate(HomeRoutingNavigator.RoutingState.Root)
             } ?: run { navigator.navigate(HomeRoutingNavigator.RoutingState.Root) }
         }

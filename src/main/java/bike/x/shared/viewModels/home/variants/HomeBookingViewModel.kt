@@ -22,6 +22,9 @@ class HomeBookingViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeepl
 
     private val bookingStateRepo: BookingStateRepo by inject()
 
+    // The booking state last routed for the logged-in user, so its alert shows once and not on every emission
+    private var routedBookingState: BookingState? = null
+
     init {
         observeNavigationEvents()
     }
@@ -81,6 +84,7 @@ class HomeBookingViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeepl
         bookingState: BookingState,
         hasActiveJourneys: Boolean,
     ): HomeRoutingNavigator.RoutingState? {
+        val isNewBookingState = (bookingState != routedBookingState).also { routedBookingState = bookingState }
         return when (bookingState) {
             BookingState.Loading -> null
             BookingState.Invalid -> {
@@ -89,9 +93,9 @@ class HomeBookingViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeepl
             is BookingState.Valid.Started,
             is BookingState.Valid.NotStarted,
             is BookingState.Valid.Expiring -> {
-                // This runs on every emission of the combined flow while the state is Expiring, so
-                // the alert can be shown more than once.
-                if (bookingState is BookingState.Valid.Expiring) showBookingAlert(
+                // This runs on every emission of the combined flow, so the alert is shown only when
+                // the state is new.
+                if (isNewBookingState && bookingState is BookingState.Valid.Expiring) showBookingAlert(
                     expiring = true,
                     expiringIn = bookingState.booking.remainingDuration(),
                 )
@@ -103,7 +107,7 @@ class HomeBookingViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeepl
             }
             is BookingState.Valid.Expired -> {
                 if (hasActiveJourneys) {
-                    showBookingAlert(expiring = false)
+                    if (isNewBookingState) showBookingAlert(expiring = false)
                     HomeRoutingNavigator.RoutingState.ActiveJourney
                 } else {
                     // Stored before sign-out, so that when the auth state turns NotLoggedIn,
@@ -119,6 +123,8 @@ class HomeBookingViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeepl
     }
 
     internal fun handleLoggedOutUser(expiredDeeplink: Boolean): HomeRoutingNavigator.RoutingState {
+        // The next user's booking state is new again
+        routedBookingState = null
         if (expiredDeeplink) {
             redirectState.value = HomeRoutingNavigator.RoutingState.Redirect.RedirectState.DeeplinkExpired
         }

@@ -52,10 +52,11 @@ class HomeHybridViewModel(alertBuilder: BaseAlertPresenter.Builder) :
             // if there's no active journey -> we try the login
             val authUser = userAuthService.signInWithToken(token = result.token)
             // A null user from the token login is treated as an expired link. No logout event
-            // follows, so the redirect is navigated here directly.
+            // follows, so the redirect is navigated here directly and not left for the logout
+            // observer, which would show it again on a later logout.
             if (authUser == null) {
                 // deep link expired
-                redirectState.value = RoutingState.Redirect.RedirectState.DeeplinkExpired.also {
+                RoutingState.Redirect.RedirectState.DeeplinkExpired.also {
                     navigator.navigate(
                         RoutingState.Redirect(
                             it
@@ -169,9 +170,11 @@ class HomeHybridViewModel(alertBuilder: BaseAlertPresenter.Builder) :
     }
 
     private suspend fun observeLogoutEvent() {
-        userAuthService.authUserState.filterIsInstance<AuthUserState.NotLoggedIn>().combine(
+        userAuthService.authUserState.combine(
             shouldAskPermissions
-        ) { _, shouldAskPermissions ->
+        ) { authUserState, shouldAskPermissions ->
+            // A logged-in user is routed by observeLoggedUser alone.
+            if (authUserState !is AuthUserState.NotLoggedIn) return@combine
             if (redirectState.value != null) {
                 // A pending redirect set just before signOut wins over every other route here, and
                 // it is cleared afterwards so later logout emissions fall through to the normal

@@ -220,7 +220,7 @@ abstract class BaseJourneyContentViewModel(
                 is Journey.JourneyStatus.Paused ->
                     colors.onUnlock
                 else ->
-                    colors.primary
+                    colors.onPrimary
             } ?: colors.onPause
         }.toInitializedObservable(colors.onBackground, coroutineScope)
 

@@ -84,7 +84,7 @@ class PaymentFinishedJourneyContentViewModel(
     override val buttonTitleColor: FlowInitializedObservable<Int> =
         flowOf(
             colors.onPrimary
-        ).toInitializedObservable(colors.primary, coroutineScope)
+        ).toInitializedObservable(colors.onPrimary, coroutineScope)
 
     /**
      * Starts false, so the button stays disabled until the single emitted value is collected.
