@@ -4,6 +4,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -54,6 +55,8 @@ class JourneyStartTest : AppTest() {
     @Test
     fun selectingABikeAtTheSpotAndUnlockingStartsTheJourney() {
         selectAtSpotA()
+        // The card asks for the keyboard on the number field as it opens.
+        waitUntil("the number field focused") { compose.onAllNodes(hasSetTextAction() and isFocused()).fetchSemanticsNodes().isNotEmpty() }
         val field = compose.onNode(hasSetTextAction())
         field.performTextReplacement("5678")
         waitForText("Bike not available")
@@ -82,6 +85,17 @@ class JourneyStartTest : AppTest() {
         assertEquals(false, reservation["active"])
         assertEquals("parkingSpots/a", path(reservation["parkingSpot"]))
         assertFalse(FirebaseStandIn.document("bikes/3141")!!.containsKey("parkingSpot"))
+    }
+
+    @Test
+    fun theSelectionStaysWhileTheRiderMovesAtTheSpot() {
+        selectAtSpotA()
+        compose.onNode(hasSetTextAction()).performTextReplacement("3141")
+        waitForText("Standard bike")
+        locateAt(52.0895, 5.1101)
+        settle()
+        waitForText("Standard bike", timeoutMillis = 0)
+        compose.onNode(hasSetTextAction() and hasText("3141")).assertExists()
     }
 
     @Test

@@ -110,6 +110,17 @@ class PaymentTest : AppTest() {
     }
 
     @Test
+    fun returnLinkWithoutQueryOnlyGoesBackToTheMap() {
+        start("pending")
+        openSpot()
+        waitForText("Reserve")
+        deliver("https://app.bikeservice.example/paymentInfoSuccess")
+        waitUntil("the map") { gone("Reserve") }
+        waitForText("Select a parking spot on the map")
+        assertEquals(null, alert())
+    }
+
+    @Test
     fun profilePaymentShowsTheStateAndResetsThePayment() {
         start("valid")
         waitForText("Select a parking spot on the map")

@@ -109,8 +109,8 @@ class MainActivity : KalugaViewModelComposeActivity<BaseHomeViewModel>(), KoinCo
 		val fullUrl = URL(uri.toString())
 		debug(tag = "handleDeepLinks") { "url is $fullUrl" }
 		// A nested "link" query parameter takes precedence; without one, the handled link is the
-		// full URL with the encoded query appended after "?".
-		val link = uri.getQueryParameter("link") ?: "$fullUrl?${uri.encodedQuery}"
+		// full URL as delivered, with its own query if it has one.
+		val link = uri.getQueryParameter("link") ?: fullUrl.toString()
 		// Payment result links are handled first for every variant; all other links go to the
 		// variant's deep-link auth handling.
 		when (link.contains("paymentInfoSuccess")) {

@@ -1,6 +1,7 @@
 package bike.x.ui.layout.authentication
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.tooling.preview.Preview
 
@@ -20,16 +21,19 @@ import com.splendo.kaluga.keyboard.ComposeFocusHandler
 @Composable
 fun CreateAccountLayout(email: String, navigator: SelectAccountRoutingNavigator) {
     val focusHandler = ComposeFocusHandler(FocusRequester.Default)
-    // Without remember, a new view model is constructed each time this function recomposes.
+    val alertBuilder = LocalAlertBuilder.current!!
+    val hudBuilder = LocalHudBuilder.current!!
+    val keyboardBuilder = LocalKeyboardBuilder.current!!
+    // Remembered per e-mail and navigator, so a recomposition keeps the view model and the input.
     ViewModelComposable(
-        CreateAccountViewModel(
+        remember(email, navigator) { CreateAccountViewModel(
             email = email,
-            alertBuilder = LocalAlertBuilder.current!!,
-            hudBuilder = LocalHudBuilder.current!!,
-            keyboardBuilder = LocalKeyboardBuilder.current!!,
+            alertBuilder = alertBuilder,
+            hudBuilder = hudBuilder,
+            keyboardBuilder = keyboardBuilder,
             focusHandler = focusHandler,
             navigator = navigator
-        ),
+        ) },
         isLeaf = true
     ) {
         CreateAccountLayoutContent(it)

@@ -151,7 +151,7 @@ internal object CreateAccountLayoutContent {
                             modifier = Modifier
                                 .fillMaxWidth(),
                             placeholder = viewModel.phoneNumberPlaceholder,
-                            keyboardType = KeyboardType.Number,
+                            keyboardType = KeyboardType.Phone,
                             keyboardActions = KeyboardActions(onAny = {
                                 if (createAccountButtonEnabled) viewModel.onCreateAccountPressed()
                             }),

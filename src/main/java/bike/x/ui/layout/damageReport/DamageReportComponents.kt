@@ -90,9 +90,9 @@ internal fun HeaderBox(navigator: DamageReportRoutingNavigator, content: @Compos
 }
 
 @Composable
-internal fun OutlineTextField(fieldViewModel: SimpleInitializedSubject<String>, height: Dp) {
+internal fun OutlineTextField(fieldViewModel: SimpleInitializedSubject<String>, height: Dp, modifier: Modifier = Modifier) {
     val text by fieldViewModel.stateFlow.collectAsState()
-    OutlinedTextField(text, { fieldViewModel.post(it) }, Modifier.fillMaxWidth().height(height))
+    OutlinedTextField(text, { fieldViewModel.post(it) }, modifier.fillMaxWidth().height(height))
 }
 
 internal class ButtonStyle(val backgroundColor: (AppColors) -> Int)

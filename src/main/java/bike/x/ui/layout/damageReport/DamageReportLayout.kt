@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -75,15 +76,18 @@ fun BoxScope.DamageReportLayout(
                             // This state is collected only while its branch shows, so the defect
                             // form starts from its current journey and parking spot.
                             val addDefect by viewModel.addDefectState.stateFlow.collectAsState()
+                            // The view model focuses the defect field through this requester.
+                            val defectFocusRequester = remember { FocusRequester() }
                             DefectLayout(
                                 AddDefectViewModel(
                                     addDefect.journeyInfo,
                                     addDefect.parkingSpotId,
                                     null,
                                     viewModel.navigator,
-                                    ComposeFocusHandler(FocusRequester.Default),
+                                    ComposeFocusHandler(defectFocusRequester),
                                     localKeyboardBuilder.current!!,
                                 ),
+                                defectFocusRequester,
                             )
                         }
                         isFinishReportVisible -> {

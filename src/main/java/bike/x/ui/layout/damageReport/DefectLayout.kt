@@ -4,6 +4,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.unit.dp
 
 import bike.x.shared.viewModels.damageReport.AddDefectViewModel
@@ -16,6 +18,7 @@ import dev.icerock.moko.resources.desc.desc
 @Composable
 fun DefectLayout(
     addDefectViewModel: AddDefectViewModel,
+    defectFocusRequester: FocusRequester,
 ) {
     ViewModelComposable(addDefectViewModel, false) {
         HeaderBox(navigator = it.navigator) {
@@ -31,6 +34,7 @@ fun DefectLayout(
         OutlineTextField(
             fieldViewModel = it.defectSubject,
             height = 200.dp,
+            modifier = Modifier.focusRequester(defectFocusRequester),
         )
         LayoutSpacer.large()
         // Enabled only while positiveButtonEnabled is true. A tap calls finishDefect.

@@ -45,7 +45,7 @@ fun TopBannerLayout(
         }
         if (toolbarViewVisible) {
             ToolbarLayout(
-                ToolbarViewModel(mapViewModel::adjustMapZoomAndCenter, homeViewModel.navigator),
+                remember(mapViewModel, homeViewModel) { ToolbarViewModel(mapViewModel::adjustMapZoomAndCenter, homeViewModel.navigator) },
                 Modifier.wrapContentSize()
             )
         }

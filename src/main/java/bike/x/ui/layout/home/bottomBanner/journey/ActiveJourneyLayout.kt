@@ -98,8 +98,9 @@ fun ActiveJourneyLayoutImpl(
 
 			// BOOKING variants always show the booked content and ignore isReceiptVisible. Every
 			// other variant shows the finished-journey receipt when isReceiptVisible is true,
-			// otherwise the active-journey content.
-			val model = when (appVariantType) {
+			// otherwise the active-journey content. Remembered on these inputs, so a recomposition
+			// for another reason keeps the content view model.
+			val model = remember(appVariantType, isReceiptVisible, journeyInfo, bodyRoundedCorners, journeyRemover, navigator) { when (appVariantType) {
 				AppVariantType.BOOKING -> BookedJourneyContentViewModel(
 					journeyInfo,
 					bodyRoundedCorners,
@@ -124,7 +125,7 @@ fun ActiveJourneyLayoutImpl(
 						)
 					}
 				}
-			}
+			} }
 
 			ViewModelComposable(model) {
 				JourneyBodyLayout(

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -55,8 +56,9 @@ fun ParkingSpotLayout(
     val hudBuilder = localHudBuilder.current!!
 
     // HYBRID, TOMP and REGULAR share the hybrid view model. Every branch gets its own navigator
-    // seeded from the routing state's initial state.
-    val viewModel = when (appVariantType) {
+    // seeded from the routing state's initial state. Remembered per parking spot route, so a
+    // recomposition keeps the view model and its navigator.
+    val viewModel = remember(parkingSpot, appVariantType) { when (appVariantType) {
         AppVariantType.HYBRID, AppVariantType.TOMP, AppVariantType.REGULAR ->
             ParkingSpotHybridViewModel(
                 parkingSpotId = parkingSpot.parkingSpotId,
@@ -78,7 +80,7 @@ fun ParkingSpotLayout(
                 alertBuilder = alertPresenterBuilder,
                 hudBuilder = hudBuilder
             )
-    }
+    } }
 
     // Labels are collected here, outside the view model scope, and handed down as plain values.
     val name by viewModel.nameLabel.stateFlow.collectAsState()

@@ -10,6 +10,8 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -27,9 +29,10 @@ import bike.x.ui.common.view.XBText
 import bike.x.ui.common.view.XBTitleText
 
 /**
- * Stored as a composable lambda over the base view model, so any subclass can be passed in.
+ * Stored as a composable lambda over the base view model, so any subclass can be passed in. The
+ * focus requester is the one the view model focuses the bike number field with.
  */
-val selectBikeLayoutLambda: @Composable (BaseSelectBikeViewModel) -> Unit = { viewModel ->
+val selectBikeLayoutLambda: @Composable (BaseSelectBikeViewModel, FocusRequester) -> Unit = { viewModel, focusRequester ->
     NonElevatedRoundedCard(
         modifier = Modifier.padding(all = LayoutConstants.paddingSmall.dp),
         backgroundColor = composeThemedColor(localAppColors.current.surfaceColor)
@@ -56,7 +59,7 @@ val selectBikeLayoutLambda: @Composable (BaseSelectBikeViewModel) -> Unit = { vi
                 bikeNumber = viewModel.bikeNumber,
                 isSelectionUnavailable = isSelectionUnavailable,
                 isSelectionPending = isSelectionPending,
-                modifier = Modifier.padding(top = LayoutConstants.paddingLarge.dp),
+                modifier = Modifier.padding(top = LayoutConstants.paddingLarge.dp).focusRequester(focusRequester),
                 onShowKeyboardClick = viewModel::showKeyboard
             )
             Column(

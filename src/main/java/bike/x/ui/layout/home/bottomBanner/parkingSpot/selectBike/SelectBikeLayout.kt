@@ -35,11 +35,12 @@ import com.splendo.kaluga.resources.tinted
 
 @Composable
 fun SelectBikeLayout(parkingSpotId: String, appVariantType: AppVariantType, navigator: ParkingSpotRoutingNavigator) {
+    // The view model focuses the bike number field through this requester.
+    val focusRequester = remember { FocusRequester() }
     ViewModelComposable(
-        viewModel = createSelectBikeViewModel(parkingSpotId, appVariantType, navigator),
-        false,
-        selectBikeLayoutLambda
-    )
+        viewModel = createSelectBikeViewModel(parkingSpotId, appVariantType, navigator, focusRequester),
+        false
+    ) { selectBikeLayoutLambda(it, focusRequester) }
 }
 
 @Composable
@@ -98,8 +99,8 @@ private fun Layout(item: InfoItem) {
 }
 
 @Composable
-private fun createSelectBikeViewModel(parkingSpotId: String, appVariantType: AppVariantType, navigator: ParkingSpotRoutingNavigator): BaseSelectBikeViewModel {
-    val focusHandler = ComposeFocusHandler(FocusRequester.Default)
+private fun createSelectBikeViewModel(parkingSpotId: String, appVariantType: AppVariantType, navigator: ParkingSpotRoutingNavigator, focusRequester: FocusRequester): BaseSelectBikeViewModel {
+    val focusHandler = ComposeFocusHandler(focusRequester)
     // Throws if no keyboard builder is provided to the composition, so callers must supply
     // LocalKeyboardBuilder above this layout.
     val keyboardBuilder = LocalKeyboardBuilder.current!!
