@@ -100,7 +100,7 @@ class JourneyLockTest : AppTest() {
 
     @Test
     fun pauseWithoutAFreshLocationIsSkippedNotDoneWhenOneComesLater() {
-        ride("1303", 52.0, 5.0)
+        ride("1304", 52.0, 5.0)
         unlockedByTheApp()
         // The only fix is a minute old, so no location is known when the rider taps.
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
