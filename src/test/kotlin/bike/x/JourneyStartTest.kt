@@ -18,8 +18,6 @@ import bike.x.TestWorld.Companion.account
 import bike.x.TestWorld.Companion.ref
 import bike.x.TestWorld.Companion.world
 import bike.x.shared.service.AxaLockService
-import bike.x.shared.service.BikesService
-import bike.x.shared.service.JourneysService
 import com.splendo.kaluga.bluetooth.SimulatedAxaLocks
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.FirebaseStandIn
@@ -28,7 +26,6 @@ import dev.gitlive.firebase.firestore.GeoPoint
 import dev.gitlive.firebase.firestore.Timestamp
 import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -133,17 +130,11 @@ class JourneyStartTest : AppTest() {
     @Test
     fun startingOnABikeOfATypeThePlanDoesNotPriceFailsAndLeavesItLocked() {
         // The plan covers standard bikes only: no subscription for the e-bike, so no journey can be written.
-        seed(world { user(); subscription(); spot("a", 52.0894, 5.1100); bike("4242", "a"); doc("bikes/4242", """"name": "Bike 4242", "type": "e-bike", "status": "available", "parkingSpot": ${ref("parkingSpots/a")}, "pool": ${ref("pools/utrecht")}, "lock": ${ref("locks/lock4242")}""") }.toJson(), "[${account()}]", signedIn = UID)
-        grantAll()
-        locateAt(52.0894, 5.1100)
-        launch()
-        var failure: Throwable? = null
-        MainScope().launch {
-            val bike = GlobalContext.get().get<BikesService>().bikesAtParkingSpot("a").first().single { it.uid == "4242" }
-            failure = runCatching { GlobalContext.get().get<JourneysService>().start(bike, "a", GeoPoint(52.0894, 5.1100)) }.exceptionOrNull()
-        }
-        waitUntil("the start to fail") { failure != null }
-        settle()
+        selectAtSpotA { bike("4242", "a"); doc("bikes/4242", """"name": "Bike 4242", "type": "e-bike", "status": "available", "parkingSpot": ${ref("parkingSpots/a")}, "pool": ${ref("pools/utrecht")}, "lock": ${ref("locks/lock4242")}""") }
+        compose.onNode(hasSetTextAction()).performTextReplacement("4242")
+        tapWhenEnabled("Unlock bike")
+        settle(3_000)
+        compose.onNode(hasSetTextAction()).assertIsEnabled()
         assertTrue(FirebaseStandIn.collection("journeys").isEmpty())
         assertTrue(SimulatedAxaLocks["DEV4242"].isRingClosed)
     }

@@ -19,7 +19,8 @@ class DamageReportRoutingNavigator : RoutingNavigator<DamageReportRoutingNavigat
 
         data class AddDefect(
             val journeyInfo: JourneyInfo,
-            val parkingSpotId: String
+            val parkingSpotId: String,
+            val defect: String? = null
         ) : RoutingState("AddDefect")
 
         data class FinishReport(

@@ -48,6 +48,10 @@ class ActiveJourneysStateRepo(
         pendingBikeIds.update { it + bikeUid }
     }
 
+    fun removePending(bikeUid: String) {
+        pendingBikeIds.update { it - bikeUid }
+    }
+
     fun isNewAddition(): Flow<JourneyInfo> = state.mapNotNull { it.newAddition }
 
     override fun removeFinished(journeyId: String) {

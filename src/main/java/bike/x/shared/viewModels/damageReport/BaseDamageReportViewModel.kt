@@ -15,13 +15,13 @@ abstract class BaseDamageReportViewModel(
 
     /**
      * Back steps through the flow in reverse: Root leaves the flow, and FinishReport rebuilds
-     * AddDefect from only the journey and parking spot.
+     * AddDefect from the journey, parking spot and the defect typed so far.
      */
-    fun onBackPressed() = when (navigator.routingState.value) {
+    fun onBackPressed() = when (val routingState = navigator.routingState.value) {
         DamageReportRoutingNavigator.RoutingState.Root -> handleBackToParentNavigation()
         is DamageReportRoutingNavigator.RoutingState.AddDefect -> navigator.navigate(DamageReportRoutingNavigator.RoutingState.Root)
         is DamageReportRoutingNavigator.RoutingState.FinishReport -> navigator.navigate(
-            DamageReportRoutingNavigator.RoutingState.AddDefect(journeyInfo, parkingSpotId)
+            DamageReportRoutingNavigator.RoutingState.AddDefect(journeyInfo, parkingSpotId, routingState.defect)
         )
         is DamageReportRoutingNavigator.RoutingState.Instructions -> {
             // Instructions can be opened from different states, so back returns to the recorded

@@ -211,9 +211,9 @@ abstract class BaseSelectBikeViewModel(
         // bikes; a number matching no available bike throws NoBikeException.
         val bike = bike.firstOrNull() ?: throw Journey.JourneyException.NoBikeException()
         val location = parkingSpot.first().location.geopoint
-        // The uid is added as pending before the journey is started.
+        // The uid is added as pending before the journey is started, and dropped again if the start fails.
         journeyChanges.addPending(bike.uid)
-        journeysService.start(bike, parkingSpotId, location)
+        runCatching { journeysService.start(bike, parkingSpotId, location) }.onFailure { journeyChanges.removePending(bike.uid) }.getOrThrow()
     }
 
     private fun onWillUnlock() {

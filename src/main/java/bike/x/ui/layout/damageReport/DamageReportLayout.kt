@@ -74,7 +74,7 @@ fun BoxScope.DamageReportLayout(
                         isRootVisible -> ReportDamageLayout(viewModel = viewModel)
                         isReportDefectVisible -> {
                             // This state is collected only while its branch shows, so the defect
-                            // form starts from its current journey and parking spot.
+                            // form starts from its current journey, parking spot and defect.
                             val addDefect by viewModel.addDefectState.stateFlow.collectAsState()
                             // The view model focuses the defect field through this requester.
                             val defectFocusRequester = remember { FocusRequester() }
@@ -82,7 +82,7 @@ fun BoxScope.DamageReportLayout(
                                 AddDefectViewModel(
                                     addDefect.journeyInfo,
                                     addDefect.parkingSpotId,
-                                    null,
+                                    addDefect.defect,
                                     viewModel.navigator,
                                     ComposeFocusHandler(defectFocusRequester),
                                     localKeyboardBuilder.current!!,
