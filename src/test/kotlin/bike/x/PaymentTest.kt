@@ -61,6 +61,15 @@ class PaymentTest : AppTest() {
 
     private fun gone(text: String) = compose.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isEmpty()
 
+    /** With the spot card open, [link] arrives and the app goes back to the map. */
+    private fun deliverOnTheCardAndBackToTheMap(payment: String?, link: String) {
+        start(payment)
+        openSpot()
+        waitForText("Reserve")
+        deliver(link)
+        waitUntil("the map") { gone("Reserve") }
+    }
+
     @Test
     fun selectWithoutValidPaymentOpensThePaymentPageAndClosesOnceValid() {
         start("required", latitude = 52.0894)
@@ -100,32 +109,20 @@ class PaymentTest : AppTest() {
 
     @Test
     fun unparsableReturnLinkOnlyGoesBackToTheMap() {
-        start("pending")
-        openSpot()
-        waitForText("Reserve")
-        deliver("https://app.bikeservice.example/?link=paymentInfoSuccess")
-        waitUntil("the map") { gone("Reserve") }
+        deliverOnTheCardAndBackToTheMap("pending", "https://app.bikeservice.example/?link=paymentInfoSuccess")
         waitForText("Select a parking spot on the map")
         assertEquals(null, alert())
     }
 
     @Test
     fun returnLinkWithoutADirectPaymentSubscriptionGoesBackToTheMap() {
-        start(null)
-        openSpot()
-        waitForText("Reserve")
-        deliver(returnLink)
-        waitUntil("the map") { gone("Reserve") }
+        deliverOnTheCardAndBackToTheMap(null, returnLink)
         assertEquals(null, alert())
     }
 
     @Test
     fun returnLinkWithoutQueryOnlyGoesBackToTheMap() {
-        start("pending")
-        openSpot()
-        waitForText("Reserve")
-        deliver("https://app.bikeservice.example/paymentInfoSuccess")
-        waitUntil("the map") { gone("Reserve") }
+        deliverOnTheCardAndBackToTheMap("pending", "https://app.bikeservice.example/paymentInfoSuccess")
         waitForText("Select a parking spot on the map")
         assertEquals(null, alert())
     }
