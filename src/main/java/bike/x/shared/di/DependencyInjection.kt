@@ -59,7 +59,7 @@ val sharedModule = module {
     single(definition = BookingStateRepoDefinition)
 
     // ui
-    single(definition = DangerImageDefinition)
+    single(definition = FallbackImageDefinition)
     single(definition = ColorsDefinition)
 
     single(definition = FirestoreServiceDefinition)

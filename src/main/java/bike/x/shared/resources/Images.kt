@@ -8,14 +8,14 @@ import org.koin.core.component.get
 object Images: KoinComponent {
 
     /**
-     * Runs when Images is first initialized, so a Danger must be registered in Koin before any
+     * Runs when Images is first initialized, so a FallbackImage must be registered in Koin before any
      * image is read.
      */
-    val test: Danger = get()
+    val fallbackImage: FallbackImage = get()
     /**
      * Mutable so the fallback image can be set after injection.
      */
-    class Danger(
+    class FallbackImage(
         var defaultTestImage: Image? = null
     )
 
@@ -65,7 +65,7 @@ object Images: KoinComponent {
      * IllegalArgumentException naming the image.
      */
     private fun load(name: String): Image {
-        return name.asImage(defaultValue = test.defaultTestImage) ?: throw IllegalArgumentException("'$name' image not found!")
+        return name.asImage(defaultValue = fallbackImage.defaultTestImage) ?: throw IllegalArgumentException("'$name' image not found!")
     }
 
 }
