@@ -27,8 +27,8 @@ class PermissionsServiceMock(
         }
 
     override val deniedPermissionsCount: Flow<Int> =
-        combine(isLocationGranted, isBluetoothGranted) { l1, l2 ->
-            l1.toInt() + l2.toInt()
+        combine(isLocationGranted, isBluetoothGranted) { location, bluetooth ->
+            location.toInt() + bluetooth.toInt()
         }
 
     override val deniedOrDisabledPermissions: Flow<Pair<List<Permission>, List<Permission>>> = flowOf()
