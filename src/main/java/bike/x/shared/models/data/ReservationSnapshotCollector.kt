@@ -1,7 +1,6 @@
 package bike.x.shared.models.data
 
 import bike.x.shared.service.FirestoreService
-import bike.x.shared.interfaces.FirestoreIdentifiable
 import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.firestore.QuerySnapshot
 import dev.gitlive.firebase.firestore.ServerTimestampBehavior
@@ -21,12 +20,12 @@ class ReservationSnapshotCollector<in T>(
      */
     override suspend fun emit(value: QuerySnapshot) {
         collector.emit(value.documents.mapNotNull { snapshot ->
-            val model: ReservationData? = if (snapshot.exists) {
+            if (snapshot.exists) {
                 try {
                     // NONE reads still-pending server timestamps as null. The document ID is set
                     // after decoding because it is not part of the data.
                     snapshot.data<ReservationData>(ServerTimestampBehavior.NONE).apply {
-                        (this as? FirestoreIdentifiable)?.documentID = snapshot.id
+                        documentID = snapshot.id
                     }
                 } catch (e: Exception) {
                     debug("Failed to decode ${snapshot.reference.path} $e")
@@ -36,7 +35,6 @@ class ReservationSnapshotCollector<in T>(
                 debug("Document ${snapshot.id} doesn't exists anymore")
                 null
             }
-            model
         })
     }
 }

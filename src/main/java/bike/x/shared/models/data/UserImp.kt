@@ -1,6 +1,5 @@
 package bike.x.shared.models.data
 
-import bike.x.shared.interfaces.FirestoreDocument
 import bike.x.shared.models.DocumentState
 import bike.x.shared.service.FirestoreService
 import bike.x.shared.util.PerformActionState
@@ -48,7 +47,7 @@ internal class UserImp(
                     FirestoreService.Field.ACTIVATION_TIMESTAMP.value to Timestamp.ServerTimestamp,
                     FirestoreService.Field.UPDATED_TIMESTAMP.value to Timestamp.ServerTimestamp,
                 )
-                (request as FirestoreDocument).active = true
+                request.active = true
                 // The field/value pairs are written together with the serialized request in the
                 // same set.
                 batch.set(
