@@ -54,8 +54,8 @@ class Journey(val data: JourneyData) : DocumentTimestamps(data), KoinComponent {
     val bike = bikesService.bikeByRef(bikeReference).filterNotNull()
     val subscription = subscriptionService.subscriptionByRef(data.subscription).filterNotNull()
     val lock = bike.transformLatest { emitAll(it.lock) }
-    val lockState = lock.filterNotNull().transformLatest { firstLock -> emitAll(firstLock.state.filterNotNull()) }
-    val keys = lock.filterNotNull().transformLatest { firstLock -> emitAll(firstLock.keys) }
+    val lockState = lock.filterNotNull().transformLatest { currentLock -> emitAll(currentLock.state.filterNotNull()) }
+    val keys = lock.filterNotNull().transformLatest { currentLock -> emitAll(currentLock.keys) }
     /**
      * A new bike cancels the inner subscription collection. Nothing is emitted while the
      * configuration is null or has no entry for the bike's type.
