@@ -14,7 +14,6 @@ import kotlinx.coroutines.flow.first
 sealed class AxaLockState private constructor(internal val axaLockManager: AxaLockManager) : KalugaState, CoroutineScope {
 
     private companion object {
-        @Deprecated(message = "")
         const val TAG = "AxaLockState"
     }
 
