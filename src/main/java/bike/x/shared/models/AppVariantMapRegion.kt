@@ -1,5 +1,3 @@
-@file:JvmName("AppVariantKt")
-
 package bike.x.shared.models
 
 import bike.x.shared.models.map.MapRegion
