@@ -9,7 +9,6 @@ import dev.gitlive.firebase.firestore.GeoPoint
 object DummyParkingSpots {
     /**
      * Ids foo, bar and baz hold zero, one and two beacons, with radius 10, 20 and 30.
-     * 10.0.toLong() is just 10.
      */
     val parkingSpotsData = listOf(
         ParkingSpotData(
@@ -19,7 +18,7 @@ object DummyParkingSpots {
             active = true,
             address = "Amsterdam CS",
             location = LocationData(
-                arrivalRadius = 10.0.toLong(),
+                arrivalRadius = 10,
                 beaconIds = listOf(),
                 geopoint = GeoPoint(52.356324, 4.883442)
             ),
@@ -31,7 +30,7 @@ object DummyParkingSpots {
             active = true,
             address = "Wassenaar weg",
             location = LocationData(
-                arrivalRadius = 20.0.toLong(),
+                arrivalRadius = 20,
                 beaconIds = listOf("Beacon1"),
                 geopoint = GeoPoint(52.149942, 4.430459)
             ),
@@ -43,7 +42,7 @@ object DummyParkingSpots {
             active = true,
             address = "Rotterdam Noord",
             location = LocationData(
-                arrivalRadius = 30.0.toLong(),
+                arrivalRadius = 30,
                 beaconIds = listOf("Beacon1", "Beacon2"),
                 geopoint = GeoPoint(51.94394, 4.481255)
             ),
