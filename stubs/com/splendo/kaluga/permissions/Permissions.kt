@@ -61,12 +61,12 @@ class Permissions(private val builder: PermissionsBuilder) {
         }
     }
 
-    /** The live state of [p]. */
-    fun get(p: Permission): Flow<PermissionState<Permission>> = monitored { stateOf(p) }
+    /** The live state of [permission]. */
+    fun get(permission: Permission): Flow<PermissionState<Permission>> = monitored { stateOf(permission) }
 
-    /** Asks the user for [p] through the activity in front; true when it is granted. */
-    suspend fun request(p: Permission): Boolean = withContext(Dispatchers.Main.immediate) {
-        val missing = androidPermissionsOf(p).filterNot(::isGranted)
+    /** Asks the user for [permission] through the activity in front; true when it is granted. */
+    suspend fun request(permission: Permission): Boolean = withContext(Dispatchers.Main.immediate) {
+        val missing = androidPermissionsOf(permission).filterNot(::isGranted)
         val activity = ApplicationHolder.currentActivity as? ComponentActivity
         if (missing.isEmpty() || activity == null) return@withContext missing.isEmpty()
         suspendCancellableCoroutine { continuation ->
