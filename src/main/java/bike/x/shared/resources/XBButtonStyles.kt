@@ -14,7 +14,7 @@ object XBButtonStyles : KoinComponent {
     /**
      * Shared by both builders, so every button from this object gets 10f corners.
      */
-    val defaultButtonShape = BackgroundStyle.Shape.Rectangle(cornerRadius = 10f)
+    val defaultButtonShape = BackgroundStyle.Shape.Rectangle(cornerRadius = LayoutConstants.cornerRadiusMedium)
 
     fun filled(
         textColor: Color,
