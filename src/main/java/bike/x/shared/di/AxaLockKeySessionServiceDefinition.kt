@@ -9,6 +9,6 @@ import org.koin.core.scope.Scope
  * Each call yields a separate AxaLockKeySessionInMemory and takes nothing from the scope or
  * parameters.
  */
-internal object AxaLockKeySessionServiceDefinition : Function2<Scope, ParametersHolder, AxaLockKeySessionService> {
+internal object AxaLockKeySessionServiceDefinition : (Scope, ParametersHolder) -> AxaLockKeySessionService {
     override fun invoke(scope: Scope, parameters: ParametersHolder): AxaLockKeySessionService = AxaLockKeySessionInMemory()
 }

@@ -16,6 +16,6 @@ internal object AxaLockServiceMockDefinition : (Scope, ParametersHolder) -> AxaL
 /**
  * Creates a new AxaLockServiceImpl on each call; the scope and parameters are unused.
  */
-internal object AxaLockServiceDefinition : Function2<Scope, ParametersHolder, AxaLockService> {
+internal object AxaLockServiceDefinition : (Scope, ParametersHolder) -> AxaLockService {
     override fun invoke(scope: Scope, parameters: ParametersHolder): AxaLockService = AxaLockServiceImpl()
 }

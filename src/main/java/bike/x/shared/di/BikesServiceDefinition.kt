@@ -16,6 +16,6 @@ internal object BikesServiceMockDefinition : (Scope, ParametersHolder) -> BikesS
 /**
  * Builds a new BikesServiceImpl on each call without consulting the scope or parameters.
  */
-internal object BikesServiceDefinition : Function2<Scope, ParametersHolder, BikesService> {
+internal object BikesServiceDefinition : (Scope, ParametersHolder) -> BikesService {
     override fun invoke(scope: Scope, parameters: ParametersHolder): BikesService = BikesServiceImpl()
 }

@@ -6,7 +6,7 @@ import com.splendo.kaluga.bluetooth.device.ConnectionSettings
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object BluetoothServiceDefinition : Function2<Scope, ParametersHolder, BluetoothService> {
+internal object BluetoothServiceDefinition : (Scope, ParametersHolder) -> BluetoothService {
     override fun invoke(scope: Scope, parameters: ParametersHolder): BluetoothService {
         // A BluetoothBuilder must already be registered in this scope, or resolution fails.
         val builder = scope.get<BluetoothBuilder>()

@@ -16,7 +16,7 @@ internal object ColorsMockDefinition : (Scope, ParametersHolder) -> Colors {
 /**
  * Binds the Colors interface to a new AppColors on each call.
  */
-internal object ColorsDefinition : Function2<Scope, ParametersHolder, Colors> {
+internal object ColorsDefinition : (Scope, ParametersHolder) -> Colors {
     override fun invoke(scope: Scope, parameters: ParametersHolder): Colors =
         AppColors()
 }

@@ -7,6 +7,6 @@ import org.koin.core.scope.Scope
 /**
  * Returns a new Images.FallbackImage on each call; the parameters are not read.
  */
-internal object FallbackImageDefinition : Function2<Scope, ParametersHolder, Images.FallbackImage> {
+internal object FallbackImageDefinition : (Scope, ParametersHolder) -> Images.FallbackImage {
     override fun invoke(scope: Scope, parameters: ParametersHolder) = Images.FallbackImage()
 }

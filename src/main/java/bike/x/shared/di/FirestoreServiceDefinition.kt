@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object FirestoreServiceDefinition : Function2<Scope, ParametersHolder, FirestoreService> {
+internal object FirestoreServiceDefinition : (Scope, ParametersHolder) -> FirestoreService {
     /**
      * A CoroutineContext must be registered under FIRESTORE_COROUTINE_CONTEXT, or Koin throws when
      * resolving.

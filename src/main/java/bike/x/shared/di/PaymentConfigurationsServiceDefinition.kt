@@ -19,6 +19,6 @@ internal object PaymentConfigurationsServiceMockDefinition : (Scope, ParametersH
  * Koin definition that builds a new implementation on each call and ignores the scope and
  * parameters.
  */
-internal object PaymentConfigurationsServiceDefinition : Function2<Scope, ParametersHolder, PaymentConfigurationsService> {
+internal object PaymentConfigurationsServiceDefinition : (Scope, ParametersHolder) -> PaymentConfigurationsService {
     override fun invoke(scope: Scope, parameters: ParametersHolder): PaymentConfigurationsService = PaymentConfigurationsServiceImpl()
 }

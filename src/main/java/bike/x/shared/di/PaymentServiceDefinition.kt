@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
 /**
  * Builds a fresh PaymentServiceImpl on each call and reads neither the scope nor the parameters.
  */
-internal object PaymentServiceDefinition : Function2<Scope, ParametersHolder, PaymentService> {
+internal object PaymentServiceDefinition : (Scope, ParametersHolder) -> PaymentService {
     override fun invoke(scope: Scope, parameters: ParametersHolder): PaymentService = PaymentServiceImpl()
 }

@@ -23,6 +23,6 @@ internal class PermissionsServiceMockDefinition(
 /**
  * Creates a new PermissionsServiceImpl every time it runs; the scope and parameters go unused.
  */
-internal object PermissionsServiceDefinition : Function2<Scope, ParametersHolder, PermissionsService> {
+internal object PermissionsServiceDefinition : (Scope, ParametersHolder) -> PermissionsService {
     override fun invoke(scope: Scope, parameters: ParametersHolder): PermissionsService = PermissionsServiceImpl()
 }

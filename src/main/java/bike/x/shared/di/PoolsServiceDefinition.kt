@@ -16,6 +16,6 @@ internal object PoolsServiceMockDefinition : (Scope, ParametersHolder) -> PoolsS
 /**
  * Each invocation returns a new PoolsServiceImpl and resolves nothing from the scope.
  */
-internal object PoolsServiceDefinition : Function2<Scope, ParametersHolder, PoolsService> {
+internal object PoolsServiceDefinition : (Scope, ParametersHolder) -> PoolsService {
     override fun invoke(scope: Scope, parameters: ParametersHolder): PoolsService = PoolsServiceImpl()
 }

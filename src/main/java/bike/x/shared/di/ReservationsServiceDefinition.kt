@@ -17,6 +17,6 @@ internal object ReservationsServiceMockDefinition : (Scope, ParametersHolder) ->
  * Koin definition that returns a fresh ReservationsServiceImpl and leaves the scope and parameters
  * untouched.
  */
-internal object ReservationsServiceDefinition : Function2<Scope, ParametersHolder, ReservationsService> {
+internal object ReservationsServiceDefinition : (Scope, ParametersHolder) -> ReservationsService {
     override fun invoke(scope: Scope, parameters: ParametersHolder): ReservationsService = ReservationsServiceImpl()
 }

@@ -19,6 +19,6 @@ internal object SubscriptionPlansServiceMockDefinition : (Scope, ParametersHolde
  * Each call constructs a new SubscriptionPlansServiceImpl without consulting the scope or
  * parameters.
  */
-internal object SubscriptionPlansServiceDefinition : Function2<Scope, ParametersHolder, SubscriptionPlansService> {
+internal object SubscriptionPlansServiceDefinition : (Scope, ParametersHolder) -> SubscriptionPlansService {
     override fun invoke(scope: Scope, parameters: ParametersHolder): SubscriptionPlansService = SubscriptionPlansServiceImpl()
 }

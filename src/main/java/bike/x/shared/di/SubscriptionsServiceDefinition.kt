@@ -19,6 +19,6 @@ internal object SubscriptionsServiceMockDefinition : (Scope, ParametersHolder) -
 /**
  * Creates a new SubscriptionsServiceImpl on every invoke and ignores the scope and parameters.
  */
-internal object SubscriptionsServiceDefinition : Function2<Scope, ParametersHolder, SubscriptionsService> {
+internal object SubscriptionsServiceDefinition : (Scope, ParametersHolder) -> SubscriptionsService {
     override fun invoke(scope: Scope, parameters: ParametersHolder): SubscriptionsService = SubscriptionsServiceImpl()
 }

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  */
 internal class TimerServiceDefinition(
     private val timerService: TimerServiceImpl
-) : Function2<Scope, ParametersHolder, TimerService> {
+) : (Scope, ParametersHolder) -> TimerService {
 
     override fun invoke(scope: Scope, parameters: ParametersHolder): TimerService {
         return timerService

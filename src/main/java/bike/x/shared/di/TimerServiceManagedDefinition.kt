@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  */
 internal class TimerServiceManagedDefinition(
     private val timerService: TimerServiceImpl
-) : Function2<Scope, ParametersHolder, TimerServiceManaged> {
+) : (Scope, ParametersHolder) -> TimerServiceManaged {
 
     override fun invoke(scope: Scope, parameters: ParametersHolder): TimerServiceManaged {
         return timerService

@@ -18,6 +18,6 @@ internal class UserAuthServiceMockDefinition(
 /**
  * Builds a new UserAuthServiceImpl on each call and ignores the scope and parameters.
  */
-internal object UserAuthServiceDefinition : Function2<Scope, ParametersHolder, UserAuthService> {
+internal object UserAuthServiceDefinition : (Scope, ParametersHolder) -> UserAuthService {
     override fun invoke(scope: Scope, parameters: ParametersHolder): UserAuthService = UserAuthServiceImpl()
 }

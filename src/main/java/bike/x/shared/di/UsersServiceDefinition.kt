@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
 /**
  * Each invoke yields a fresh UsersServiceImpl and resolves no dependencies.
  */
-internal object UsersServiceDefinition : Function2<Scope, ParametersHolder, UsersService> {
+internal object UsersServiceDefinition : (Scope, ParametersHolder) -> UsersService {
     override fun invoke(scope: Scope, parameters: ParametersHolder): UsersService = UsersServiceImpl()
 }
