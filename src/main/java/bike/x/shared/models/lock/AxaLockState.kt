@@ -51,7 +51,7 @@ sealed class AxaLockState private constructor(internal val axaLockManager: AxaLo
      * State indicating that the Axa Lock has been connected
      * @param manager the [AxaLockManager] for which this state is applicable
      */
-    sealed class Connected constructor(manager: AxaLockManager) : AxaLockState(manager) {
+    sealed class Connected(manager: AxaLockManager) : AxaLockState(manager) {
 
         /**
          * Transition to the [AxaLockState.Connected.Locked] state
@@ -229,7 +229,7 @@ sealed class AxaLockState private constructor(internal val axaLockManager: AxaLo
      * Abstract class representing a state for when the Axa Lock is disconnected
      * @param manager the [AxaLockManager] for which this state is applicable
      */
-    sealed class Disconnected constructor(manager: AxaLockManager) : AxaLockState(manager) {
+    sealed class Disconnected(manager: AxaLockManager) : AxaLockState(manager) {
 
         /**
          * Transition that will move the Axa Lock to [AxaLockState.Connected.Pending] state
