@@ -1,14 +1,14 @@
 package bike.x.shared.resources
 
 /**
- * A platform-free text style: font weight, size in sp and ARGB colour. lineWidth is the line
- * height in sp, when set.
+ * A platform-free text style: font weight, size in sp and ARGB colour. lineHeight is in sp, when
+ * set.
  */
 data class TextStyle(
     val font: FontWeight,
     val fontSize: Float,
     val textColor: Int,
-    val lineWidth: Float? = null,
+    val lineHeight: Float? = null,
     val textAlign: TextAlign = TextAlign.START,
     val isUnderlined: Boolean = false,
 )

@@ -115,14 +115,14 @@ object TextStyles : KoinComponent {
     }
 
     /**
-     * This is the only style here that sets lineWidth, at 18f for a 15f font.
+     * This is the only style here that sets lineHeight, at 18f for a 15f font.
      */
     val textErrorSmall: TextStyle by lazy {
         TextStyle(
             font = FontWeight.REGULAR,
             fontSize = 15f,
             textColor = colors.error,
-            lineWidth = 18f,
+            lineHeight = 18f,
         )
     }
 

@@ -64,7 +64,7 @@ fun TextStyle.toComposeTextStyle() = androidx.compose.ui.text.TextStyle(
         FontWeight.SEMIBOLD -> androidx.compose.ui.text.font.FontWeight.SemiBold
         FontWeight.BOLD -> androidx.compose.ui.text.font.FontWeight.Bold
     },
-    lineHeight = lineWidth?.sp ?: TextUnit.Unspecified,
+    lineHeight = lineHeight?.sp ?: TextUnit.Unspecified,
     textAlign = when (textAlign) {
         TextAlign.START -> androidx.compose.ui.text.style.TextAlign.Start
         TextAlign.CENTER -> androidx.compose.ui.text.style.TextAlign.Center
