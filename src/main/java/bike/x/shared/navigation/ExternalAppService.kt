@@ -19,10 +19,10 @@ class ExternalAppService : ExternalAppHandler, KoinComponent {
     private val context = ApplicationHolder.applicationContext
 
     override fun openBrowser(withURL: String) {
-        val bundle = Uri.parse(withURL)
+        val uri = Uri.parse(withURL)
         val redirect = makeIntent(
             action = Intent.ACTION_VIEW,
-            data = bundle
+            data = uri
         )
         ApplicationHolder.applicationContext.startActivity(redirect)
     }
