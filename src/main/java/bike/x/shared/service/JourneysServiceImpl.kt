@@ -132,8 +132,7 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
         parkingSpotId: String,
         startingLocation: GeoPoint
     ) {
-        val debugMessage = "Starting journey for $bike"
-        debug(debugMessage)
+        debug("Starting journey for $bike")
 
         // Create Journey for Bike
         val result = firestoreService.batch {
@@ -249,8 +248,7 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
         isBikeDamaged: Boolean,
         bikeDefect: String?
     ) {
-        val startJourneyMessage = "Finishing journey for $bike"
-        debug(startJourneyMessage)
+        debug("Finishing journey for $bike")
         // If locking fails, the bike stays connected and the journey is left unfinished in the
         // database. The failure is only logged.
         if (bike.lock()) {
