@@ -137,11 +137,11 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
         // Create Journey for Bike
         val result = firestoreService.batch {
             // Try finding existing Reservation
-            val refReservationData = findExistingReservationFor(parkingSpotId, bike.type)?.data
-            debug("Existing reservation $refReservationData")
+            val existingReservationData = findExistingReservationFor(parkingSpotId, bike.type)?.data
+            debug("Existing reservation $existingReservationData")
 
             // Create new Reservation if no matching existing was found
-            val reservationData = refReservationData ?: run {
+            val reservationData = existingReservationData ?: run {
                 val reservationData = reservationsService.createReservationData(parkingSpotId, bike.type)
 
                 // The id is generated on the client so the new reservation can be linked to the
