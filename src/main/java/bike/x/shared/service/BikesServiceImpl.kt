@@ -1,7 +1,6 @@
 package bike.x.shared.service
 
 import bike.x.shared.util.safeInject
-import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.DocumentState
 import bike.x.shared.models.data.Bike
 import bike.x.shared.models.data.BikeData
@@ -44,7 +43,7 @@ class BikesServiceImpl : BikesService, KoinComponent {
                         // A decode failure emits null instead of ending the stream, so later
                         // snapshots still arrive.
                         val bike = snapshot.data<BikeData>()
-                        (bike as? FirestoreIdentifiable)?.documentID = snapshot.id
+                        bike.documentID = snapshot.id
                         bike
                     } catch (e: Exception) {
                         debug("Failed to decode ${snapshot.reference.path} $e")
@@ -71,7 +70,7 @@ class BikesServiceImpl : BikesService, KoinComponent {
                     // than the snapshot.
                     if (it.exists) try {
                         val bike = it.data<BikeData>()
-                        (bike as? FirestoreIdentifiable)?.documentID = it.id
+                        bike.documentID = it.id
                         bike
                     } catch (e: Exception) {
                         debug("Failed to decode ${it.reference.path} $e")
@@ -100,7 +99,7 @@ class BikesServiceImpl : BikesService, KoinComponent {
                 query.documents.mapNotNull {
                     if (it.exists) try {
                         val bike = it.data<BikeData>()
-                        (bike as? FirestoreIdentifiable)?.documentID = it.id
+                        bike.documentID = it.id
                         bike
                     } catch (e: Exception) {
                         debug("Failed to decode ${it.reference.path} $e")

@@ -1,6 +1,5 @@
 package bike.x.shared.service
 
-import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.data.JourneyData
 import com.splendo.kaluga.logging.debug
 import dev.gitlive.firebase.firestore.DocumentSnapshot
@@ -14,10 +13,8 @@ class JourneyByIdCollector(private val collector: FlowCollector<JourneyData?>, p
         val result: JourneyData? = try {
             // NONE reads server timestamps that are still pending as null.
             val journey = value.data<JourneyData>(ServerTimestampBehavior.NONE)
-            if (journey is FirestoreIdentifiable) {
-                // The document ID comes from the snapshot, not the decoded fields.
-                journey.documentID = value.id
-            }
+            // The document ID comes from the snapshot, not the decoded fields.
+            journey.documentID = value.id
             journey
         } catch (e: Exception) {
             debug("Failed to decode ${value.reference.path} $e")

@@ -1,6 +1,5 @@
 package bike.x.shared.service
 
-import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.data.SubscriptionData
 
 import com.splendo.kaluga.logging.debug
@@ -30,7 +29,7 @@ class SubscriptionDataFlow(private val flow: Flow<QuerySnapshot>, private val se
                             // The document ID is not part of the stored fields, so it is set from
                             // the snapshot.
                             data.also { subscriptionData ->
-                                (subscriptionData as? FirestoreIdentifiable)?.documentID = it.id
+                                subscriptionData.documentID = it.id
                             }
                         } catch (e: Exception) {
                             // A document that fails to decode is logged and dropped instead of
