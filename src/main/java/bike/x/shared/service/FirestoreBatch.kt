@@ -102,8 +102,8 @@ class FirestoreBatch : KoinComponent {
             // Timestamps come after the caller's pairs. If a key repeats, the later pair wins, so
             // the server update timestamp overrides a caller-supplied one.
             val otherData: MutableMap<String, Any?> =
-                (fieldsAndValues.toList()
-                    .plus(timestamps) as List<Pair<String, Any?>>)
+                fieldsAndValues.toList()
+                    .plus(timestamps)
                 .associateTo(mutableMapOf()) { (key, value) ->
                     key to when {
                         // Null and pre-encoded values, such as the server timestamp sentinel, are
