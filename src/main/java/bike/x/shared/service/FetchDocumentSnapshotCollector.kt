@@ -19,7 +19,7 @@ internal class FetchDocumentSnapshotCollector<T>(
     override suspend fun emit(value: DocumentSnapshot) {
         // Any read or decode failure is logged and turned into null instead of thrown, so the flow
         // keeps running.
-        val documentSnapshot = try {
+        val decodedDocument = try {
             val jsonData: Map<String, Any?> =
                 value.android.getData(value.toAndroid(ServerTimestampBehavior.NONE))
             val deserializedObj = decode(strategy, jsonData)
@@ -30,7 +30,7 @@ internal class FetchDocumentSnapshotCollector<T>(
             null
         }
         // Exactly one emission per snapshot, null included.
-        collector.emit(documentSnapshot)
+        collector.emit(decodedDocument)
     }
 }
 
