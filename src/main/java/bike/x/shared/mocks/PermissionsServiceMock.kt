@@ -42,10 +42,10 @@ class PermissionsServiceMock(
         isBluetoothGranted.value = true
     }
 
-    override suspend fun request(p: Permission): Boolean {
+    override suspend fun request(permission: Permission): Boolean {
         // Bluetooth and location requests always grant and return true; any other permission
         // changes nothing and returns false.
-        return when(p) {
+        return when(permission) {
             is BluetoothPermission -> {
                 isBluetoothGranted.value = true
                 isBluetoothGranted.value
@@ -58,7 +58,7 @@ class PermissionsServiceMock(
         }
     }
 
-    override fun get(p: Permission): Flow<PermissionState<*>> = flowOf()
+    override fun get(permission: Permission): Flow<PermissionState<*>> = flowOf()
 
     // A denied permission (false) counts as one.
     private fun Boolean.toInt() : Int = if (this) 0 else 1

@@ -12,6 +12,6 @@ interface PermissionsService {
     val deniedPermissionsCount: Flow<Int>
     val disabledServicesCount: Flow<Int>
     val areAllPermissionGranted: Flow<Boolean>
-    fun get(p: Permission): Flow<PermissionState<*>>
-    suspend fun request(p: Permission): Boolean
+    fun get(permission: Permission): Flow<PermissionState<*>>
+    suspend fun request(permission: Permission): Boolean
 }

@@ -31,7 +31,7 @@ class PermissionsServiceImpl : PermissionsService, KoinComponent {
      * service.
      */
     override val deniedOrDisabledPermissions: Flow<Pair<List<Permission>, List<Permission>>> =
-            combine(combine(permissionStates) { transform -> transform },
+            combine(combine(permissionStates) { states -> states },
                     serviceStates.filterIsInstance<LocationMonitoringService>().firstOrNull()!!.isEnabled,
                     serviceStates.filterIsInstance<BluetoothMonitoringService>().firstOrNull()!!.isEnabled
             )
@@ -74,11 +74,11 @@ class PermissionsServiceImpl : PermissionsService, KoinComponent {
                 disabledServices == 0 && deniedPermissions == 0
             }
 
-    override fun get(p: Permission): Flow<PermissionState<Permission>> {
-        return permissions.get(p)
+    override fun get(permission: Permission): Flow<PermissionState<Permission>> {
+        return permissions.get(permission)
     }
 
-    override suspend fun request(p: Permission): Boolean {
-        return permissions.request(p)
+    override suspend fun request(permission: Permission): Boolean {
+        return permissions.request(permission)
     }
 }
