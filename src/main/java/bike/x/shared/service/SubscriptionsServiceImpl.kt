@@ -37,8 +37,8 @@ class SubscriptionsServiceImpl : SubscriptionsService, KoinComponent {
      * while signed out.
      */
     override val userSubscriptions: Flow<List<Subscription>> = userAuthService
-        .authUserState.flatMapLatest { user ->
-            (user as? AuthUserState.LoggedIn)?.let {
+        .authUserState.flatMapLatest { state ->
+            (state as? AuthUserState.LoggedIn)?.let {
                 firestoreService.fetchCollectionSnapshot<SubscriptionData>(FirestoreService.Category.Subscriptions(it.user.uid))
                     .mapLatest { data -> data.toSubscriptions() }
             } ?: flowOf(emptyList())
@@ -128,8 +128,8 @@ class SubscriptionsServiceImpl : SubscriptionsService, KoinComponent {
     private fun userSubscriptionsPlansForParkingSpot(parkingSpotId: String): Flow<List<SubscriptionPlan>?> {
         return userAuthService
             .loggedInUser
-            .flatMapLatest { result ->
-                result?.let { userSubscriptions } ?: flowOf(null)
+            .flatMapLatest { user ->
+                user?.let { userSubscriptions } ?: flowOf(null)
             }
             .flatMapLatest { subscriptions ->
                 subscriptions?.takeIf { it.isNotEmpty() }?.map {
