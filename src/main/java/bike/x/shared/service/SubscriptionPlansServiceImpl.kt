@@ -24,8 +24,8 @@ class SubscriptionPlansServiceImpl : SubscriptionPlansService, KoinComponent {
     override val allSubscriptionPlansForMerchant: Flow<List<SubscriptionPlan>> =
         firestoreService.fetchCollectionSnapshot<SubscriptionPlanData>(
             FirestoreService.Category.SubscriptionPlans, DocumentState.ACTIVE
-        ).mapLatest { subscriptionsData ->
-            subscriptionsData.filter {
+        ).mapLatest { plansData ->
+            plansData.filter {
                 // The collection holds plans of all merchants, so only those of this app variant's
                 // merchant are kept.
                 it.merchant == appVariant.merchant
