@@ -64,8 +64,8 @@ class BikesServiceImpl : BikesService, KoinComponent {
         return FirestoreService.Category.Bikes(parkingSpotId).query()
             .queryDocumentByState(DocumentState.ACTIVE)
             .snapshots.catch { e -> debug(e.toString()) }
-            .map { query ->
-                query.documents.mapNotNull {
+            .map { snapshot ->
+                snapshot.documents.mapNotNull {
                     // Missing or undecodable documents are dropped, so the list may be shorter
                     // than the snapshot.
                     if (it.exists) try {
@@ -95,8 +95,8 @@ class BikesServiceImpl : BikesService, KoinComponent {
                 Firebase.firestore.collection(FirestoreService.Collection.POOLS.path).document(pool))
             .queryDocumentByState(DocumentState.ACTIVE)
             .snapshots.catch { e -> debug(e.toString()) }
-            .map { query ->
-                query.documents.mapNotNull {
+            .map { snapshot ->
+                snapshot.documents.mapNotNull {
                     if (it.exists) try {
                         val bike = it.data<BikeData>()
                         bike.documentID = it.id
