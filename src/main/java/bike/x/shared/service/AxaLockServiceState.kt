@@ -61,15 +61,15 @@ internal sealed class AxaLockServiceState : KalugaState {
 
             val merged = mutableListOf<AxaLock>()
 
-            devices.forEach { lock ->
-                val deviceId = lock.device.axaLockId().firstOrNull()
+            devices.forEach { deviceWithLock ->
+                val deviceId = deviceWithLock.device.axaLockId().firstOrNull()
                 if (!existingIds.contains(deviceId)) {
                     debug(TAG) { "Adding (with creation) new lock for device: $deviceId" }
                     // Each new lock gets its own Job on Main, so it can be cancelled alone.
                     merged += AxaLock(
-                        lock.deviceId,
-                        lock.device,
-                        lock.lock,
+                        deviceWithLock.deviceId,
+                        deviceWithLock.device,
+                        deviceWithLock.lock,
                         Dispatchers.Main + Job(),
                     )
                 }
