@@ -8,11 +8,9 @@ class LocationMonitoringImpl :
     LocationMonitoringService,
     KoinComponent {
 
-    private val monitorLazy = lazy { getKoin().get<LocationMonitor>() }
-    private val monitor by monitorLazy
+    private val monitor by lazy { getKoin().get<LocationMonitor>() }
     /**
      * Resolving the monitor here starts monitoring once, when this service is constructed.
      */
-    private val enabledFlow = monitor.isEnabled.also { monitor.startMonitoring() }
-    override val isEnabled: Flow<Boolean> = enabledFlow
+    override val isEnabled: Flow<Boolean> = monitor.isEnabled.also { monitor.startMonitoring() }
 }
