@@ -18,7 +18,7 @@ class ProfileRoutingNavigator(initialState: RoutingState) :
      */
     override val previousRoutingState = MutableStateFlow<RoutingState?>(null)
 
-    sealed class RoutingState constructor(val route: String) {
+    sealed class RoutingState(val route: String) {
         object Root : RoutingState("Root")
         object Account : RoutingState("Account")
         object Payments : RoutingState("Payments")

@@ -18,7 +18,7 @@ class SelectAccountRoutingNavigator :
     override val routingState = MutableStateFlow<RoutingState>(RoutingState.Root)
     override val previousRoutingState = MutableStateFlow<RoutingState?>(null)
 
-    sealed class RoutingState constructor(val route: String) {
+    sealed class RoutingState(val route: String) {
         object Root : RoutingState("Root")
         object LogIn : RoutingState("LogIn")
         object VerifyEmail : RoutingState("VerifyEmail")
