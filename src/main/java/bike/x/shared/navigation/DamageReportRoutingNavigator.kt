@@ -35,5 +35,5 @@ class DamageReportRoutingNavigator : RoutingNavigator<DamageReportRoutingNavigat
      * Navigation always starts at Root; a null previous state means nothing came before it.
      */
     override val routingState = MutableStateFlow<RoutingState>(RoutingState.Root)
-    override val previousRoutingState = MutableStateFlow<DamageReportRoutingNavigator.RoutingState?>(null)
+    override val previousRoutingState = MutableStateFlow<RoutingState?>(null)
 }
