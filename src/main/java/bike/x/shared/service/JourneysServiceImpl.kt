@@ -132,17 +132,16 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
         parkingSpotId: String,
         startingLocation: GeoPoint
     ) {
-        val debugMessage = "Starting journey for $bike"
-        debug(debugMessage)
+        debug("Starting journey for $bike")
 
         // Create Journey for Bike
         val result = firestoreService.batch {
             // Try finding existing Reservation
-            val refReservationData = findExistingReservationFor(parkingSpotId, bike.type)?.data
-            debug("Existing reservation $refReservationData")
+            val existingReservationData = findExistingReservationFor(parkingSpotId, bike.type)?.data
+            debug("Existing reservation $existingReservationData")
 
             // Create new Reservation if no matching existing was found
-            val reservationData = refReservationData ?: run {
+            val reservationData = existingReservationData ?: run {
                 val reservationData = reservationsService.createReservationData(parkingSpotId, bike.type)
 
                 // The id is generated on the client so the new reservation can be linked to the
@@ -249,8 +248,7 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
         isBikeDamaged: Boolean,
         bikeDefect: String?
     ) {
-        val startJourneyMessage = "Finishing journey for $bike"
-        debug(startJourneyMessage)
+        debug("Finishing journey for $bike")
         // If locking fails, the bike stays connected and the journey is left unfinished in the
         // database. The failure is only logged.
         if (bike.lock()) {
