@@ -109,8 +109,8 @@ class SubscriptionsRowViewModel(
      * plan shows only the period text.
      */
     val subtitle =
-        combine(freeTimeGapText, monthlyPayAmountText, paymentPeriod) { s, s1, period ->
-            if (period != PaymentPeriod.NONE) "$s - $s1" else s1
+        combine(freeTimeGapText, monthlyPayAmountText, paymentPeriod) { freeTimeGap, payAmount, period ->
+            if (period != PaymentPeriod.NONE) "$freeTimeGap - $payAmount" else payAmount
         }.toInitializedObservable("", coroutineScope)
 
     val cancelButtonText = "Cancel"
