@@ -304,7 +304,7 @@ class JourneyViewModel(val navigator: JourneyRoutingNavigator) : BaseViewModel(t
 
         val journeys = tabs.map { it.type }.filterIsInstance<TabType.Journey>()
 
-        val parkingSpotForSelectedJourney = journeys.firstOrNull { it.journeyInfo.journeyId == selectedTabId }
+        val selectedJourneyTab = journeys.firstOrNull { it.journeyInfo.journeyId == selectedTabId }
         // journeyChanges replays its latest value, so this returns without waiting for a new
         // change.
         val newlyAddedJourneyInfo = journeyChanges.map { it.newAddition }.firstOrNull()
@@ -313,8 +313,8 @@ class JourneyViewModel(val navigator: JourneyRoutingNavigator) : BaseViewModel(t
             // first throws if the newly added journey has no tab.
             val newJourneyTab = journeys.first { it.journeyInfo.journeyId == newlyAddedJourneyInfo.journeyId }
             onTabSelected(newJourneyTab)
-        } else if (parkingSpotForSelectedJourney != null) {
-            onTabSelected(parkingSpotForSelectedJourney)
+        } else if (selectedJourneyTab != null) {
+            onTabSelected(selectedJourneyTab)
         } else {
             // A previously selected Add tab matches no journey above and so ends up here. TOMP
             // selects the first tab even when it is the Add tab, if there is any tab.
@@ -447,18 +447,18 @@ class JourneyViewModel(val navigator: JourneyRoutingNavigator) : BaseViewModel(t
      * and 2 are hidden.
      */
     private fun isHorizontalSeparatorVisible(count: Int, index: Int, selectedIndex: Int): Boolean =
-        index != 0 && (index != 3 || index == count - 1) && selectedIndex != index - 1 && selectedIndex != index
+        index != 0 && (index != MAX_FLEXIBLE_TABS_PER_ROW || index == count - 1) && selectedIndex != index - 1 && selectedIndex != index
 
     // Up to four tabs share one row; beyond that, tabs from index 3 on form the bottom row
     private fun isOnBottomRow(count: Int, index: Int): Boolean =
-        count <= 4 || count > 4 && index >= 3
+        count <= 4 || count > 4 && index >= MAX_FLEXIBLE_TABS_PER_ROW
 
     /**
      * Only with two rows, between top tab i and bottom tab i + 3. With 5 tabs and tab 4 selected,
      * the separator at 1 is hidden.
      */
     private fun isVerticalSeparatorVisible(count: Int, index: Int, selectedIndex: Int): Boolean =
-        count >= 5 && index <= 2 && selectedIndex != index + 3 && selectedIndex != index
+        count >= 5 && index <= 2 && selectedIndex != index + MAX_FLEXIBLE_TABS_PER_ROW && selectedIndex != index
 
     companion object {
         const val MAX_FLEXIBLE_TABS_PER_ROW = 3
