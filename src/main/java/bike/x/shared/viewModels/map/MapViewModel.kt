@@ -96,15 +96,14 @@ class MapViewModel(
                 // combination through flatMapLatest.
                 combine(
                     it.mapIndexed { index, parkingSpot ->
-                        combine(poolsService.pool(parkingSpot), parkingSpot.bikesFlow) { p, a ->
-                            val available = a.size
+                        combine(poolsService.pool(parkingSpot), parkingSpot.bikesFlow) { pool, bikes ->
                             ParkingSpotMarker.BasedOnLocal(
                                 isSelected = selectedParkingSpotIdStateFlow.mapLatest { it == parkingSpot.uid },
                                 id = parkingSpot.uid,
-                                name = p?.name ?: parkingSpot.name,
+                                name = pool?.name ?: parkingSpot.name,
                                 location = parkingSpot.location.geopoint,
                                 isPopulated = false,
-                                availableBikesCount = "$available",
+                                availableBikesCount = "${bikes.size}",
                             )
                         }
                     },
