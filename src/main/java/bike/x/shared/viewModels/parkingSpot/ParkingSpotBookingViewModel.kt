@@ -36,10 +36,10 @@ class ParkingSpotBookingViewModel(parkingSpotId: String,
         authService.authUserState,
         bookingState,
         activeJourneysFlow.mapLatest { it.size }
-    ) { isInside, authState, maxBookingState, activeJourneys ->
+    ) { isInside, authState, bookingState, activeJourneysCount ->
         when (authState) {
             AuthUserState.NotLoggedIn -> null
-            is AuthUserState.LoggedIn -> when (maxBookingState) {
+            is AuthUserState.LoggedIn -> when (bookingState) {
                 // Branch order matters. NotStarted and Expired are Valid subtypes, so they must be
                 // matched before the catch-all Valid branch, which then handles Started and
                 // Expiring.
@@ -47,7 +47,7 @@ class ParkingSpotBookingViewModel(parkingSpotId: String,
                 is BookingState.Valid.NotStarted ->
                     ParkingSpotButton.ShowDirectionsButton { onShowDirectionsPressed() }
                 is BookingState.Valid.Expired -> ParkingSpotButton.ExpiredBookingButton()
-                is BookingState.Valid -> createActiveBookingButton(maxBookingState.booking.maxBookingsAllowed, activeJourneys, isInside)
+                is BookingState.Valid -> createActiveBookingButton(bookingState.booking.maxBookingsAllowed, activeJourneysCount, isInside)
             }
         }
     }.toInitializedObservable(ParkingSpotButton.PleaseWaitButton(), coroutineScope)
@@ -60,8 +60,8 @@ class ParkingSpotBookingViewModel(parkingSpotId: String,
         combine(
             isInsideParkingSpotSharedFlow,
             bookingState
-        ) { isInside, maxBookingState ->
-            when (maxBookingState) {
+        ) { isInside, bookingState ->
+            when (bookingState) {
                 BookingState.Invalid, BookingState.Loading -> ""
                 is BookingState.Valid.NotStarted ->
                     if (isInside) Strings.parkingSpotFooterBookingNotStartedInside else Strings.parkingSpotFooterBookingNotStartedOutside
