@@ -63,26 +63,24 @@ class ParkingSpotHybridViewModel(
     }.toInitializedObservable("", coroutineScope)
 
     /**
-     * The matching subscription is recomputed on every plan list emitted for a logged-in user.
+     * The matching subscription is recomputed on every subscription list emitted for a logged-in user.
      */
     override suspend fun observeUserSubscription() {
         authService.authUserState.collect { authUserState ->
             when (authUserState) {
                 is AuthUserState.LoggedIn -> {
-                    authUserState.user.usableSubscriptions.collect { plans ->
+                    authUserState.user.usableSubscriptions.collect { subscriptions ->
                         // Look for subscription that applies to this parking spot
-                        userSubscription.value = plans.filter { currentSubscription ->
+                        userSubscription.value = subscriptions.filter { currentSubscription ->
                             val subscriptionPlan =
                                 currentSubscription.subscriptionPlan.first()
                             // A plan with no pools, or a missing plan, counts as not covering this
                             // spot.
-                            val hasPool =
-                                subscriptionPlan?.pools?.first()
-                                    .orEmpty().any { pool ->
-                                        pool.parkingSpots.first().map { ps -> ps.uid }
-                                            .contains(parkingSpotId)
-                                    }
-                            hasPool
+                            subscriptionPlan?.pools?.first()
+                                .orEmpty().any { pool ->
+                                    pool.parkingSpots.first().map { spot -> spot.uid }
+                                        .contains(parkingSpotId)
+                                }
                         }.firstOrNull()
                         // Close payment setup if necessary
                         val usableSubscription = userSubscription.value
