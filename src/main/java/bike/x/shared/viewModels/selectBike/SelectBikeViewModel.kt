@@ -50,11 +50,11 @@ class SelectBikeViewModel(parkingSpotId: String, editTextFocusHandler: FocusHand
      */
     private val paymentCalculator = selectionState
         .filterIsInstance<SelectionState.Available>()
-        .transformLatest { selectedBike ->
+        .transformLatest { selection ->
             emitAll(
-                subscriptionsService.subscriptionForParkingSpot(parkingSpotId, selectedBike.bike.type)
+                subscriptionsService.subscriptionForParkingSpot(parkingSpotId, selection.bike.type)
                     .transformLatest(subscriptionTransform())
-                    .mapLatest { it?.get(selectedBike.bike.type)?.let { data -> ReservationPaymentCalculator(data, it.currency) } },
+                    .mapLatest { it?.get(selection.bike.type)?.let { data -> ReservationPaymentCalculator(data, it.currency) } },
             )
         }
 
