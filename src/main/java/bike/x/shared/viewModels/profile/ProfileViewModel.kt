@@ -175,7 +175,7 @@ class ProfileViewModel(
     /**
      * Does nothing when no support methods are configured, even if a Support value is passed in.
      */
-    fun onSupportTapped(with: Support) {
-        if (isSupportEnabled) externalAppService.handleSupport(with)
+    fun onSupportTapped(support: Support) {
+        if (isSupportEnabled) externalAppService.handleSupport(support)
     }
 }
