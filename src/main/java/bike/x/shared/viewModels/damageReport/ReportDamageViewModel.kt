@@ -75,16 +75,16 @@ class ReportDamageViewModel(
 
     fun finishJourney(isBikeDamaged: Boolean) {
         coroutineScope.launch {
-            val locationKnownLocation = locationService.getKnownLocationOrNull().firstOrNull()
+            val knownLocation = locationService.getKnownLocationOrNull().firstOrNull()
             // Without a known location the journey is never finished, yet the status observer
             // below still starts.
-            val pos = locationKnownLocation?.toGeoPoint() ?: return@launch
+            val geoPoint = knownLocation?.toGeoPoint() ?: return@launch
             // This suspends until the journey for this id is non-null, then finishes that single
             // snapshot.
             journeysService.journeyById(journeyInfo.journeyId).filterNotNull().first()
                 .finishAt(
                     parkingSpotId,
-                    pos,
+                    geoPoint,
                     isBikeDamaged,
                     (navigator.routingState.value as? DamageReportRoutingNavigator.RoutingState.FinishReport)?.defect ?: defect
                 )
