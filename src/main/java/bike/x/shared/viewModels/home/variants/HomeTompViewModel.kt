@@ -24,8 +24,8 @@ class HomeTompViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeeplink
 
     override fun handleDeepLinkAuth(url: String) {
         coroutineScope.launch {
-            val handledUrl = linksService.handleDeepLinkResult(url, serializer<TompDirectAuthLink>())
-            handledUrl?.let { handleTokenAuthorization(it) }
+            val authLink = linksService.handleDeepLinkResult(url, serializer<TompDirectAuthLink>())
+            authLink?.let { handleTokenAuthorization(it) }
         }
     }
 
