@@ -153,8 +153,8 @@ class SelectAccountViewModel(
                                 AppVariantType.TOMP,
                                 AppVariantType.BOOKING ->
                                     navigator.parent?.navigate(
-                                        bike.x.shared.navigation.HomeRoutingNavigator.RoutingState.Redirect(
-                                            bike.x.shared.navigation.HomeRoutingNavigator.RoutingState.Redirect.RedirectState.AppStoreReviewerSignUpAttempt
+                                        HomeRoutingNavigator.RoutingState.Redirect(
+                                            HomeRoutingNavigator.RoutingState.Redirect.RedirectState.AppStoreReviewerSignUpAttempt
                                         )
                                     )
                                 else -> Unit
