@@ -58,7 +58,6 @@ class HomeBookingViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeepl
                 hasActiveJourneys,
                 bookingStateRepo.stateFlow,
             ) { authState, expired, askPermissions, activeJourneys, bookingState ->
-                @Suppress("IMPLICIT_CAST_TO_ANY")
                 when {
                     // Branch order matters: logged-out users are redirected before permissions are
                     // asked, and permissions come before any booking routing.
