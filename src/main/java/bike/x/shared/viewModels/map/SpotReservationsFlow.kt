@@ -18,9 +18,9 @@ internal suspend fun FlowCollector<List<Reservation?>?>.emitSpotReservations(
         spotWithAllAnchor
             ?.first
             ?.userReservations
-            ?.mapLatest { reservationsInRadius -> backToOneMarkerReservations()(reservationsInRadius) }
-            ?.mapLatest { reservationsInRadius ->
-                backToOneMarkerSpot(spotWithAllAnchor)(reservationsInRadius)
+            ?.mapLatest { reservations -> backToOneMarkerReservations()(reservations) }
+            ?.mapLatest { reservations ->
+                backToOneMarkerSpot(spotWithAllAnchor)(reservations)
             }
     emitAll(reservationsBackToOneMarker ?: flowOf(null))
 }
