@@ -10,10 +10,10 @@ import kotlin.math.floor
 class ReservationPaymentCalculator(paymentData: PaymentData, currency: String) : BasePaymentCalculator(paymentData, currency) {
     private val startMinutes: Int = floor(paymentData.startInterval / TimeConstants.MINUTE.seconds.toDouble()).toInt()
     /**
-     * Minutes are divided by MINUTE.seconds to get whole hours. With a 60-second minute, a 5400 s
-     * start gives 90 minutes and 1 hour.
+     * Minutes are divided by HOUR.minutes to get whole hours, so a 5400 s start gives 90 minutes
+     * and 1 hour.
      */
-    private val startHours: Int = floor(startMinutes / TimeConstants.MINUTE.seconds.toDouble()).toInt()
+    private val startHours: Int = floor(startMinutes / TimeConstants.HOUR.minutes.toDouble()).toInt()
     // Number of billing units until the day fee is reached
     private val units: Int = floor((paymentData.dayFee - paymentData.startFee) / paymentData.unitFee + paymentData.startInterval / paymentData.unitInterval).toInt()
     /**
@@ -31,13 +31,13 @@ class ReservationPaymentCalculator(paymentData: PaymentData, currency: String) :
     } else {
         units
     }
-    private val hours: Int = floor(minutes / TimeConstants.MINUTE.seconds.toDouble()).toInt()
+    private val hours: Int = floor(minutes / TimeConstants.HOUR.minutes.toDouble()).toInt()
 
     /**
      * Hours are shown only for a whole number of hours. 120 minutes reads as 2 hours, while 90
      * minutes stays in minutes.
      */
-    val startText = if (startHours >= 1 && startMinutes % TimeConstants.MINUTE.seconds == 0) {
+    val startText = if (startHours >= 1 && startMinutes % TimeConstants.HOUR.minutes == 0) {
         Plurals.paymentSetupStartHoursText(startHours)
     } else {
         Plurals.paymentSetupStartMinutesText(startMinutes)
@@ -57,7 +57,7 @@ class ReservationPaymentCalculator(paymentData: PaymentData, currency: String) :
     /**
      * Same rule as startText: 240 minutes shows as 4 hours, while 270 stays in minutes.
      */
-    val dayText = if (hours >= 1 && minutes % TimeConstants.MINUTE.seconds == 0) {
+    val dayText = if (hours >= 1 && minutes % TimeConstants.HOUR.minutes == 0) {
         Plurals.paymentSetupDayHoursText(hours)
     } else {
         Plurals.paymentSetupDayMinutesText(minutes)
