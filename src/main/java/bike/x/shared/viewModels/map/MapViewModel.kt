@@ -143,9 +143,7 @@ class MapViewModel(
                         )
                     }
                 }
-            }.mapLatest { it }
-            .flatMapLatest { it?.let { item -> flowOf(item) } ?: flowOf(null) }
-            .flatMapLatest { it?.let { item -> flowOf(item) } ?: flowOf(null) }
+            }
 
     /**
      * A journey pool is used only when all active journeys share one pool id. For example, [a, a]
