@@ -29,7 +29,7 @@ import bike.x.ui.layout.profile.ProfileHeader
 /**
  * System back goes to the same handler as the top bar's back arrow, so both paths behave the same.
  */
-internal val lambda1: @Composable (PaymentViewModel) -> Unit = { viewModel: PaymentViewModel ->
+internal val paymentLayoutLambda: @Composable (PaymentViewModel) -> Unit = { viewModel: PaymentViewModel ->
     BackHandler { viewModel.onBackPressed() }
     Column(
         modifier = Modifier

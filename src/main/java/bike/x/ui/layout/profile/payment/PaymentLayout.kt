@@ -13,5 +13,5 @@ fun PaymentLayout(navigator: ProfileRoutingNavigator) {
     // throws.
     val alertBuilder = localAlertBuilder.current!!
     val hudBuilder = localHudBuilder.current!!
-    ViewModelComposable(PaymentViewModel(alertBuilder, hudBuilder, navigator), false, lambda1)
+    ViewModelComposable(PaymentViewModel(alertBuilder, hudBuilder, navigator), false, paymentLayoutLambda)
 }
