@@ -45,7 +45,7 @@ fun SelectAccountLayout(viewModel: SelectAccountViewModel) {
 @Composable
 fun SelectAccountLayoutImp(viewModel: SelectAccountViewModel) {
     // Collected so the top bar recomposes whenever the close button's visibility changes.
-    val isCloseInitialized by viewModel.isCloseButtonVisible.stateFlow.collectAsState()
+    val isCloseButtonVisible by viewModel.isCloseButtonVisible.stateFlow.collectAsState()
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -63,7 +63,7 @@ fun SelectAccountLayoutImp(viewModel: SelectAccountViewModel) {
             viewModel::onClosePressed,
             viewModel::onChatPressed,
             AuthNavigationType.Close,
-            isCloseInitialized,
+            isCloseButtonVisible,
             viewModel.isChatButtonVisible,
         )
         NonElevatedRoundedCard(
@@ -107,10 +107,10 @@ fun SelectAccountLayoutImp(viewModel: SelectAccountViewModel) {
                 )
                 // Collected as state so the button's enabled flag is re-evaluated on every change
                 // to the email text.
-                val emailInitialized by viewModel.email.stateFlow.collectAsState()
+                val email by viewModel.email.stateFlow.collectAsState()
                 XBTextButton(
                     text = viewModel.nextButtonTitle,
-                    enabled = !emailInitialized.orEmpty().isEmpty(),
+                    enabled = !email.orEmpty().isEmpty(),
                     onClick = viewModel::onNextPressed,
                     modifier = Modifier.fillMaxWidth()
                 )
