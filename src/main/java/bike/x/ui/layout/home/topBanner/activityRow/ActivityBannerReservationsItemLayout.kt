@@ -13,27 +13,27 @@ fun ActivityBannerReservationsItemLayout(
 ) {
 	// One row is drawn per view model, in list order; an empty list draws nothing.
 	viewModels.forEach { viewModel ->
-		val titleStateValue by viewModel.titleLabelText.stateFlow.collectAsState()
+		val title by viewModel.titleLabelText.stateFlow.collectAsState()
 		// Name and time may be null, and each then shows as empty text.
-		val nameStateValue by viewModel.nameLabelText.stateFlow.collectAsState()
+		val name by viewModel.nameLabelText.stateFlow.collectAsState()
 		val expiresInLabelText = viewModel.expiresInLabelText
-		val timeStateValue by viewModel.timeLabelText.stateFlow.collectAsState()
-		val isSelectedState by viewModel.isSelected.stateFlow.collectAsState()
+		val time by viewModel.timeLabelText.stateFlow.collectAsState()
+		val isSelected by viewModel.isSelected.stateFlow.collectAsState()
 		ActivityBannerRowLayout(
-			title = titleStateValue,
+			title = title,
 			leftContent = {
 				XBText(
-					text = nameStateValue ?: "",
+					text = name ?: "",
 					style = TextStyles.textOnBackground3Medium
 				)
 			},
 			rightContent = {
 				ActivityBannerRowRightItemLayout(
 					primaryText = expiresInLabelText,
-					secondaryText = timeStateValue ?: ""
+					secondaryText = time ?: ""
 				)
 			},
-			isSelected = isSelectedState
+			isSelected = isSelected
 		) {
 			// The item passes itself, so the handler can tell which row was selected.
 			viewModel.onSelected(viewModel)
