@@ -82,21 +82,21 @@ internal val journeyItemLambda: @Composable (BaseActivityBannerJourneyItemViewMo
         is ActivityBannerBookedJourneyItemViewModel -> {
           // infoItem is reachable only through the smart cast to the booked subtype. Any other
           // subtype matches no branch and leaves the right item empty.
-          val state by viewModel.infoItem.stateFlow.collectAsState()
+          val infoItem by viewModel.infoItem.stateFlow.collectAsState()
           ActivityBannerRowRightItemLayout(
-            primaryText = state.primaryText,
-            primaryTextStyle = state.primaryTextStyle,
-            secondaryText = state.secondaryText,
-            secondaryTextStyle = state.secondaryTextStyle,
+            primaryText = infoItem.primaryText,
+            primaryTextStyle = infoItem.primaryTextStyle,
+            secondaryText = infoItem.secondaryText,
+            secondaryTextStyle = infoItem.secondaryTextStyle,
           )
         }
         is ActivityBannerJourneyItemViewModel -> {
-          val feeState by viewModel.feeLabelText.stateFlow.collectAsState()
-          val totalFeeState by viewModel.totalFeeLabelText.stateFlow.collectAsState()
+          val fee by viewModel.feeLabelText.stateFlow.collectAsState()
+          val totalFee by viewModel.totalFeeLabelText.stateFlow.collectAsState()
           // No styles are passed, so the layout's defaults apply to both fee labels.
           ActivityBannerRowRightItemLayout(
-            primaryText = feeState,
-            secondaryText = totalFeeState,
+            primaryText = fee,
+            secondaryText = totalFee,
           )
         }
       }
