@@ -43,9 +43,9 @@ fun ProfileLayout() {
     val routingState = ProfileRoutingNavigator.RoutingState.Root
     // Each call of ProfileLayout builds a new navigator starting at Root, and a new view model
     // that owns it. Nothing here remembers them across recompositions.
-    val coordinator = ProfileRoutingNavigator(routingState)
+    val navigator = ProfileRoutingNavigator(routingState)
 
-    val viewModel = ProfileViewModel(alertBuilder, hudBuilder, coordinator)
+    val viewModel = ProfileViewModel(alertBuilder, hudBuilder, navigator)
 
     KalugaViewModelComposable(
         viewModel = viewModel,
