@@ -82,8 +82,8 @@ internal val paymentLayoutLambda: @Composable (PaymentViewModel) -> Unit = { vie
         }
 
         // The two paddings add up. The footer gets a medium gap above it and paddingHuge * 2 on
-        // each side, so it sits narrower than the card. For example, a paddingHuge of 24 gives
-        // 48dp per side.
+        // each side, so it sits narrower than the card. For example, a paddingHuge of 32 gives
+        // 64dp per side.
         XBText(
             text = viewModel.footerText,
             style = TextStyles.footerText,

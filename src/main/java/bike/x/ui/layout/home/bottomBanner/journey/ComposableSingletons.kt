@@ -55,7 +55,7 @@ internal val lockingInstructionsContent: @Composable (LockBikeViewModel) -> Unit
                     animationColor = viewModel.animationColor
                 )
             }
-            // The top gap is twice paddingHuge (24 gives 48dp), which sets the main text well
+            // The top gap is twice paddingHuge (32 gives 64dp), which sets the main text well
             // apart from the animation above it.
             XBText(
                 text,
