@@ -29,7 +29,7 @@ import bike.x.ui.layout.profile.ProfileHeader
 /**
  * System back goes to the same handler as the top bar's back arrow, so both paths behave the same.
  */
-internal val lambda1: @Composable (PaymentViewModel) -> Unit = { viewModel: PaymentViewModel ->
+internal val paymentLayoutLambda: @Composable (PaymentViewModel) -> Unit = { viewModel: PaymentViewModel ->
     BackHandler { viewModel.onBackPressed() }
     Column(
         modifier = Modifier
@@ -82,8 +82,8 @@ internal val lambda1: @Composable (PaymentViewModel) -> Unit = { viewModel: Paym
         }
 
         // The two paddings add up. The footer gets a medium gap above it and paddingHuge * 2 on
-        // each side, so it sits narrower than the card. For example, a paddingHuge of 24 gives
-        // 48dp per side.
+        // each side, so it sits narrower than the card. For example, a paddingHuge of 32 gives
+        // 64dp per side.
         XBText(
             text = viewModel.footerText,
             style = TextStyles.footerText,
