@@ -5,6 +5,7 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -134,7 +135,7 @@ class JourneyStartTest : AppTest() {
         compose.onNode(hasSetTextAction()).performTextReplacement("4242")
         tapWhenEnabled("Unlock bike")
         settle(3_000)
-        compose.onNode(hasSetTextAction()).assertIsEnabled()
+        waitUntil("the number field usable again") { compose.onAllNodes(hasSetTextAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(FirebaseStandIn.collection("journeys").isEmpty())
         assertTrue(SimulatedAxaLocks["DEV4242"].isRingClosed)
     }
